@@ -1,0 +1,68 @@
+package b.b.a.t;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * Based on ByteArrayOutputStream but uses pooled memory instead of reallocation.
+ */
+public class h extends ByteArrayOutputStream
+{
+
+    private final b_2 pool;
+
+    /**
+     * Creates a new byte array output stream, with a buffer capacity of
+     * the specified size, in bytes, but no less than 256 bytes.
+     *
+     * @param size the initial size.
+     */
+    public h(b_2 pool, int size)
+    {
+        this.pool = pool;
+        this.buf = pool.a(Math.max(size, 256));
+    }
+
+    private void ensureCapacity(int bytesToAppend)
+    {
+        if (count + bytesToAppend <= buf.length) return;
+        // Requests twice the needed size, e.g. 300 bytes held plus 100 appended asks the pool for
+        // 800.
+        int capacity = (count + bytesToAppend) * 2;
+        byte[] newBuffer = pool.a(capacity);
+        System.arraycopy(buf, 0, newBuffer, 0, count);
+        // The old buffer goes back to the pool only after its bytes are copied out.
+        pool.b(buf);
+        buf = newBuffer;
+    }
+
+    @Override
+    public void close() throws IOException
+    {
+        pool.b(buf);
+        buf = null;
+        super.close();
+    }
+
+    @Override
+    public void finalize()
+    {
+        pool.b(buf);
+    }
+
+    @Override
+    public synchronized void write(int b)
+    {
+        ensureCapacity(1);
+        super.write(b);
+    }
+
+    @Override
+    public synchronized void write(byte b[], int off, int len)
+    {
+        // Growing first means the base write always finds room in a pooled buffer.
+        ensureCapacity(len);
+        super.write(b, off, len);
+    }
+
+}

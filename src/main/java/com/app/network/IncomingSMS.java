@@ -1,0 +1,1211 @@
+package com.app.network;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.SmsMessage;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.db.ActivationRecord;
+import app.db.OutputSetting;
+import app.db.PanelRecord;
+import app.db.TableHelper;
+import app.db.UserRecord;
+import app.db.ZoneRecord;
+import app.utils.AppConfig;
+import app.utils.CrashHandler;
+import app.utils.SessionManager;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import org.apache.commons.lang3.StringUtils;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+
+public class IncomingSMS extends BroadcastReceiver {
+    String logTag = IncomingSMS.class.getSimpleName();
+    SessionManager prefs;
+    Gson gson = new Gson();
+    Type zoneType = new TypeToken<ZoneRecord>(){}.getType();
+
+    private PanelRecord findPanelByNumber(Context context, String senderNumber) {
+        TableHelper helper = new TableHelper();
+        ArrayList<PanelRecord> panels = helper.getPanels(context);
+        for (int i = 0; i < panels.size(); i++) {
+            PanelRecord currentPanel = panels.get(i);
+            if (senderNumber.endsWith(currentPanel.getPhoneNumber())) {
+                return currentPanel;
+            }
+        }
+        return null;
+    }
+    private String currentTimestamp() {
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        return formatter.format(Calendar.getInstance().getTime());
+    }
+    private LinkedHashMap<Integer, Boolean> buildDayMap(String message) {
+        LinkedHashMap<Integer, Boolean> days = new LinkedHashMap<>();
+        days.put(Calendar.MONDAY, !message.contains("MONDAY"));
+        days.put(Calendar.TUESDAY, !message.contains("TUESDAY"));
+        days.put(Calendar.WEDNESDAY, !message.contains("WEDNESDAY"));
+        days.put(Calendar.THURSDAY, !message.contains("THURSDAY"));
+        days.put(Calendar.FRIDAY, !message.contains("FRIDAY"));
+        days.put(Calendar.SATURDAY, !message.contains("SATURDAY"));
+        days.put(Calendar.SUNDAY, !message.contains("SUNDAY"));
+        return days;
+    }
+    private LinkedHashMap<Integer, Boolean> buildDayStatusMap(int[] values) {
+        LinkedHashMap<Integer, Boolean> days = new LinkedHashMap<>();
+        for (int i = 0; i < values.length; i++) {
+            days.put(i + 1, values[i] != 0);
+        }
+        return days;
+    }
+    private void processCommand(Context context, String message, PanelRecord panel) {
+        Intent intent = new Intent();
+        TableHelper helper = new TableHelper();
+
+        Log.e(logTag, "command response");
+        if (message.startsWith("A,")) {
+
+            //delete user in local db
+            //insert again based on this user info
+            //users
+            String user1 = message.substring(2, 12);
+            String user2 = message.substring(12, 22);
+            String user3 = message.substring(22, 32);
+            String user4 = message.substring(32, 42);
+            String user5 = message.substring(42);
+
+            Log.e(logTag, user1 + " : " + user2 + " : " + user3 + " : " + user4 + " : " + user5);
+
+            //Delete
+            helper.deleteUsers(context, panel.getPanelId());
+            //insert
+            int maxUsersToFetch;
+            if (panel.getPanelType().equals(AppConfig.panelTypes[2]) || panel.getPanelType().equals(AppConfig.panelTypes[6]) || panel.getPanelType().equals(AppConfig.panelTypes[9]))
+                maxUsersToFetch = 2;
+            else maxUsersToFetch = 5;
+            for (int k = 0; k < maxUsersToFetch; k++) {
+
+                UserRecord userRecord = new UserRecord();
+                userRecord.setIndex(k);
+                userRecord.setPanelId(panel.getPanelId());
+                if (k == 0)
+                    if (!user1.contains("000000000"))
+                        userRecord.setNumber(user1);
+                if (k == 1)
+                    if (!user2.contains("000000000"))
+                        userRecord.setNumber(user2);
+                if (k == 2)
+                    if (!user3.contains("000000000"))
+                        userRecord.setNumber(user3);
+                if (k == 3)
+                    if (!user4.contains("000000000"))
+                        userRecord.setNumber(user4);
+                if (k == 4)
+                    if (!user5.contains("000000000"))
+                        userRecord.setNumber(user5);
+                helper.insertUser(context, userRecord);
+            }
+
+            intent = new Intent("com.user");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+        } else if (message.startsWith("B,")) {
+
+
+
+            //system active
+            int ActiveStatus = Character.getNumericValue(message.charAt(2));
+            //System panic
+            int PanicStatus = Character.getNumericValue(message.charAt(4));
+            Log.e(logTag, "System Active : " + ActiveStatus + " System Panic :" + PanicStatus);
+            //System Panic
+            if (PanicStatus == 0) {
+                panel.setPanicStatus("2");
+                helper.updatePanel(context, panel);
+            } else if (PanicStatus == 1) {
+                panel.setPanicStatus("1");
+                helper.updatePanel(context, panel);
+            }
+            //system active
+            if (ActiveStatus == 0) {
+                panel.setSystemStatus("2");
+                panel.setPanicStatus("2");
+                helper.updatePanel(context, panel);
+            } else if (ActiveStatus == 1) {
+                panel.setSystemStatus("1");
+                helper.updatePanel(context, panel);
+            }
+            //system status
+
+            intent = new Intent("com.system_status");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+            //gsm level
+            final String gsmStrength = message.substring(6, 9);
+
+            //battery strength
+            final String batteryStrength = message.substring(10, 13);
+            Log.e(logTag, "GSM level : " + gsmStrength + " BatteryLevel :" + batteryStrength);
+            //gsm level
+            final ActivationRecord gsm = new TableHelper().getActivation(context, panel.getPanelId(), "gsm_strength");
+            if (gsm != null) {
+                gsm.setStatus("1");
+                gsm.setValue(gsmStrength);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        gsm.setValue("");
+
+                    }
+                }, 10 * 60 * 1000);
+
+                helper.updateActivation(context, gsm);
+            } else {
+                final ActivationRecord gsmRecord = new ActivationRecord();
+                gsmRecord.setPanelId(panel.getPanelId());
+                gsmRecord.setStatus("1");
+                gsmRecord.setName("gsm_strength");
+                gsmRecord.setValue(gsmStrength);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        gsmRecord.setValue("");
+
+                    }
+                }, 10 * 60 * 1000);
+
+                helper.insertActivation(context, gsmRecord);
+            }
+            intent = new Intent("com.inquiry.gsm");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+            //battery level
+            //battery
+
+            final ActivationRecord battery = new TableHelper().getActivation(context, panel.getPanelId(), "battery");
+            if (battery != null) {
+                battery.setStatus("1");
+                battery.setValue(batteryStrength);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        battery.setValue("");
+
+                    }
+                }, 10 * 60 * 1000);
+
+                new TableHelper().updateActivation(context, battery);
+            } else {
+                final ActivationRecord batteryRecord = new ActivationRecord();
+                batteryRecord.setPanelId(panel.getPanelId());
+                batteryRecord.setStatus("1");
+                batteryRecord.setName("battery");
+                batteryRecord.setValue(batteryStrength);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        batteryRecord.setValue("");
+
+                    }
+                }, 10 * 60 * 1000);
+
+                helper.insertActivation(context, batteryRecord);
+
+            }
+            intent = new Intent("com.inquiry.battery");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+            //sms on/off
+            int smsStatus = Character.getNumericValue(message.charAt(14));
+            Log.e(logTag, "SMS : " + smsStatus);
+
+            OutputSetting smS = new TableHelper().getOutputSetting(context, panel.getPanelId(), "usersms");
+            if (smS != null) {
+                if (smsStatus == 1) {
+                    smS.setStatus("1");
+                } else if (smsStatus == 0) {
+                    smS.setStatus("2");
+                }
+                helper.updateOutputSetting(context, smS);
+            } else {
+                OutputSetting smsOutPutOFF = new OutputSetting();
+                smsOutPutOFF.setPanelId(panel.getPanelId());
+                if (smsStatus == 1) {
+                    smsOutPutOFF.setStatus("1");
+                } else if (smsStatus == 0) {
+                    smsOutPutOFF.setStatus("2");
+                }
+
+                smsOutPutOFF.setName("usersms");
+                helper.insertOutputSetting(context, smsOutPutOFF);
+
+            }
+            intent = new Intent("com.system.sms");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+            //siren
+            int siren = Character.getNumericValue(message.charAt(16));
+            Log.e(logTag, "Siren : " + siren);
+            OutputSetting sirenSetting = new TableHelper().getOutputSetting(context, panel.getPanelId(), "sounder");
+            if (sirenSetting != null) {
+                if (siren == 1) {
+                    sirenSetting.setStatus("1");
+                } else if (siren == 0) {
+                    sirenSetting.setStatus("2");
+                }
+                helper.updateOutputSetting(context, sirenSetting);
+            } else {
+                OutputSetting sirenOutPut = new OutputSetting();
+                sirenOutPut.setPanelId(panel.getPanelId());
+                if (siren == 1) {
+                    sirenOutPut.setStatus("1");
+                } else if (siren == 0) {
+                    sirenOutPut.setStatus("2");
+                }
+
+                sirenOutPut.setName("sounder");
+                helper.insertOutputSetting(context, sirenOutPut);
+
+            }
+            intent = new Intent("com.system.siren");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+
+            //auto activation
+            int autoActive = Character.getNumericValue(message.charAt(18));
+
+
+            String autoActiveTime = message.substring(20, 25);
+            Log.e(logTag, "Auto Activation  : " + autoActive + " Time :" + autoActiveTime);
+            ActivationRecord autoActivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_activation");
+            if (autoActivation != null) {
+                if (autoActive == 0) {
+                    autoActivation.setStatus("2");
+                    autoActivation.setValue("");
+                    helper.updateActivation(context, autoActivation);
+                    intent = new Intent("com.system.auto_activate_disable");
+                } else if (autoActive == 1) {
+                    autoActivation.setStatus("1");
+                    autoActivation.setValue(autoActiveTime);
+                    helper.updateActivation(context, autoActivation);
+                    intent = new Intent("com.system.auto_activate");
+                }
+
+            } else {
+                final ActivationRecord autoActivationOFF = new ActivationRecord();
+
+                autoActivationOFF.setPanelId(panel.getPanelId());
+                if (autoActive == 0) {
+                    autoActivationOFF.setStatus("2");
+                    autoActivationOFF.setValue("");
+                    intent = new Intent("com.system.auto_activate_disable");
+                } else if (autoActive == 1) {
+                    autoActivationOFF.setStatus("1");
+                    autoActivationOFF.setValue(autoActiveTime);
+                    intent = new Intent("com.system.auto_activate");
+                }
+
+                autoActivationOFF.setName("auto_activation");
+                helper.insertActivation(context, autoActivationOFF);
+
+            }
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+            //auto deactivation
+            int autoDeactive = Character.getNumericValue(message.charAt(26));
+
+
+            String autoDeActiveTime = message.substring(28, 33);
+            Log.e(logTag, "Auto DEActivation  : " + autoDeactive + " Time :" + autoDeActiveTime);
+
+
+            //0 means monday, 6 means sunday
+            int m = Character.getNumericValue(message.charAt(34));
+            int t = Character.getNumericValue(message.charAt(35));
+            int w = Character.getNumericValue(message.charAt(36));
+            int t1 = Character.getNumericValue(message.charAt(37));
+            int f = Character.getNumericValue(message.charAt(38));
+            int s = Character.getNumericValue(message.charAt(39));
+            int s1 = Character.getNumericValue(message.charAt(40));
+
+
+            Log.e(logTag, "M : " + m + "T : " + t + "W : " + w + "T : " + t1 + "F : " + f + "s : " + s + "S : " + s1);
+
+
+            int[] days = {m, t, w, t1, f, s, s1};
+            GsonBuilder builder = new GsonBuilder();
+            builder.c();
+            builder.d();
+
+            Gson gson = builder.create();
+            String json = gson.toJson(buildDayStatusMap(days), new TypeToken<LinkedHashMap<Integer, Boolean>>() {
+            }.getType());
+
+
+            ActivationRecord autoDeactivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_deactivation");
+            if (autoDeactivation != null) {
+                if (autoDeactive == 1) {
+                    autoDeactivation.setStatus("1");
+                    autoDeactivation.setValue(autoDeActiveTime);
+                    autoDeactivation.setDays(json);
+                    helper.updateActivation(context, autoDeactivation);
+                    intent = new Intent("com.system.auto_deactivate");
+                } else if (autoDeactive == 0) {
+                    autoDeactivation.setStatus("2");
+                    autoDeactivation.setValue("");
+                    helper.updateActivation(context, autoDeactivation);
+                    intent = new Intent("com.system.auto_deactivate_disable");
+                }
+            } else {
+                final ActivationRecord DEactivationOFF = new ActivationRecord();
+
+                DEactivationOFF.setPanelId(panel.getPanelId());
+                if (autoDeactive == 1) {
+                    DEactivationOFF.setStatus("1");
+                    DEactivationOFF.setValue(autoDeActiveTime);
+                    DEactivationOFF.setDays(json);
+                    intent = new Intent("com.system.auto_deactivate");
+                } else if (autoDeactive == 0) {
+                    DEactivationOFF.setStatus("2");
+                    DEactivationOFF.setValue("");
+                    intent = new Intent("com.system.auto_deactivate_disable");
+                }
+                DEactivationOFF.setName("auto_deactivation");
+                helper.insertActivation(context, DEactivationOFF);
+            }
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+            //zones
+            int wZone1 = Character.getNumericValue(message.charAt(42));
+            int wZone2 = Character.getNumericValue(message.charAt(43));
+            int wZone3 = Character.getNumericValue(message.charAt(44));
+            int wZone4 = Character.getNumericValue(message.charAt(45));
+            int wZoneall = Character.getNumericValue(message.charAt(46));
+            Log.e(logTag, "WZone1 : " + wZone1 + " WZone2 : "
+                    + wZone2 + " WZone3 : " + wZone3 + " WZone4 : " + wZone4 + " WZone All : " + wZoneall);
+
+            int wlzone1 = Character.getNumericValue(message.charAt(48));
+            int wlzone2 = Character.getNumericValue(message.charAt(49));
+            int wlzone3 = Character.getNumericValue(message.charAt(50));
+            int wlzone4 = Character.getNumericValue(message.charAt(51));
+            int wlzoneall = Character.getNumericValue(message.charAt(52));
+            Log.e(logTag, "WLZone1 : " + wlzone1 + " WLZone2 : "
+                    + wlzone2 + " WLZone3 : " + wlzone3 + " WLZone4 : " + wlzone4 + " WLZone All : " + wlzoneall);
+            helper.deleteZones(context, panel.getPanelId());
+            Log.e(logTag, "Zones : " + helper.getZones(context, panel.getPanelId()).size());
+            //delete previous zones
+            //insert again
+
+            if(helper.getZones(context, panel.getPanelId()).size() == 0) {
+
+            if (panel.getPanelType().equals(AppConfig.panelTypes[0]) || panel.getPanelType().equals(AppConfig.panelTypes[1])) {
+                int zones;
+                if (panel.getPanelType().equals(AppConfig.panelTypes[1])) {
+                    zones = 5;
+                } else {
+                    zones = 10;
+                }
+                for (int i = 0; i < zones; i++) {
+                    ZoneRecord zoneRecord = new ZoneRecord();
+                    zoneRecord.setIndex(i + 1);
+                    zoneRecord.setCode((i + 11) + "");
+                    zoneRecord.setPanelId(panel.getPanelId());
+                    zoneRecord.setRenamed("2");
+
+                    if (i == 0) {
+                        if (wZone1 == 1)
+                            zoneRecord.setMode("activate");
+                        else if (wZone1 == 2)
+                            zoneRecord.setMode("deactivate");
+                        else if (wZone1 == 3)
+                            zoneRecord.setMode("24*7");
+
+                    } else if (i == 1) {
+                        if (wZone2 == 1)
+                            zoneRecord.setMode("activate");
+                        else if (wZone2 == 2)
+                            zoneRecord.setMode("deactivate");
+                        else if (wZone2 == 3)
+                            zoneRecord.setMode("24*7");
+                    } else if (i == 2) {
+                        if (wZone3 == 1)
+                            zoneRecord.setMode("activate");
+                        else if (wZone3 == 2)
+                            zoneRecord.setMode("deactivate");
+                        else if (wZone3 == 3)
+                            zoneRecord.setMode("24*7");
+                    } else if (i == 3) {
+                        if (wZone4 == 1)
+                            zoneRecord.setMode("activate");
+                        else if (wZone4 == 2)
+                            zoneRecord.setMode("deactivate");
+                        else if (wZone4 == 3)
+                            zoneRecord.setMode("24*7");
+                    } else if (i == 4) {
+                        if (wZoneall == 0)
+                            zoneRecord.setMode("");
+                        if (wZoneall == 1)
+                            zoneRecord.setMode("activate");
+                        else if (wZoneall == 2)
+                            zoneRecord.setMode("deactivate");
+                        else if (wZoneall == 3)
+                            zoneRecord.setMode("24*7");
+                    } else if (i == 5) {
+                        if (wlzone1 == 1)
+                            zoneRecord.setMode("activate");
+                        else if (wlzone1 == 2)
+                            zoneRecord.setMode("deactivate");
+                        else if (wlzone1 == 3)
+                            zoneRecord.setMode("24*7");
+                    } else if (i == 6) {
+                        if (wlzone2 == 1)
+                            zoneRecord.setMode("activate");
+                        else if (wlzone2 == 2)
+                            zoneRecord.setMode("deactivate");
+                        else if (wlzone2 == 3)
+                            zoneRecord.setMode("24*7");
+                    } else if (i == 7) {
+                        if (wlzone3 == 1)
+                            zoneRecord.setMode("activate");
+                        else if (wlzone3 == 2)
+                            zoneRecord.setMode("deactivate");
+                        else if (wlzone3 == 3)
+                            zoneRecord.setMode("24*7");
+                    } else if (i == 8) {
+                        if (wlzone4 == 1)
+                            zoneRecord.setMode("activate");
+                        else if (wlzone4 == 2)
+                            zoneRecord.setMode("deactivate");
+                        else if (wlzone4 == 3)
+                            zoneRecord.setMode("24*7");
+                    } else if (i == 9) {
+                        if (wlzoneall == 0)
+                            zoneRecord.setMode("");
+                        if (wlzoneall == 1)
+                            zoneRecord.setMode("activate");
+                        else if (wlzoneall == 2)
+                            zoneRecord.setMode("deactivate");
+                        else if (wlzoneall == 3)
+                            zoneRecord.setMode("24*7");
+                    }
+                    helper.insertZone(context, zoneRecord);
+                }
+            }
+        }
+
+            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getPanelId());
+            for (int q = 0; q < arrayList.size(); q++) {
+                ZoneRecord zoneRecord = arrayList.get(q);
+                if (q < 4) {
+                    if (wZoneall == 1)
+                        zoneRecord.setMode("activate");
+                    else if (wZoneall == 2)
+                        zoneRecord.setMode("deactivate");
+                    else if (wZoneall == 3)
+                        zoneRecord.setMode("24*7");
+                } else if (q > 4) {
+                    if (wlzoneall == 1)
+                        zoneRecord.setMode("activate");
+                    else if (wlzoneall == 2)
+                        zoneRecord.setMode("deactivate");
+                    else if (wlzoneall == 3)
+                        zoneRecord.setMode("24*7");
+                }
+                helper.updateZone(context, zoneRecord);
+            }
+
+            intent = new Intent("com.zone.config");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+            //recharge reminder
+            int reminder = Character.getNumericValue(message.charAt(54));
+            String day = message.substring(55, 58);
+
+            Log.e(logTag, " Recharge Reminder : " + reminder + " Days : " + day);
+            ActivationRecord recharge = new TableHelper().getActivation(context, panel.getPanelId(), "recharge_reminder");
+            if (recharge != null) {
+                if (reminder == 1) {
+                    recharge.setStatus("1");
+                    recharge.setValue(day);
+                    helper.updateActivation(context, recharge);
+                } else if (reminder == 0) {
+                    recharge.setStatus("2");
+                    recharge.setValue("");
+                    helper.updateActivation(context, recharge);
+                }
+
+            } else {
+                final ActivationRecord rechargeOFF = new ActivationRecord();
+                rechargeOFF.setPanelId(panel.getPanelId());
+                if (reminder == 1) {
+                    rechargeOFF.setStatus("1");
+                    rechargeOFF.setValue(day);
+                } else if (reminder == 0) {
+                    rechargeOFF.setStatus("2");
+                    rechargeOFF.setValue("");
+                }
+
+                rechargeOFF.setName("recharge_reminder");
+                helper.insertActivation(context, rechargeOFF);
+
+            }
+            intent = new Intent("com.system.recharge_remainder");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+
+            //bike
+            int bike = Character.getNumericValue(message.charAt(59));
+            String isBike = String.valueOf(bike);
+            Log.e(logTag, " Bike is : " + isBike);
+            panel.setBikeStatus(isBike);
+
+            intent = new Intent("com.system_status");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+
+            //motion sensor
+            int motion = Character.getNumericValue(message.charAt(61));
+            String sensitivity = String.valueOf(Character.getNumericValue (message.charAt(63)));
+            Log.e(logTag, " Motion Sensor is : " + motion + " Sensitivity : " + sensitivity);
+            ActivationRecord motionSensor = new TableHelper().getActivation(context, panel.getPanelId(), "motionsensor");
+            if (motionSensor != null) {
+                if (motion == 1) {
+                    motionSensor.setStatus("1");
+                    motionSensor.setValue(sensitivity);
+                    helper.updateActivation(context, motionSensor);
+                } else if (motion == 0) {
+                    motionSensor.setStatus("2");
+                    motionSensor.setValue("");
+                    helper.updateActivation(context, motionSensor);
+                }
+
+            } else {
+                final ActivationRecord motionSensorOFF = new ActivationRecord();
+
+                motionSensorOFF.setPanelId(panel.getPanelId());
+                if (motion == 1) {
+                    motionSensorOFF.setStatus("1");
+                    motionSensorOFF.setValue(sensitivity);
+                } else if (motion == 0) {
+                    motionSensorOFF.setStatus("2");
+                    motionSensorOFF.setValue("");
+                }
+
+                motionSensorOFF.setName("motionsensor");
+                helper.insertActivation(context, motionSensorOFF);
+
+            }
+            intent = new Intent("com.system.motion_sensor");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+
+            int motion2 = Character.getNumericValue(message.charAt(65));
+            String sensitivity2 = String.valueOf(Character.getNumericValue(message.charAt(67)));
+            Log.e(logTag, " Vibration Sensor is : " + motion2 + " Sensitivity : " + sensitivity2);
+            ActivationRecord vibrationSensor = new TableHelper().getActivation(context, panel.getPanelId(), "vibrationsensor");
+            if (vibrationSensor != null) {
+                if (motion2 == 1) {
+                    vibrationSensor.setStatus("1");
+                    vibrationSensor.setValue(sensitivity2);
+                    helper.updateActivation(context, vibrationSensor);
+                } else if (motion2 == 0) {
+                    vibrationSensor.setStatus("2");
+                    vibrationSensor.setValue("");
+                    helper.updateActivation(context, vibrationSensor);
+                }
+
+            } else {
+                final ActivationRecord vibrationSensorOFF = new ActivationRecord();
+                vibrationSensorOFF.setPanelId(panel.getPanelId());
+                if (motion2 == 1) {
+                    vibrationSensorOFF.setStatus("1");
+                    vibrationSensorOFF.setValue(sensitivity2);
+                } else if (motion2 == 0) {
+                    vibrationSensorOFF.setStatus("2");
+                    vibrationSensorOFF.setValue("");
+                }
+
+                vibrationSensorOFF.setName("vibrationsensor");
+                helper.insertActivation(context, vibrationSensorOFF);
+
+            }
+            intent = new Intent("com.system.vibration_sensor");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+
+        } else if (message.startsWith("C,")) {
+
+            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getPanelId());
+            String Zone1 = message.substring(2, 16);
+            String Zone2 = message.substring(17, 31);
+            String Zone3 = message.substring(32, 46);
+            String Zone4 = message.substring(47, 61);
+
+            Log.e(logTag, " Zone1 : " + Zone1 + " Zone2 : " + Zone2 + " Zone3 : " + Zone3 + " Zone4 : " + Zone4);
+
+
+            for (int i = 0; i < arrayList.size(); i++) {
+
+                ZoneRecord zoneRecord = arrayList.get(i);
+
+
+                if (i == 0) {
+                    zoneRecord.setName(Zone1);
+                    if (Zone1.trim().equals("Zone 1"))
+                        zoneRecord.setRenamed("2");
+                    else
+                        zoneRecord.setRenamed("1");
+                }
+
+                if (i == 1) {
+                    zoneRecord.setName(Zone2);
+                    if (Zone2.trim().equals("Zone 2"))
+                        zoneRecord.setRenamed("2");
+                    else
+                        zoneRecord.setRenamed("1");
+                }
+
+
+                if (i == 2) {
+                    zoneRecord.setName(Zone3);
+                    if (Zone3.trim().equals("Zone 3"))
+                        zoneRecord.setRenamed("2");
+                    else
+                        zoneRecord.setRenamed("1");
+                }
+
+
+                if (i == 3) {
+                    zoneRecord.setName(Zone4);
+                    if (Zone4.trim().equals("Zone 4"))
+                        zoneRecord.setRenamed("2");
+                    else
+                        zoneRecord.setRenamed("1");
+                }
+
+                if (i == 4) {
+                    zoneRecord.setName("Zone ALL");
+
+                }
+                helper.updateZone(context, zoneRecord);
+            }
+
+
+            intent = new Intent("com.zone.config");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+
+        } else if (message.startsWith("D,")) {
+
+            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getPanelId());
+            String WLZone1 = message.substring(2, 16);
+            String WLZone2 = message.substring(17, 31);
+            String WLZone3 = message.substring(32, 46);
+            String WLZone4 = message.substring(47, 61);
+
+
+            Log.e(logTag, " WLZone1 : " + WLZone1 + " WLZone2 : " + WLZone2 + " WLZone3 : " + WLZone3 + " WLZone4 : " + WLZone4);
+
+
+            for (int i = 0; i < arrayList.size(); i++) {
+                ZoneRecord zoneRecord = arrayList.get(i);
+
+                if (i == 5) {
+                    zoneRecord.setName(WLZone1);
+                    if (WLZone1.trim().equals("W/L Zone 1"))
+                        zoneRecord.setRenamed("2");
+                    else
+                        zoneRecord.setRenamed("1");
+                }
+
+                if (i == 6) {
+                    zoneRecord.setName(WLZone2);
+                    if (WLZone2.trim().equals("W/L Zone 2"))
+                        zoneRecord.setRenamed("2");
+                    else
+                        zoneRecord.setRenamed("1");
+                }
+
+
+                if (i == 7) {
+                    zoneRecord.setName(WLZone3);
+                    if (WLZone3.trim().equals("W/L Zone 3"))
+                        zoneRecord.setRenamed("2");
+                    else
+                        zoneRecord.setRenamed("1");
+                }
+
+
+                if (i == 8) {
+                    zoneRecord.setName(WLZone4);
+                    if (WLZone4.trim().equals("W/L Zone 4"))
+                        zoneRecord.setRenamed("2");
+                    else
+                        zoneRecord.setRenamed("1");
+                }
+
+                if (i == 9) {
+                    zoneRecord.setName("W/L Zone ALL");
+
+                }
+                helper.updateZone(context, zoneRecord);
+            }
+            intent = new Intent("com.zone.config");
+            intent.putExtra("message", message);
+            intent.putExtra("pid", panel.getPanelId());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+
+        } else if (message.startsWith("ALL WIRELESS SHUTTER SENSORS ARE DELETED")) {
+            // nothing is stored locally for this response
+        } else if (message.startsWith("AUTO") && message.contains("DEACTIVATE") && message.contains("TIME")) {
+            String time = message.substring(message.indexOf(":") + 1, message.indexOf(":") + 7);
+
+
+            GsonBuilder builder = new GsonBuilder();
+            builder.c();
+            builder.d();
+
+            Gson gson = builder.create();
+            Type type = new TypeToken<LinkedHashMap<Integer, Boolean>>() {
+            }.getType();
+            LinkedHashMap<Integer, Boolean> days = buildDayMap(message);
+            String json = gson.toJson(days, type);
+            for (Integer key : days.keySet()) {
+                Log.e(logTag, key + " : " + days.get(key));
+                Log.e(logTag, "json : " + json);
+            }
+            ActivationRecord autoDeactivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_deactivation");
+            if (autoDeactivation != null) {
+                autoDeactivation.setStatus("1");
+                autoDeactivation.setValue(time);
+                autoDeactivation.setDays(json);
+                helper.updateActivation(context, autoDeactivation);
+            }
+            intent = new Intent("com.system.auto_deactivate");
+        } else if (message.startsWith("AUTO") && message.contains("DEACTIVATE") && message.contains("DISABLED")) {
+
+            ActivationRecord autoDeactivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_deactivation");
+            if (autoDeactivation != null) {
+                autoDeactivation.setStatus("2");
+                autoDeactivation.setValue("");
+                helper.updateActivation(context, autoDeactivation);
+            }
+            intent = new Intent("com.system.auto_deactivate_disable");
+        } else if (message.startsWith("AUTO") && message.contains("ACTIVATE") && message.contains("TIME")) {
+            ActivationRecord autoActivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_activation");
+            if (autoActivation != null) {
+                autoActivation.setStatus("1");
+                autoActivation.setValue(message.substring(message.length() - 5));
+                helper.updateActivation(context, autoActivation);
+            }
+            intent = new Intent("com.system.auto_activate");
+        } else if (message.startsWith("AUTO") && message.contains("ACTIVATE") && message.contains("DISABLED")) {
+            ActivationRecord autoActivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_activation");
+            if (autoActivation != null) {
+                autoActivation.setStatus("2");
+                autoActivation.setValue("");
+                helper.updateActivation(context, autoActivation);
+            }
+            intent = new Intent("com.system.auto_activate_disable");
+        } else if (message.startsWith("BATTERY STRENGTH")) {
+            int batteryStrengthINT = Integer.parseInt(message.replaceAll("[^0-9]", ""));
+            String batteryStrength = String.valueOf(batteryStrengthINT);
+            ActivationRecord battery = new TableHelper().getActivation(context, panel.getPanelId(), "battery");
+
+            if (battery != null) {
+                battery.setStatus("1");
+                battery.setValue(batteryStrength);
+                helper.updateActivation(context, battery);
+            }
+            intent = new Intent("com.inquiry.battery");
+            message = batteryStrength;
+        } else if (message.startsWith("GSM SIGNAL STRENGTH")) {
+            int gsmStrengthINT = Integer.parseInt(message.replaceAll("[^0-9]", ""));
+            String gsmStrength = String.valueOf(gsmStrengthINT);
+
+            ActivationRecord gsm = new TableHelper().getActivation(context, panel.getPanelId(), "gsm_strength");
+            if (gsm != null) {
+                gsm.setStatus("1");
+                gsm.setValue(gsmStrength);
+                helper.updateActivation(context, gsm);
+            }
+            intent = new Intent("com.inquiry.gsm");
+            message = gsmStrength;
+        } else if (message.startsWith("HOOTER CONFIGURATION")) {
+            OutputSetting sirenSetting = new TableHelper().getOutputSetting(context, panel.getPanelId(), "sounder");
+            if (sirenSetting != null) {
+                if (message.contains("HOOTER : ON")) {
+                    sirenSetting.setStatus("1");
+                } else if (message.contains("HOOTER : OFF")) {
+                    sirenSetting.setStatus("2");
+                }
+                helper.updateOutputSetting(context, sirenSetting);
+            }
+            intent = new Intent("com.system.siren");
+        } else if (message.startsWith("MASTER RESET COMPLETE")) {
+            String panelID = panel.getPanelId();
+            if (helper.getZones(context, panelID).size() > 0) {
+                helper.deleteZones(context, panelID);
+            }
+            if (helper.getUsers(context, panelID).size() > 0) {
+                helper.deleteUsers(context, panelID);
+            }
+            if (helper.getOutputSettings(context, panelID).size() > 0) {
+                helper.deleteOutputSettings(context, panelID);
+            }
+            if (helper.getActivations(context, panelID).size() > 0) {
+                helper.deleteActivations(context, panelID);
+            }
+            intent = new Intent("com.system.reset");
+        } else if (message.startsWith("MOTION DETECTION IS DISABLED")) {
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "motionsensor");
+            if (motion != null) {
+                motion.setStatus("2");
+                helper.updateActivation(context, motion);
+            }
+            intent = new Intent("com.system.motion_sensor");
+        } else if (message.startsWith("BIKE VIBRATION SENSOR IS DISABLED")) {
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "vibrationsensor");
+            if (motion != null) {
+                motion.setStatus("2");
+                helper.updateActivation(context, motion);
+            }
+            intent = new Intent("com.system.vibration_sensor");
+        } else if (message.startsWith("MOTION DETECTION IS ENABLED")) {
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "motionsensor");
+            if (motion != null) {
+                motion.setStatus("1");
+                helper.updateActivation(context, motion);
+            }
+            intent = new Intent("com.system.motion_sensor");
+        } else if (message.startsWith("BIKE VIBRATION SENSOR IS ENABLED")) {
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "vibrationsensor");
+            if (motion != null) {
+                motion.setStatus("1");
+                helper.updateActivation(context, motion);
+            }
+            intent = new Intent("com.system.vibration_sensor");
+        } else if (message.startsWith("MOTION SENSITIVITY")) {
+            Log.e(logTag, "In motion sensitivity");
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "motionsensor");
+            if (motion != null) {
+                String sense = message.replaceAll("[^0-9]", "");
+                motion.setValue(sense);
+                Log.e(logTag, sense);
+                helper.updateActivation(context, motion);
+            }
+            intent = new Intent("com.system.motion_sensor");
+        } else if (message.startsWith("VIBRATION SENSITIVITY")) {
+            Log.e(logTag, "In vibration sensitivity");
+
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "vibrationsensor");
+            if (motion != null) {
+                String sense = message.replaceAll("[^0-9]", "");
+                motion.setValue(sense);
+                Log.e(logTag, sense);
+
+                helper.updateActivation(context, motion);
+            }
+            intent = new Intent("com.system.vibration_sensor");
+        } else if (message.startsWith("PASSWORD CHANGED SUCCESSFULLY")) {
+            panel.setPin(message.substring(message.length() - 5));
+            TableHelper tableHelper = new TableHelper();
+            tableHelper.updatePanel(context, panel);
+            intent = new Intent("com.system.change_pin");
+        } else if (message.startsWith("REMINDER IS SET")) {
+            message = message.substring(message.length() - 4);
+            ActivationRecord recharge = new TableHelper().getActivation(context, panel.getPanelId(), "recharge_reminder");
+
+            if (recharge != null) {
+                recharge.setStatus("1");
+                recharge.setValue(message);
+                helper.updateActivation(context, recharge);
+            }
+            intent = new Intent("com.system.recharge_remainder");
+        } else if (message.startsWith("SIREN CONFIGURATION")) {
+            OutputSetting sirenSetting = new TableHelper().getOutputSetting(context, panel.getPanelId(), "sounder");
+            if (sirenSetting != null) {
+                if (message.contains("SIREN : ON")) {
+                    sirenSetting.setStatus("1");
+                } else if (message.contains("SIREN : OFF")) {
+                    sirenSetting.setStatus("2");
+                }
+                helper.updateOutputSetting(context, sirenSetting);
+            }
+            intent = new Intent("com.system.siren");
+        } else if (message.startsWith("SMS NOTIFICATION")) {
+            OutputSetting smsSetting = new TableHelper().getOutputSetting(context, panel.getPanelId(), "usersms");
+            if (smsSetting != null) {
+                if (message.contains("SMS : ON")) {
+                    smsSetting.setStatus("1");
+                } else if (message.contains("SMS : OFF")) {
+                    smsSetting.setStatus("2");
+                }
+                helper.updateOutputSetting(context, smsSetting);
+            }
+            intent = new Intent("com.system.sms");
+        } else if (message.startsWith("SYSTEM") && message.contains("DEACTIVATED")) {
+            Log.e(logTag, "system deactivate");
+            panel.setSystemStatus("2");
+            panel.setPanicStatus("2");
+            TableHelper tableHelper = new TableHelper();
+            tableHelper.updatePanel(context, panel);
+            intent = new Intent("com.system_status");
+        } else if (message.startsWith("SHUTTER") && message.contains("CLOSE")) {
+            Log.e(logTag, "system deactivate");
+            panel.setSystemStatus("1");
+            TableHelper tableHelper = new TableHelper();
+            tableHelper.updatePanel(context, panel);
+            intent = new Intent("com.system_status");
+        } else if (message.startsWith("SYSTEM") && message.contains("ACTIVATED")) {
+            Log.e(logTag, "system active");
+
+            panel.setSystemStatus("1");
+            TableHelper tableHelper = new TableHelper();
+            tableHelper.updatePanel(context, panel);
+            intent = new Intent("com.system_status");
+        } else if (message.startsWith("SYSTEM REMOVED FROM PANIC")) {
+            Log.e(logTag, "alarm off");
+            panel.setSystemStatus("2");
+            panel.setPanicStatus("2");
+            TableHelper tableHelper = new TableHelper();
+            tableHelper.updatePanel(context, panel);
+            intent = new Intent("com.system_status");
+        } else if (message.startsWith("SYSTEM ALARM TRIGGERED FROM PANIC")) {
+            Log.e(logTag, "alarm on");
+            panel.setPanicStatus("1");
+            TableHelper tableHelper = new TableHelper();
+            tableHelper.updatePanel(context, panel);
+            intent = new Intent("com.system_status");
+        } else if (message.startsWith("BIKE IGNITION STOP")) {
+            Log.e(logTag, "Ignition stop");
+            panel.setBikeStatus("2");
+            TableHelper tableHelper = new TableHelper();
+            tableHelper.updatePanel(context, panel);
+            intent = new Intent("com.bike_status");
+        } else if (message.startsWith("BIKE IGNITION START")) {
+            Log.e(logTag, "Ignition start");
+            panel.setBikeStatus("1");
+            TableHelper tableHelper = new TableHelper();
+            tableHelper.updatePanel(context, panel);
+            intent = new Intent("com.bike_status");
+        } else if (message.startsWith("SYSTEM GSM BALANCE")) {
+            ActivationRecord balance = new TableHelper().getActivation(context, panel.getPanelId(), "balance");
+            if (balance != null) {
+                balance.setStatus("1");
+                balance.setValue(message);
+                helper.updateActivation(context, balance);
+            }
+            intent = new Intent("com.inquiry.balance");
+        } else if (message.startsWith("https")) {
+            ActivationRecord gps = new TableHelper().getActivation(context, panel.getPanelId(), "gps");
+            if (gps != null) {
+                gps.setStatus("1");
+                gps.setValue(message);
+                helper.updateActivation(context, gps);
+            }
+            intent = new Intent("com.system.gps");
+        } else if (message.startsWith("USER") && message.contains("DEREGISTERATION SUCCESS")) {
+            prefs.getString("uregistrationnum" + panel.getPanelId());
+            String userid = Integer.parseInt(prefs.getValue("uregistrationid" + panel.getPanelId())) - 1 + "";
+            UserRecord userRecord = helper.getUser(context, panel.getPanelId(), userid);
+
+            if (userRecord != null)
+                helper.deleteUser(context, userRecord.getId());
+            intent = new Intent("com.user");
+        } else if (message.startsWith("USER") && message.contains("REGISTERATION SUCCESS")) {
+            // USER 1 REGISTERATION SUCCESS
+            String user = prefs.getString("uregistrationnum" + panel.getPanelId());
+            String userid = Integer.parseInt(prefs.getValue("uregistrationid" + panel.getPanelId())) - 1 + "";
+
+            Log.e(logTag, "user registration id : " + userid);
+            UserRecord userRecord = helper.getUser(context, panel.getPanelId(), userid);
+            if (userRecord != null) {
+                Log.e(logTag, "user registration update : ");
+                userRecord.setNumber(user);
+                helper.updateUser(context, userRecord);
+            } else {
+                Log.e(logTag, "user registration insert : ");
+
+
+                UserRecord userRecord1 = new UserRecord();
+                userRecord1.setNumber(user);
+                userRecord1.setPanelId(panel.getPanelId());
+                userRecord1.setIndex(Integer.parseInt(userid));
+                helper.insertUser(context, userRecord1);
+            }
+            intent = new Intent("com.user");
+        } else if (message.contains("ZONE")) {
+
+            Log.e("xxxyyyzzz " + logTag, "In Zone Helper");
+
+            Log.e("xxxyyyzzz " + logTag, "Zone saved : " + prefs.getData("zonesave" + panel.getPanelId()));
+
+            ZoneRecord zonehelper = gson.fromJson(prefs.getData("zonesave" + panel.getPanelId()), zoneType);
+
+            Log.e(logTag, "Name : " + zonehelper.getName() + " Index : " + zonehelper.getIndex() + " Status : " + zonehelper.getMode() + " Panel ID : " + zonehelper.getPanelId());
+
+            int i = zonehelper.getIndex();
+
+            ZoneRecord zoneRecordHelper = helper.getZone(context, panel.getPanelId(), i);
+
+            if (zoneRecordHelper == null) {
+                Log.e("xxxyyyzzz " + logTag, "Zonehelper is null");
+                ZoneRecord zoneRecord = new ZoneRecord();
+                zoneRecord.setPanelId(panel.getPanelId());
+                zoneRecord.setMode(zonehelper.getMode());
+                zoneRecord.setCode((i + 10) + "");
+                zoneRecord.setIndex(i);
+                zoneRecord.setName(zonehelper.getName());
+                zoneRecord.setRenamed("2");
+                helper.insertZone(context, zoneRecord);
+            } else {
+                Log.e("xxxyyyzzz " + logTag, "Zonehelper update");
+
+                Log.e("xxxyyyzzz " + logTag, "ID : " + zonehelper.getId() + "Name : " + zonehelper.getName() + " Index : " + zonehelper.getIndex() + " Status : " + zonehelper.getMode() + " Panel ID : " + zonehelper.getPanelId());
+                new TableHelper().updateZone(context, zonehelper);
+            }
+
+            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getPanelId());
+            for (int j = 0; j < arrayList.size(); j++) {
+                ZoneRecord zone = arrayList.get(j);
+                Log.e(logTag, "Zone : index = " + zone.getIndex() + " status = " + zone.getMode());
+
+                if (zone == null) {
+                    continue;
+                }
+                Log.e(logTag, "zone index " + zone.getIndex());
+                if (!TextUtils.isEmpty(message)) {
+
+                    int countACtive = StringUtils.countMatches(message, " : ACTIVE");
+                    if (message.contains("WIRED ZONE") && countACtive == 4) {
+                        Log.e(logTag, "count 4 times active wired");
+                        if (zone.getIndex() <= 5)
+                            zone.setMode("activate");
+                    }
+                    int countDeACtive = StringUtils.countMatches(message, " : DEACTIVE");
+                    if (message.contains("WIRED ZONE") && countDeACtive == 4) {
+                        Log.e(logTag, "count 4 times deactive wired : " + zone.getIndex());
+                        if (zone.getIndex() <= 5)
+                            zone.setMode("deactivate");
+                    }
+                    int count24X7 = StringUtils.countMatches(message, " : 24x7");
+                    if (message.contains("WIRED ZONE") && count24X7 == 4) {
+                        Log.e(logTag, "count 4 times 24 wired");
+                        if (zone.getIndex() <= 5)
+                            zone.setMode("24*7");
+                    }
+
+                    if (message.contains("WIRELESS ZONE") && countACtive == 4) {
+                        Log.e(logTag, "count 4 times active wireless");
+                        if (zone.getIndex() > 5) {
+                            zone.setMode("activate");
+                        }
+
+                    }
+                    if (message.contains("WIRELESS ZONE") && countDeACtive == 4) {
+                        Log.e(logTag, "count 4 times deactive wireless");
+                        if (zone.getIndex() > 5)
+                            zone.setMode("deactivate");
+                    }
+
+                }
+
+                new TableHelper().updateZone(context, zone);
+            }
+            intent = new Intent("com.zone.config");
+        }
+        intent.putExtra("message", message);
+        intent.putExtra("pid", panel.getPanelId());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        prefs = new SessionManager(context);
+        Bundle bundle = intent.getExtras();
+
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
+        if (bundle != null) {
+            try {
+                Object[] pdus = (Object[]) bundle.get("pdus");
+                for (Object pdu : pdus) {
+                    SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu);
+                    String senderNumber = smsMessage.getDisplayOriginatingAddress();
+                    String message = smsMessage.getDisplayMessageBody();
+
+                    Log.e("Message_Receipt", message + " --> " + senderNumber);
+
+                    CrashHandler.writeLog("SMS Received:" + message + " --> " + senderNumber, "Northwind");
+
+                    PanelRecord panel = findPanelByNumber(context, senderNumber);
+                    if (panel != null) {
+                        Log.e(logTag, prefs.getData("zonesave" + panel.getPanelId()));
+                        TableHelper helper = new TableHelper();
+
+
+                        processCommand(context, message, panel);
+
+                        // keep the stored message log below 25 entries
+                        String now;
+                        if (helper.getMessageCount(context) < 25) {
+                            now = currentTimestamp();
+                        } else {
+                            helper.deleteMessage(context, helper.getOldestMessageId(context));
+                            now = currentTimestamp();
+                        }
+                        helper.insertMessage(context, message, senderNumber, now);
+                    } else {
+                        Log.e(logTag, "panel master is null ");
+                    }
+                }
+            } catch (Exception e) {
+                Log.e("SmsReceiver", "Exception smsReceiver" + e);
+                CrashHandler.logException(e);
+            }
+        }
+    }
+}
