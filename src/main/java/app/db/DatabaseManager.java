@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.karumi.dexter.R;
+import com.androidapp.app.thinkxgsm.R;
 
 import java.util.ArrayList;
 

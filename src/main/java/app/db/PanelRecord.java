@@ -74,6 +74,11 @@ public class PanelRecord {
     {
     }
 
+    // No column holds the PIN: the value is accepted but not kept.
+    public void setPin(String pin)
+    {
+    }
+
     public void setProductName(String productName)
     {
         this.productName = productName;

@@ -67,8 +67,8 @@ public class TableHelper {
         DatabaseManager manager = new DatabaseManager(context);
         ContentValues values = new ContentValues();
         values.put("panelId", setting.getPanelId());
-        values.put("alertStatus", setting.getAlertStatus());
-        values.put("alertType", setting.getAlertType());
+        values.put("alertStatus", setting.getStatus());
+        values.put("alertType", setting.getType());
         Log.d("updateAlert", values.toString());
         return manager.update(values, "Alert_Master", "Id=" + quote(setting.getId()));
     }
@@ -218,9 +218,9 @@ public class TableHelper {
             ContentValues values = list.get(0);
             OutputSetting setting = new OutputSetting();
             setting.setId(values.getAsString("Id"));
-            setting.setAlertStatus(values.getAsString("alertStatus"));
+            setting.setStatus(values.getAsString("alertStatus"));
             setting.setPanelId(values.getAsString("panelId"));
-            setting.setAlertType(values.getAsString("alertType"));
+            setting.setType(values.getAsString("alertType"));
             Log.d("getAlertMaster", values.toString());
             return setting;
         } else return null;
@@ -235,9 +235,9 @@ public class TableHelper {
             ContentValues values = list.get(i);
             OutputSetting setting = new OutputSetting();
             setting.setId(values.getAsString("Id"));
-            setting.setAlertStatus(values.getAsString("alertStatus"));
+            setting.setStatus(values.getAsString("alertStatus"));
             setting.setPanelId(values.getAsString("panelId"));
-            setting.setAlertType(values.getAsString("alertType"));
+            setting.setType(values.getAsString("alertType"));
             Log.d("getAlertMasters", values.toString());
             result.add(setting);
         }
@@ -406,8 +406,8 @@ public class TableHelper {
         DatabaseManager manager = new DatabaseManager(context);
         ContentValues values = new ContentValues();
         values.put("panelId", setting.getPanelId());
-        values.put("alertStatus", setting.getAlertStatus());
-        values.put("alertType", setting.getAlertType());
+        values.put("alertStatus", setting.getStatus());
+        values.put("alertType", setting.getType());
         Log.e(tag, "insert Alert" + values.toString());
         return manager.insert(values, "Alert_Master");
     }

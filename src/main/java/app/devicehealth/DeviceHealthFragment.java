@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
-import android.support.v7.app.b;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,20 +22,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.f.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 import com.androidapp.app.thinkxgsm.R;
 import com.github.anastr.speedviewlib.ProgressiveGauge;
 import com.app.network.SmsSender;
-import app.common.AppConfig;
-import app.common.DialogUtils;
-import app.common.SessionManager;
+import app.utils.AppConfig;
+import app.utils.DialogUtils;
+import app.utils.SessionManager;
 import app.db.ActivationRecord;
 import app.db.PanelRecord;
 import app.db.TableHelper;
 
 import java.util.ArrayList;
 
-public class DeviceHealthFragment extends g implements View.OnClickListener {
+public class DeviceHealthFragment extends Fragment implements View.OnClickListener {
 
     private LinearLayout panelList;
     int currentIndex;
@@ -49,8 +49,8 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
     private void refreshPanels() {
         this.panelList.removeAllViews();
         TableHelper tableHelper = new TableHelper();
-        ArrayList<PanelRecord> panels = tableHelper.getPanels(h());
-        final LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        ArrayList<PanelRecord> panels = tableHelper.getPanels(getActivity());
+        final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // currentIndex is a field rather than a local, so its value stays at panels.size() after
         // the rebuild finishes.
         for (currentIndex = 0; currentIndex < panels.size(); currentIndex++) {
@@ -59,19 +59,19 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
             // battery gauge and a timed balance reset. Index 12 is left out of this check on
             // purpose, so those products take this branch and have their battery row hidden
             // further down.
-            if (!panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[0]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[1]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[2]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[3]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[4]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[5]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[6]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[7]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[8]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[9]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[10]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[13]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[11])) {
+            if (!panels.get(currentIndex).getProductName().equals(appConfig.MODELS[0]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[1]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[2]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[3]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[4]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[5]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[6]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[7]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[8]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[9]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[10]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[13]) &&
+                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[11])) {
 
                 final PanelRecord panel = panels.get(currentIndex);
 
@@ -138,7 +138,7 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
                 // Each panel keeps one activation row per type ("gsm_strength", "battery",
                 // "balance"). Status "1" means a reading is stored in activationData. Status "2"
                 // means there is no current reading, and data is then "".
-                ActivationRecord gsmStrength = db.getActivation(h(), panel.getId(), "gsm_strength");
+                ActivationRecord gsmStrength = db.getActivation(getActivity(), panel.getId(), "gsm_strength");
 
                 // The first time a panel is shown, an empty "2" row is created, so that later
                 // lookups and updates find an existing record.
@@ -148,13 +148,13 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
                     gsmStrength.setActivationStatus("2");
                     gsmStrength.setActivationType("gsm_strength");
                     gsmStrength.setActivationData("");
-                    db.insertActivation(h(), gsmStrength);
+                    db.insertActivation(getActivity(), gsmStrength);
                 } else if (gsmStrength.getActivationStatus().equals("1")) {
                     ProgressiveGauge progressiveGauge = viChild.findViewById(R.id.gsmLevel);
                     progressiveGauge.setVisibility(View.VISIBLE);
                     // The stored data must parse as a float for the gauge. An empty or non-numeric
                     // string makes Float.valueOf throw NumberFormatException.
-                    progressiveGauge.y(Float.valueOf(gsmStrength.getActivationData()));
+                    progressiveGauge.speedTo(Float.valueOf(gsmStrength.getActivationData()));
                     progressiveGauge.setWithTremble(false);
 
                     final ProgressiveGauge finalProgressiveGauge1 = progressiveGauge;
@@ -174,7 +174,7 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
                             finalGsmStrength.setActivationStatus("2");
                             finalGsmStrength.setActivationType("gsm_strength");
                             finalGsmStrength.setActivationData("");
-                            db.updateActivation(h(), finalGsmStrength);
+                            db.updateActivation(getActivity(), finalGsmStrength);
                         }
                     }, 600000);
                 } else {
@@ -184,7 +184,7 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
 
                 // Products equal to excludedProductIds[12] have no battery reading, so their
                 // battery row is hidden.
-                if (panels.get(currentIndex).getProductName().equals(appConfig.excludedProductIds[12])) {
+                if (panels.get(currentIndex).getProductName().equals(appConfig.MODELS[12])) {
                     ((LinearLayout) viChild.findViewById(R.id.BatLevel)).setVisibility(View.GONE);
                 }
 
@@ -192,14 +192,14 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
 
                 // The same variable is reused for the balance record. From here on, gsmStrength
                 // holds the "balance" row.
-                gsmStrength = db.getActivation(h(), finalPanel1.getId(), "balance");
+                gsmStrength = db.getActivation(getActivity(), finalPanel1.getId(), "balance");
                 if (gsmStrength == null) {
                     gsmStrength = new ActivationRecord();
                     gsmStrength.setPanelId(finalPanel1.getId());
                     gsmStrength.setActivationStatus("2");
                     gsmStrength.setActivationType("balance");
                     gsmStrength.setActivationData("");
-                    db.insertActivation(h(), gsmStrength);
+                    db.insertActivation(getActivity(), gsmStrength);
                 } else if (gsmStrength.getActivationStatus().equals("1")) {
                     viChild.findViewById(R.id.balance).setVisibility(View.VISIBLE);
                     ((TextView) viChild.findViewById(R.id.balance)).setText(gsmStrength.getActivationData());
@@ -281,7 +281,7 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
 
                 viChild.setTag(panel);
                 final TableHelper db = new TableHelper();
-                ActivationRecord gsmStrength = db.getActivation(h(), panel.getId(), "gsm_strength");
+                ActivationRecord gsmStrength = db.getActivation(getActivity(), panel.getId(), "gsm_strength");
 
                 if (gsmStrength == null) {
 
@@ -290,13 +290,13 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
                     gsmStrength.setActivationStatus("2");
                     gsmStrength.setActivationType("gsm_strength");
                     gsmStrength.setActivationData("");
-                    db.insertActivation(h(), gsmStrength);
+                    db.insertActivation(getActivity(), gsmStrength);
                 } else if (gsmStrength.getActivationStatus().equals("1")) {
 
 
                     final ProgressiveGauge progressiveGauge = viChild.findViewById(R.id.gsmLevel);
                     progressiveGauge.setVisibility(View.VISIBLE);
-                    progressiveGauge.y(Float.valueOf(gsmStrength.getActivationData()));
+                    progressiveGauge.speedTo(Float.valueOf(gsmStrength.getActivationData()));
                     progressiveGauge.setWithTremble(false);
 
                     final ActivationRecord finalGsmStrength = gsmStrength;
@@ -310,7 +310,7 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
                             finalGsmStrength.setActivationStatus("2");
                             finalGsmStrength.setActivationType("gsm_strength");
                             finalGsmStrength.setActivationData("");
-                            db.updateActivation(h(), finalGsmStrength);
+                            db.updateActivation(getActivity(), finalGsmStrength);
                         }
                     }, 600000);
                 } else {
@@ -320,18 +320,18 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
 
                 // This follows the same "2"/"1" rule as gsm_strength. A "1" row must carry a float
                 // string in activationData.
-                ActivationRecord finalGsmStrength1 = db.getActivation(h(), panel.getId(), "battery");
+                ActivationRecord finalGsmStrength1 = db.getActivation(getActivity(), panel.getId(), "battery");
                 if (finalGsmStrength1 == null) {
                     finalGsmStrength1 = new ActivationRecord();
                     finalGsmStrength1.setPanelId(panel.getId());
                     finalGsmStrength1.setActivationStatus("2");
                     finalGsmStrength1.setActivationType("battery");
                     finalGsmStrength1.setActivationData("");
-                    db.insertActivation(h(), finalGsmStrength1);
+                    db.insertActivation(getActivity(), finalGsmStrength1);
                 } else if (finalGsmStrength1.getActivationStatus().equals("1")) {
                     final ProgressiveGauge progressiveGauge = (ProgressiveGauge) viChild.findViewById(R.id.batteryLevel);
                     progressiveGauge.setVisibility(View.VISIBLE);
-                    progressiveGauge.y(Float.valueOf(finalGsmStrength1.getActivationData()));
+                    progressiveGauge.speedTo(Float.valueOf(finalGsmStrength1.getActivationData()));
                     progressiveGauge.setWithTremble(false);
                     final ActivationRecord finalBatteryStrength = finalGsmStrength1;
                     final Runnable runnable = new Runnable() {
@@ -342,7 +342,7 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
                             finalBatteryStrength.setActivationStatus("2");
                             finalBatteryStrength.setActivationType("battery");
                             finalBatteryStrength.setActivationData("");
-                            db.updateActivation(h(), finalBatteryStrength);
+                            db.updateActivation(getActivity(), finalBatteryStrength);
                         }
                     };
                     android.os.Handler handler = new android.os.Handler();
@@ -353,14 +353,14 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
                 }
 
 
-                gsmStrength = db.getActivation(h(), panel.getId(), "balance");
+                gsmStrength = db.getActivation(getActivity(), panel.getId(), "balance");
                 if (gsmStrength == null) {
                     gsmStrength = new ActivationRecord();
                     gsmStrength.setPanelId(panel.getId());
                     gsmStrength.setActivationStatus("2");
                     gsmStrength.setActivationType("balance");
                     gsmStrength.setActivationData("");
-                    db.insertActivation(h(), gsmStrength);
+                    db.insertActivation(getActivity(), gsmStrength);
                 } else if (gsmStrength.getActivationStatus().equals("1")) {
                     viChild.findViewById(R.id.balance).setVisibility(View.VISIBLE);
                     ((TextView) viChild.findViewById(R.id.balance)).setText(gsmStrength.getActivationData());
@@ -375,7 +375,7 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
                             finalGsmStrength3.setActivationStatus("2");
                             finalGsmStrength3.setActivationType("balance");
                             finalGsmStrength3.setActivationData("");
-                            db.updateActivation(h(), finalGsmStrength3);
+                            db.updateActivation(getActivity(), finalGsmStrength3);
                         }
                     }, 600000);
                 } else {
@@ -406,12 +406,12 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
      * inquiry to the panel's mobile number.
      */
     private void showCheckBalanceDialog(final PanelRecord panel, final View item) {
-        b.a dialog = new b.a(h());
-        dialog.k(R.layout.layout_chk_balance_dialog);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        dialog.setView(R.layout.layout_chk_balance_dialog);
 
 
-        dialog.f("Check Balance");
-        final Dialog dialog1 = dialog.a();
+        dialog.setMessage("Check Balance");
+        final Dialog dialog1 = dialog.create();
         dialog1.show();
 
         final EditText ussdInput = (EditText) dialog1.findViewById(R.id.edtUSSD);
@@ -421,20 +421,20 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         // Empty input is rejected with a toast, and the dialog stays open.
-                        if (DialogUtils.isEmpty(ussdInput)) {
-                            Toast.makeText(h(), "Please fill ussd code", Toast.LENGTH_LONG)
+                        if (DialogUtils.isFieldEmpty(ussdInput)) {
+                            Toast.makeText(getActivity(), "Please fill ussd code", Toast.LENGTH_LONG)
                                     .show();
                         } else if (ussdInput.getText().toString().startsWith("*")
                                 && ussdInput.getText().toString().endsWith("#")) {
 
-                            (new SmsSender(h())).confirmSend(
+                            (new SmsSender(getActivity())).confirmSend(
                                     "SYSTEM GSM BALANCE :",
                                     panel.getMobileNumber(),
                                     "BAL,"
                                             + ussdInput.getText().toString());
                             dialog1.dismiss();
                         } else {
-                            Toast.makeText(h(), "Please fill valid ussd code",
+                            Toast.makeText(getActivity(), "Please fill valid ussd code",
                                     Toast.LENGTH_LONG)
                                     .show();
                         }
@@ -452,33 +452,33 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
 
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // The layout is inflated before refreshPanels, because panelList and ussdStorage must both
         // exist when rows are built.
         this.rootView = inflater.inflate(R.layout.fragment_device_health, container, false);
 
         this.panelList = rootView.findViewById(R.id.panelList);
-        ussdStorage = new SessionManager(h());
+        ussdStorage = new SessionManager(getActivity());
         this.refreshPanels();
 
-        // One receiver instance is registered for the three inquiry actions. c0 unregisters that
+        // One receiver instance is registered for the three inquiry actions. onDestroyView unregisters that
         // same instance once, when the view is torn down.
-        c.b(h()).c(inquiryReceiver, new IntentFilter("com.inquiry.gsm"));
-        c.b(h()).c(inquiryReceiver, new IntentFilter("com.inquiry.battery"));
-        c.b(h()).c(inquiryReceiver, new IntentFilter("com.inquiry.balance"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(inquiryReceiver, new IntentFilter("com.inquiry.gsm"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(inquiryReceiver, new IntentFilter("com.inquiry.battery"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(inquiryReceiver, new IntentFilter("com.inquiry.balance"));
 
         return this.rootView;
     }
 
     @Override
-    public void c0() {
-        super.c0();
-        c.b(h()).e(inquiryReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(inquiryReceiver);
     }
 
     @Override
     public void onClick(View view) {
-        SmsSender smsSender = new SmsSender(h());
+        SmsSender smsSender = new SmsSender(getActivity());
         // For the GSM and battery buttons, the clicked view sits two levels below viChild, whose
         // tag is the PanelRecord. For other controls at different depths this cast can pick up the
         // wrong tag, which is why each case walks its own number of parents.
@@ -522,7 +522,7 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
                 view.setVisibility(View.GONE);
                 // An empty input is stored as an empty code. Nothing here validates the "*"/"#"
                 // format.
-                ussdStorage.put("ussdcode" + pid, txtView1.getText().toString());
+                ussdStorage.putString("ussdcode" + pid, txtView1.getText().toString());
                 break;
             case R.id.txtBatLevel:
                 // GSM and battery inquiries send the fixed commands "SIG" and "BAT" to the panel's
@@ -559,7 +559,7 @@ public class DeviceHealthFragment extends g implements View.OnClickListener {
             // saved with status "1" becomes visible.
             refreshPanels();
             TableHelper tableHelper = new TableHelper();
-            ArrayList<PanelRecord> panels = tableHelper.getPanels(h());
+            ArrayList<PanelRecord> panels = tableHelper.getPanels(getActivity());
             // Row i of panelList matches panels.get(i) only when every panel produced exactly one
             // row in the same order. This holds because both branches of refreshPanels add one row
             // per panel.

@@ -5,7 +5,7 @@
  * what is stored. Every setting control funnels into one onClick, which finds its panel through
  * the tag two views up and hands a display text, the panel's mobile number and a command string to
  * SmsSender.confirmSend, often after a picker or confirmation dialog. A local broadcast receiver,
- * registered in onCreateView and removed in c0, rebuilds the list on each status action and
+ * registered in onCreateView and removed in onDestroyView, rebuilds the list on each status action and
  * re-opens the row whose id came in the intent.
  */
 package app.devicehealth;
@@ -40,8 +40,8 @@ import com.androidapp.app.thinkxgsm.R;
 import com.app.network.SmsSender;
 import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.dpro.widgets.WeekdaysPicker;
-import app.billing.DialogUtils;
-import app.billing.SessionManager;
+import app.utils.DialogUtils;
+import app.utils.SessionManager;
 import app.db.ActivationRecord;
 import app.db.OutputSetting;
 import app.db.PanelRecord;
@@ -55,7 +55,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import static app.billing.AppConfig.MODELS;
+import static app.utils.AppConfig.MODELS;
 
 /**
  * Implements View.OnClickListener so every setting control in every panel row shares the single
@@ -209,7 +209,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             // header is clicked; that hides the first row opened by the rebuild and opens the
             // third. If pid matches the first record, suppressClicks makes the click return and
             // the row stays open. If pid is absent, equals(null) is false and nothing is clicked.
-            ArrayList<PanelRecord> panelArrayList = new TableHelper().getPanels(h());
+            ArrayList<PanelRecord> panelArrayList = new TableHelper().getPanels(getActivity());
             for (int i = 0; i < panelArrayList.size(); i++) {
                 if (panelArrayList.get(i).getId().equals(intent.getStringExtra("pid")))
                     panelList.getChildAt(i).findViewById(R.id.rl_panel_details).performClick();
@@ -229,8 +229,8 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
      */
     private void populatePanels() {
         panelList.removeAllViews();
-        ArrayList<PanelRecord> panelArrayList = new TableHelper().getPanels(h());
-        LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        ArrayList<PanelRecord> panelArrayList = new TableHelper().getPanels(getActivity());
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
         for (int i = 0; i < panelArrayList.size(); i++) {
@@ -310,7 +310,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 // Stored status "1" paints the On icon enabled and Off disabled, and "2" does the
                 // reverse. Any other value leaves both icons unfiltered. The SMS row's record is
                 // tagged on btnSMSOn's parent so onClick can reach it.
-                OutputSetting outSms = tableHelper.getAlert(h(), panel.getId(), "usersms");
+                OutputSetting outSms = tableHelper.getAlert(getActivity(), panel.getId(), "usersms");
                 if (outSms != null) {
                     if (outSms.getStatus().equals("1")) {
                         ((ImageView) subLayout.findViewById(R.id.btnSMSOn)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
@@ -326,13 +326,13 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                     outSms.setPanelId(panel.getId());
                     outSms.setStatus("1");
                     outSms.setType("usersms");
-                    tableHelper.insertAlert(h(), outSms);
+                    tableHelper.insertAlert(getActivity(), outSms);
                 }
                 ((View) subLayout.findViewById(R.id.btnSMSOn).getParent()).setTag(outSms);
 
 
                 //Siren Panel
-                OutputSetting outSound = tableHelper.getAlert(h(), panel.getId(), "sounder");
+                OutputSetting outSound = tableHelper.getAlert(getActivity(), panel.getId(), "sounder");
                 // Same painting rules as the SMS row, for the "sounder" record. That record is
                 // tagged on btnSoundOn's parent and updated by the sound cases in onClick.
                 if (outSound != null) {
@@ -351,7 +351,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                     outSound.setPanelId(panel.getId());
                     outSound.setStatus("1");
                     outSound.setType("sounder");
-                    tableHelper.insertAlert(h(), outSound);
+                    tableHelper.insertAlert(getActivity(), outSound);
                 }
                 ((View) subLayout.findViewById(R.id.btnSoundOn).getParent()).setTag(outSound);
 
@@ -369,7 +369,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                     ((RelativeLayout) subLayout.findViewById(R.id.ll_disable_auto_activation)).setVisibility(View.VISIBLE);
 
                     //Autoactivation
-                    ActivationRecord autoActivation = tableHelper.getActivation(h(), panel.getId(), "auto_activation");
+                    ActivationRecord autoActivation = tableHelper.getActivation(getActivity(), panel.getId(), "auto_activation");
                     // A new auto-activation record starts disabled (status "2") with empty data.
                     // The status text is left as the layout defines it until a later rebuild reads
                     // the record.
@@ -379,7 +379,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                         autoActivation.setActivationStatus("2");
                         autoActivation.setActivationType("auto_activation");
                         autoActivation.setActivationData("");
-                        tableHelper.insertActivation(h(), autoActivation);
+                        tableHelper.insertActivation(getActivity(), autoActivation);
                     } else {
                         // Status "1" shows the stored activation data, the time text, under the
                         // row. Any other status makes the text INVISIBLE, so it keeps its space,
@@ -412,7 +412,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
 
 
                     //Auto deactivation
-                    ActivationRecord autoDeactivation = tableHelper.getActivation(h(), panel.getId(), "auto_deactivation");
+                    ActivationRecord autoDeactivation = tableHelper.getActivation(getActivity(), panel.getId(), "auto_deactivation");
                     // Auto deactivation shows for MODELS indices 0 to 11 and 13, not 12. A missing
                     // record is seeded disabled with empty data, as for auto activation.
                     if (autoDeactivation == null) {
@@ -421,7 +421,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                         autoDeactivation.setActivationStatus("2");
                         autoDeactivation.setActivationType("auto_deactivation");
                         autoDeactivation.setActivationData("");
-                        tableHelper.insertActivation(h(), autoDeactivation);
+                        tableHelper.insertActivation(getActivity(), autoDeactivation);
                     } else {
                         if (autoDeactivation.getActivationStatus().equals("1")) {
                             // Days are stored separately from the time text, as JSON for a map
@@ -463,7 +463,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 }
 
                 // Recharge reminder
-                ActivationRecord rechargeRemainder = tableHelper.getActivation(h(), panel.getId(), "recharge_reminder");
+                ActivationRecord rechargeRemainder = tableHelper.getActivation(getActivity(), panel.getId(), "recharge_reminder");
                 // The recharge reminder appears for every panel in the supported set, whatever its
                 // model. A missing record starts disabled with empty data.
                 if (rechargeRemainder == null) {
@@ -472,7 +472,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                     rechargeRemainder.setActivationStatus("2");
                     rechargeRemainder.setActivationType("recharge_reminder");
                     rechargeRemainder.setActivationData("");
-                    tableHelper.insertActivation(h(), rechargeRemainder);
+                    tableHelper.insertActivation(getActivity(), rechargeRemainder);
                 } else {
                     // Status "1" shows the stored reminder text; anything else hides it with GONE.
                     if (rechargeRemainder.getActivationStatus().equals("1")) {
@@ -552,7 +552,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                     || panelArrayList.get(i).getProductName().equals(MODELS[7]) || panelArrayList.get(i).getProductName().equals(MODELS[6])) {
 
                 //Motion Sensor
-                ActivationRecord rechargeRemainder1 = tableHelper1.getActivation(h(), panel.getId(), "motionsensor");
+                ActivationRecord rechargeRemainder1 = tableHelper1.getActivation(getActivity(), panel.getId(), "motionsensor");
                 // A missing motion record is seeded as enabled (status "1") with sensitivity "3".
                 // The sensitivity text below is set from the record in both branches, so a fresh
                 // panel shows 3 at once, while the icons are painted only from the next rebuild.
@@ -562,7 +562,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                     rechargeRemainder1.setActivationStatus("1");
                     rechargeRemainder1.setActivationType("motionsensor");
                     rechargeRemainder1.setActivationData("3");
-                    tableHelper1.insertActivation(h(), rechargeRemainder1);
+                    tableHelper1.insertActivation(getActivity(), rechargeRemainder1);
                 } else {
                     // Painting follows the same "1"/"2" rule as the SMS row. The icon clicks
                     // themselves only send commands and do not change this record.
@@ -595,14 +595,14 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             // Vibration rows exist only for MODELS[12]. The record is seeded enabled with
             // sensitivity "3", and the rest mirrors the motion sensor block.
             if (panelArrayList.get(i).getProductName().equals(MODELS[12])) {
-                ActivationRecord rechargeRemainder1 = tableHelper2.getActivation(h(), panel.getId(), "vibrationsensor");
+                ActivationRecord rechargeRemainder1 = tableHelper2.getActivation(getActivity(), panel.getId(), "vibrationsensor");
                 if (rechargeRemainder1 == null) {
                     rechargeRemainder1 = new ActivationRecord();
                     rechargeRemainder1.setPanelId(panel.getId());
                     rechargeRemainder1.setActivationStatus("1");
                     rechargeRemainder1.setActivationType("vibrationsensor");
                     rechargeRemainder1.setActivationData("3");
-                    tableHelper2.insertActivation(h(), rechargeRemainder1);
+                    tableHelper2.insertActivation(getActivity(), rechargeRemainder1);
                 } else {
                     if (rechargeRemainder1.getActivationStatus().equals("1")) {
                         ((ImageView) subLayout.findViewById(R.id.btnVibrationSensorOn)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
@@ -633,14 +633,14 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             if (panelArrayList.get(i).getProductName().equals(MODELS[12]) ) {
 
                 //Gps
-                ActivationRecord gps = tableHelper1.getActivation(h(), panel.getId(), "gps");
+                ActivationRecord gps = tableHelper1.getActivation(getActivity(), panel.getId(), "gps");
                 if (gps == null) {
                     gps =new ActivationRecord();
                     gps.setPanelId(panel.getId());
                     gps.setActivationStatus("2");
                     gps.setActivationType("gps");
                     gps.setActivationData("");
-                    tableHelper1.insertActivation(h(), gps);
+                    tableHelper1.insertActivation(getActivity(), gps);
                 } else {
                     // With status "1" the stored location text shows for one minute, after which
                     // the posted runnable hides it. It stays hidden until a rebuild paints the row
@@ -703,7 +703,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
 
         rootView = inflater.inflate(R.layout.fragment_device_setting, container, false);
         panelList = (LinearLayout) rootView.findViewById(R.id.panelList);
-        SessionManager sessionManager = new SessionManager(h());
+        SessionManager sessionManager = new SessionManager(getActivity());
         // Both pickers start preset to the moment the view was created.
         autoActivateTime = Calendar.getInstance().getTimeInMillis();
         autoDeactivateTime = Calendar.getInstance().getTimeInMillis();
@@ -732,31 +732,31 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
         populatePanels();
         // Each action gets its own filter on the same receiver.
         // LocalBroadcastManager.unregisterReceiver removes every registration of that receiver in
-        // one call, which is what c0 relies on.
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_activate"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_deactivate"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_activate_disable"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_deactivate_disable"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.reset"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.recharge_remainder"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.sms"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.gps"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.change_pin"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.siren"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.motion_sensor"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).registerReceiver(statusReceiver, new IntentFilter("com.system.vibration_sensor"));
+        // one call, which is what onDestroyView relies on.
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_activate"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_deactivate"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_activate_disable"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_deactivate_disable"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.reset"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.recharge_remainder"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.sms"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.gps"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.change_pin"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.siren"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.motion_sensor"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.vibration_sensor"));
 
         return rootView;
     }
 
     /**
-     * Calls super.c0() first, then drops all twelve registrations of statusReceiver with a single
+     * Calls super.onDestroyView() first, then drops all twelve registrations of statusReceiver with a single
      * unregister call.
      */
     @Override
-    public void c0() {
-        super.c0();
-        android.support.v4.content.LocalBroadcastManager.getInstance(h()).unregisterReceiver(statusReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
     }
 
     /**
@@ -767,7 +767,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onClick(View v) {
-        SmsSender sender = new SmsSender(h());
+        SmsSender sender = new SmsSender(getActivity());
         final PanelRecord panel = (PanelRecord) ((View) v.getParent().getParent()).getTag();
         // This grandparent view is only passed on to showChangePinDialog.
         final View view = (View)v.getParent().getParent();
@@ -795,11 +795,11 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                             }
                         };
                 timePickerDialog.setOnTimeSetListener(autoActivateTimeListener);
-                timePickerDialog.P1(autoActivateCalendar.get(Calendar.HOUR_OF_DAY), autoActivateCalendar.get(Calendar.MINUTE));
-                timePickerDialog.L1("Okay");
-                timePickerDialog.J1("Cancel");
+                timePickerDialog.setStartTime(autoActivateCalendar.get(Calendar.HOUR_OF_DAY), autoActivateCalendar.get(Calendar.MINUTE));
+                timePickerDialog.setDoneText("Okay");
+                timePickerDialog.setCancelText("Cancel");
 
-                timePickerDialog.n1(s(), "");
+                timePickerDialog.show(getFragmentManager(), "");
                 break;
             case R.id.txtDisableAutoActivation:
                 // Disabling needs no dialog; it sends "TACT,OFF" straight away.
@@ -812,10 +812,10 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 final Calendar autoDeactivateCalendar = Calendar.getInstance();
                 autoDeactivateCalendar.setTimeInMillis(autoDeactivateTime);
                 final int[] days= new int[7];
-                AlertDialog.Builder builder = new AlertDialog.Builder(h());
-                builder.k(R.layout.layout_day_time_picker);
-                builder.j("Set Day and Time");
-                final Dialog dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setView(R.layout.layout_day_time_picker);
+                builder.setTitle("Set Day and Time");
+                final Dialog dialog = builder.create();
                 dialog.show();
                 final TimePicker p = (TimePicker) dialog.findViewById(R.id.tpSelectedTime);
                 // With 24-hour view, getCurrentHour returns 0 to 23, which the %02d format turns
@@ -889,13 +889,13 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 OutputSetting outSoundOn = (OutputSetting) ((View)v.getParent()).getTag();
                 if (outSoundOn != null) {
                     outSoundOn.setStatus("1");
-                    tableHelper.updateAlert(h(), outSoundOn);
+                    tableHelper.updateAlert(getActivity(), outSoundOn);
                 } else {
                     outSoundOn = new OutputSetting();
                     outSoundOn.setPanelId(panel.getId());
                     outSoundOn.setType("sounder");
                     outSoundOn.setStatus("1");
-                    tableHelper.insertAlert(h(), outSoundOn);
+                    tableHelper.insertAlert(getActivity(), outSoundOn);
                 }
                 ((View)v.getParent()).setTag(outSoundOn);
 
@@ -916,13 +916,13 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 OutputSetting outSoundOff = (OutputSetting) ((View)v.getParent()).getTag();
                 if (outSoundOff != null) {
                     outSoundOff.setStatus("2");
-                    tableHelper.updateAlert(h(), outSoundOff);
+                    tableHelper.updateAlert(getActivity(), outSoundOff);
                 } else {
                     outSoundOff = new OutputSetting();
                     outSoundOff.setPanelId(panel.getId());
                     outSoundOff.setType("sounder");
                     outSoundOff.setStatus("2");
-                    tableHelper.insertAlert(h(), outSoundOff);
+                    tableHelper.insertAlert(getActivity(), outSoundOff);
                 }
                 ((View)v.getParent()).setTag(outSoundOff);
 
@@ -953,10 +953,10 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             // Number picker for a reminder value from 0 to 365, sent zero-padded to three digits.
             // Example: 7 gives "REMIND,007" and 120 gives "REMIND,120".
             case R.id.txtRechargeReminder:
-                AlertDialog.Builder rechargeReminderBuilder = new AlertDialog.Builder(h());
-                rechargeReminderBuilder.k(R.layout.dialog_number_picker);
-                rechargeReminderBuilder.f("Set Recharge Reminder Time");
-                final Dialog rechargeReminderDialog = rechargeReminderBuilder.a();
+                AlertDialog.Builder rechargeReminderBuilder = new AlertDialog.Builder(getActivity());
+                rechargeReminderBuilder.setView(R.layout.dialog_number_picker);
+                rechargeReminderBuilder.setMessage("Set Recharge Reminder Time");
+                final Dialog rechargeReminderDialog = rechargeReminderBuilder.create();
                 rechargeReminderDialog.show();
 
                 final NumberPicker rechargeReminderPicker = (NumberPicker) rechargeReminderDialog.findViewById(R.id.numberPicker);
@@ -984,10 +984,10 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             // for example "MOTION_SEN,3", which matches the seeded default.
             case R.id.txtMotionSensorSens:
 
-                AlertDialog.Builder showSelectionDialogBuilder = new AlertDialog.Builder(h());
-                showSelectionDialogBuilder.k(R.layout.dialog_number_picker);
-                showSelectionDialogBuilder.f("Set Sensitivity");
-                final Dialog showSelectionDialog = showSelectionDialogBuilder.a();
+                AlertDialog.Builder showSelectionDialogBuilder = new AlertDialog.Builder(getActivity());
+                showSelectionDialogBuilder.setView(R.layout.dialog_number_picker);
+                showSelectionDialogBuilder.setMessage("Set Sensitivity");
+                final Dialog showSelectionDialog = showSelectionDialogBuilder.create();
                 showSelectionDialog.show();
 
                 final NumberPicker picker = (NumberPicker) showSelectionDialog.findViewById(R.id.numberPicker);
@@ -1025,10 +1025,10 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
 
                 // Same 1-to-5 sensitivity dialog as the motion sensor, sending
                 // "VIBRATION_SEN,<n>".
-                AlertDialog.Builder showSelectionDialogBuilder1 = new AlertDialog.Builder(h());
-                showSelectionDialogBuilder1.k(R.layout.dialog_number_picker);
-                showSelectionDialogBuilder1.f("Set Sensitivity");
-                final Dialog showSelectionDialog1 = showSelectionDialogBuilder1.a();
+                AlertDialog.Builder showSelectionDialogBuilder1 = new AlertDialog.Builder(getActivity());
+                showSelectionDialogBuilder1.setView(R.layout.dialog_number_picker);
+                showSelectionDialogBuilder1.setMessage("Set Sensitivity");
+                final Dialog showSelectionDialog1 = showSelectionDialogBuilder1.create();
                 showSelectionDialog1.show();
 
                 final NumberPicker picker1 = (NumberPicker) showSelectionDialog1.findViewById(R.id.numberPicker);
@@ -1065,14 +1065,14 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             // gives "ALL_SENSORS_DEL,1234", and an empty field gives "ALL_SENSORS_DEL,". The
             // dialog closes on submit before the command goes to confirmSend.
             case R.id.txtRemoveAllWLSensor:
-                AlertDialog builderRemoveAll = new AlertDialog.Builder(h()).a();
+                AlertDialog builderRemoveAll = new AlertDialog.Builder(getActivity()).create();
                 LayoutInflater inflaterRemoveAll = getLayoutInflater();
                 View dialogViewRemoveAll = inflaterRemoveAll.inflate(R.layout.dialog_user_info_pin, null);
                 final EditText edtPasswordRemoveAll = (EditText) dialogViewRemoveAll.findViewById(R.id.edtPassword);
                 Button btnSubmitRemoveAll = (Button) dialogViewRemoveAll.findViewById(R.id.btnSubmit);
                 Button btnCancelRemoveAll = (Button) dialogViewRemoveAll.findViewById(R.id.btnCancel);
                 btnSubmitRemoveAll.setTag(v);
-                builderRemoveAll.h(dialogViewRemoveAll);
+                builderRemoveAll.setView(dialogViewRemoveAll);
                 builderRemoveAll.show();
 
                 btnSubmitRemoveAll.setOnClickListener(new View.OnClickListener() {
@@ -1080,7 +1080,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                     public void onClick(View v) {
                         // A fresh SmsSender is built inside the listener; it shadows the outer
                         // sender for this command.
-                        SmsSender sender = new SmsSender(h());
+                        SmsSender sender = new SmsSender(getActivity());
                         View view = (View) v.getTag();
                         builderRemoveAll.dismiss();
                         sender.confirmSend("S", panel.getMobileNumber(), "ALL_SENSORS_DEL," + edtPasswordRemoveAll.getText().toString());
@@ -1098,20 +1098,20 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             // Same PIN dialog flow as remove-all, but the command prefix is
             // "ALL_24X7SENSORS_DEL,".
             case R.id.txtRemove247WLSensor:
-                AlertDialog builderRemove247 = new AlertDialog.Builder(h()).a();
+                AlertDialog builderRemove247 = new AlertDialog.Builder(getActivity()).create();
                 LayoutInflater inflaterRemove247 = getLayoutInflater();
                 View dialogViewRemove247 = inflaterRemove247.inflate(R.layout.dialog_user_info_pin, null);
                 final EditText edtPasswordRemove247 = (EditText) dialogViewRemove247.findViewById(R.id.edtPassword);
                 Button btnSubmitRemove247 = (Button) dialogViewRemove247.findViewById(R.id.btnSubmit);
                 Button btnCancelRemove247 = (Button) dialogViewRemove247.findViewById(R.id.btnCancel);
                 btnSubmitRemove247.setTag(v);
-                builderRemove247.h(dialogViewRemove247);
+                builderRemove247.setView(dialogViewRemove247);
                 builderRemove247.show();
 
                 btnSubmitRemove247.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SmsSender sender = new SmsSender(h());
+                        SmsSender sender = new SmsSender(getActivity());
                         View view = (View) v.getTag();
                         builderRemove247.dismiss();
                         sender.confirmSend("S", panel.getMobileNumber(), "ALL_24X7SENSORS_DEL," + edtPasswordRemove247.getText().toString());
@@ -1128,20 +1128,20 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
 
             // Same PIN dialog flow again, with the prefix "ALL_REMOTES_DEL,".
             case R.id.txtRemoveRemoteWLSensor:
-                AlertDialog builderRemoveRemote = new AlertDialog.Builder(h()).a();
+                AlertDialog builderRemoveRemote = new AlertDialog.Builder(getActivity()).create();
                 LayoutInflater inflaterRemoveRemote = getLayoutInflater();
                 View dialogViewRemoveRemote = inflaterRemoveRemote.inflate(R.layout.dialog_user_info_pin, null);
                 final EditText edtPasswordRemoveRemote = (EditText) dialogViewRemoveRemote.findViewById(R.id.edtPassword);
                 Button btnSubmitRemoveRemote = (Button) dialogViewRemoveRemote.findViewById(R.id.btnSubmit);
                 Button btnCancelRemoveRemote = (Button) dialogViewRemoveRemote.findViewById(R.id.btnCancel);
                 btnSubmitRemoveRemote.setTag(v);
-                builderRemoveRemote.h(dialogViewRemoveRemote);
+                builderRemoveRemote.setView(dialogViewRemoveRemote);
                 builderRemoveRemote.show();
 
                 btnSubmitRemoveRemote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SmsSender sender = new SmsSender(h());
+                        SmsSender sender = new SmsSender(getActivity());
                         View view = (View) v.getTag();
                         builderRemoveRemote.dismiss();
                         sender.confirmSend("S", panel.getMobileNumber(), "ALL_REMOTES_DEL," + edtPasswordRemoveRemote.getText().toString());
@@ -1172,23 +1172,23 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             // confirmSend; NO just dismisses.
             case R.id.txtSysReset:
 
-                AlertDialog.Builder resetBuilder = new AlertDialog.Builder(h());
-                resetBuilder.j("Confirmation");
-                resetBuilder.f("Are you sure to reset system ? \n Only Works for User 1");
+                AlertDialog.Builder resetBuilder = new AlertDialog.Builder(getActivity());
+                resetBuilder.setTitle("Confirmation");
+                resetBuilder.setMessage("Are you sure to reset system ? \n Only Works for User 1");
 
-                resetBuilder.i("YES", new DialogInterface.OnClickListener() {
+                resetBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sender.confirmSend("MASTER RESET COMPLETE SYSTEM PASSWORD: ", panel.getMobileNumber(), "MRESET");
                     }
                 });
-                resetBuilder.g("NO", new DialogInterface.OnClickListener() {
+                resetBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                resetBuilder.l();
+                resetBuilder.show();
                 break;
 
             case R.id.txtGps:
@@ -1208,12 +1208,12 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
      * "CHPASS,<old>,<new>", and the dialog then closes.
      */
     private void showChangePinDialog(PanelRecord panel, View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        builder.k(R.layout.layout_change_pin);
-        builder.j("Change Password");
-        builder.f("Only Works for User 1");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(R.layout.layout_change_pin);
+        builder.setTitle("Change Password");
+        builder.setMessage("Only Works for User 1");
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.show();
 
         final EditText oldPin = (EditText) dialog.findViewById(R.id.oldPin);
@@ -1221,21 +1221,21 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
         dialog.findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DialogUtils.isEmptyField(oldPin)) {
-                    Toast.makeText(h(), "Please fill old password", Toast.LENGTH_LONG).show();
-                } else if (DialogUtils.isEmptyField(newPin)) {
-                    Toast.makeText(h(), "Please fill new password", Toast.LENGTH_LONG).show();
+                if (DialogUtils.isFieldEmpty(oldPin)) {
+                    Toast.makeText(getActivity(), "Please fill old password", Toast.LENGTH_LONG).show();
+                } else if (DialogUtils.isFieldEmpty(newPin)) {
+                    Toast.makeText(getActivity(), "Please fill new password", Toast.LENGTH_LONG).show();
                 }
                 else if (oldPin.getText().length() < 5) {
-                    Toast.makeText(h(), "Please enter 5 digit old password", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please enter 5 digit old password", Toast.LENGTH_LONG).show();
                 }
                 else if (newPin.getText().length() < 5) {
-                    Toast.makeText(h(), "Please enter 5 digit new password", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please enter 5 digit new password", Toast.LENGTH_LONG).show();
                 }
                 else if (oldPin.getText().toString().trim().equals(newPin.getText().toString().trim())) {
-                    Toast.makeText(h(), "Your new pin is matched with old pin", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Your new pin is matched with old pin", Toast.LENGTH_LONG).show();
                 } else {
-                    SmsSender sendRequest = new SmsSender(h());
+                    SmsSender sendRequest = new SmsSender(getActivity());
                     // Both PINs are sent trimmed in the command. The display text also repeats the
                     // new PIN.
                     sendRequest.confirmSend("PASSWORD CHANGED SUCCESSFULLY BY " + panel.getMobileNumber() + " NEW PASSWORD : " + newPin.getText().toString().trim(), panel.getMobileNumber(), "CHPASS," + oldPin.getText().toString().trim() + "," + newPin.getText().toString().trim());

@@ -28,10 +28,10 @@ import java.util.TimerTask;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import app.adapter.ImagePagerAdapter;
+import app.ui.slider.ImagePagerAdapter;
 import app.db.PanelRecord;
 import app.db.TableHelper;
-import app.util.AppConfig;
+import app.utils.AppConfig;
 import com.androidapp.app.thinkxgsm.R;
 import com.app.network.SmsSender;
 
@@ -40,7 +40,7 @@ import com.app.network.SmsSender;
  * an auto-advancing image slider. Only one panel row is kept expanded at a time, tracked in
  * expandedPanel.
  */
-public class HomeFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class HomeFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     private View rootView;
 
     /**
@@ -66,9 +66,9 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
      * expecting the given reply text. Button colors are refreshed only on the call path.
      */
     private void showActivationDialog(final PanelRecord panel, final View parentView, final String action, final String reply) {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(h());
-        builder.k(R.layout.dialog_activate);
-        final Dialog dialog = builder.a();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setView(R.layout.dialog_activate);
+        final Dialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         dialog.findViewById(R.id.btnCall).setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
                 dialog.dismiss();
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + panel.getMobileNumber()));
-                d1(callIntent);
+                startActivity(callIntent);
                 updateButtonColors(panel, parentView);
             }
         });
@@ -86,7 +86,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                SmsSender smsSender = new SmsSender(h());
+                SmsSender smsSender = new SmsSender(getActivity());
                 smsSender.confirmSend(action, panel.getMobileNumber(), reply);
             }
         });
@@ -100,8 +100,8 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     private void refreshPanels() {
         panelContainer.removeAllViews();
         TableHelper tableHelper = new TableHelper();
-        ArrayList<PanelRecord> panels = tableHelper.getPanels(h());
-        LayoutInflater inflater = (LayoutInflater) h().getSystemService
+        ArrayList<PanelRecord> panels = tableHelper.getPanels(getActivity());
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
 
         for (int i = 0; i < panels.size(); i++) {
@@ -147,7 +147,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
 
             // Entry 12 of the product list gets the bike layout, which adds start and stop
             // buttons; all other products share the home layout with four buttons.
-            if (panels.get(i).getProductName().equals(AppConfig.productNames[12])) {
+            if (panels.get(i).getProductName().equals(AppConfig.MODELS[12])) {
                 View itemBikeHome = inflater.inflate(R.layout.item_bike_home, null);
                 ((LinearLayout) panelView.findViewById(R.id.panelItems)).addView(itemBikeHome);
                 // The record is tagged on the inflated item so onClick can reach it through the
@@ -190,7 +190,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
         }
 
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        ImagePagerAdapter adapter = new ImagePagerAdapter(n(), sliderImages);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getContext(), sliderImages);
         viewPager.setAdapter(adapter);
         CircleIndicator indicator = (CircleIndicator) rootView.findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
@@ -203,7 +203,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
                 if (currentPage == AppConfig.sliderImageUrls.length) {
                     currentPage = 0;
                 }
-                viewPager.P(currentPage++, true);
+                viewPager.setCurrentItem(currentPage++, true);
             }
         };
 
@@ -223,25 +223,25 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     private void updateButtonColors(PanelRecord panel, View view) {
         /* Update Activate Buttons Color */
         if (panel.getActivateStatus().equals("1")) {
-            ((ImageView) view.findViewById(R.id.btnActivate)).setColorFilter(z().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
-            ((ImageView) view.findViewById(R.id.btnDeActivate)).setColorFilter(z().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) view.findViewById(R.id.btnActivate)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) view.findViewById(R.id.btnDeActivate)).setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
         } else if (panel.getActivateStatus().equals("2")){
-            ((ImageView) view.findViewById(R.id.btnDeActivate)).setColorFilter(z().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
-            ((ImageView) view.findViewById(R.id.btnActivate)).setColorFilter(z().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) view.findViewById(R.id.btnDeActivate)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) view.findViewById(R.id.btnActivate)).setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
         }
 
         /* Update Panic Buttons Color */
         if (panel.getAlarmStatus().equals("1")) {
-            ((ImageView) view.findViewById(R.id.btnAlertOn)).setColorFilter(z().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
-            ((ImageView) view.findViewById(R.id.btnAlertOff)).setColorFilter(z().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) view.findViewById(R.id.btnAlertOn)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) view.findViewById(R.id.btnAlertOff)).setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
         } else if (panel.getAlarmStatus().equals("2")){
-            ((ImageView) view.findViewById(R.id.btnAlertOff)).setColorFilter(z().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
-            ((ImageView) view.findViewById(R.id.btnAlertOn)).setColorFilter(z().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) view.findViewById(R.id.btnAlertOff)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) view.findViewById(R.id.btnAlertOn)).setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
         }
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         panelContainer = (LinearLayout) rootView.findViewById(R.id.panelLList);
@@ -255,33 +255,33 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
         /* Expand the first Panel */
         panelContainer.getChildAt(0).findViewById(R.id.rl_panel_details).performClick();
 
-        // Listens for local status broadcasts; unregistered in c0 so the receiver does not outlive
+        // Listens for local status broadcasts; unregistered in onDestroyView so the receiver does not outlive
         // the fragment.
-        a.b.f.a.c_2.b(h()).c(statusReceiver, new IntentFilter("com.system_status"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system_status"));
 
         return rootView;
     }
 
     @Override
-    public void f0(boolean hidden) {
-        super.f0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        a.b.f.a.c_2.b(h()).e(statusReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
     }
 
     @Override
     public void onClick(View view) {
-        SmsSender smsSender = new SmsSender(h());
+        SmsSender smsSender = new SmsSender(getActivity());
         // Buttons sit two levels below the tagged item view, so the tag is read from the
         // grandparent. A fresh database record is preferred, and the tagged copy is used if the
         // lookup returns null.
         final PanelRecord panel = (PanelRecord) ((View)view.getParent().getParent()).getTag();
-        PanelRecord record = new TableHelper().getPanel(h(), panel.getId());
+        PanelRecord record = new TableHelper().getPanel(getActivity(), panel.getId());
         final View parentView = (View) view.getParent().getParent();
 
         switch (view.getId()) {
@@ -331,7 +331,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
                 HomeFragment.this.refreshPanels();
 
                 TableHelper tableHelper = new TableHelper();
-                ArrayList<PanelRecord> panels = tableHelper.getPanels(h());
+                ArrayList<PanelRecord> panels = tableHelper.getPanels(getActivity());
 
                 for (int i = 0; i < panels.size(); i++) {
                     if (panels.get(i).getId().equals(intent.getStringExtra("pid"))) {

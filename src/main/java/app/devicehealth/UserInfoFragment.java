@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
-import android.support.v7.app.b_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import a.b.f.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import app.db.PanelRecord;
 import app.db.TableHelper;
 import app.db.UserRecord;
-import app.util.AppConfig;
-import app.util.DialogUtils;
-import app.util.SessionManager;
+import app.utils.AppConfig;
+import app.utils.DialogUtils;
+import app.utils.SessionManager;
 import com.androidapp.app.thinkxgsm.R;
 import com.app.network.SmsSender;
 
@@ -39,7 +39,7 @@ import com.app.network.SmsSender;
  */
 
 
-public class UserInfoFragment extends g implements View.OnClickListener {
+public class UserInfoFragment extends Fragment implements View.OnClickListener {
 	
 	private View rootView;
 	
@@ -51,13 +51,13 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 	SessionManager prefs;
 	
 	@Override
-	public View Z(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Expands the first panel on open by simulating a tap on its header, so its user slots
 		// show without a tap.
 		rootView = inflater.inflate(R.layout.fragment_user_info, container,
 				false);
-		prefs = new SessionManager(h());
+		prefs = new SessionManager(getActivity());
 		panelList = (LinearLayout) rootView.findViewById(R.id.panelList);
 		buildPanels();
 		if (panelList.getChildCount() > 0) {
@@ -66,7 +66,7 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 		}
 		// Registers for the "com.user" broadcast, which rebuilds the list and reopens the panel
 		// named by its "pid" extra.
-		c_2.b(h()).c(
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				userInfoReceiver,
 				new IntentFilter("com.user"));
 		return rootView;
@@ -83,8 +83,8 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 		// Clears the list first, so repeated calls from the receiver replace the rows instead of
 		// adding to them.
 		panelList.removeAllViews();
-		ArrayList<PanelRecord> panels = new TableHelper().getPanels(h());
-		LayoutInflater layoutInflater__panel = (LayoutInflater) h()
+		ArrayList<PanelRecord> panels = new TableHelper().getPanels(getActivity());
+		LayoutInflater layoutInflater__panel = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Log.e(logTag, "size panel = " + panels.size());
 		for (int i = 0; i < panels.size(); i++) {
@@ -132,12 +132,12 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 						}
 					});
 			
-			ArrayList<UserRecord> useres = new TableHelper().getUsers(h(), panelRecord.getId());
+			ArrayList<UserRecord> useres = new TableHelper().getUsers(getActivity(), panelRecord.getId());
 			Log.e(logTag, "total user = " + useres.size());
 			// Each panel gets a fixed number of user slots, 5 by default or 2 for the product
 			// names at positions 2, 6 and 9 of AppConfig.panelCodes.
 			int maxUsers = 5;
-			if(panels.get(i).getProductName().equals(AppConfig.panelCodes[2]) || panels.get(i).getProductName().equals(AppConfig.panelCodes[6]) || panels.get(i).getProductName().equals(AppConfig.panelCodes[9]))
+			if(panels.get(i).getProductName().equals(AppConfig.MODELS[2]) || panels.get(i).getProductName().equals(AppConfig.MODELS[6]) || panels.get(i).getProductName().equals(AppConfig.MODELS[9]))
 				maxUsers = 2;
 			// Slots are zero-based and matched to stored users by user index, so a user with index
 			// 1 fills the second row and unmatched slots stay blank with a "User - n" hint.
@@ -197,10 +197,10 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 	}
 	
 	@Override
-	public void c0() {
-		super.c0();
-		c_2.b(h())
-				.e(userInfoReceiver);
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity())
+				.unregisterReceiver(userInfoReceiver);
 	}
 	
 	@Override
@@ -212,23 +212,23 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 				LinearLayout layout = (LinearLayout) v.getParent().getParent();
 				final EditText edtMobile = (EditText) layout.findViewById(R.id.userMobile);
 				
-				final b_2 dialog = new b_2.a_2(h()).a();
-				View dialog_bg = t().inflate(R.layout.dialog_user_info_pin, null);
+				final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+				View dialog_bg = getLayoutInflater().inflate(R.layout.dialog_user_info_pin, null);
 				final EditText passwordInput = (EditText) dialog_bg.findViewById(R.id.edtPassword);
 				Button btnSubmit = (Button) dialog_bg.findViewById(R.id.btnSubmit);
 				Button btnCancel = (Button) dialog_bg.findViewById(R.id.btnCancel);
 				btnSubmit.setTag(v);
 				// No PIN dialog opens until a mobile number is typed.
 				if (DialogUtils.isFieldEmpty(edtMobile)) {
-					DialogUtils.showMessage(h(), "Please fill mobile number");
+					DialogUtils.showMessage(getActivity(), "Please fill mobile number");
 					return ;
 				} else {
-					dialog.h(dialog_bg);
+					dialog.setView(dialog_bg);
 					dialog.show();
 					btnSubmit.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							SmsSender smsSender = new SmsSender(h());
+							SmsSender smsSender = new SmsSender(getActivity());
 							View view = (View)v.getTag();
 							final PanelRecord panelRecord = (PanelRecord) view.getTag();
 							LinearLayout layout = (LinearLayout)view.getParent().getParent();
@@ -236,10 +236,10 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 							int userId = (Integer) layout.getTag();
 							final EditText edtMobile = (EditText) layout.findViewById(R.id.userMobile);
 							if(DialogUtils.isFieldEmpty(passwordInput)){
-								DialogUtils.showMessage(h(), "Please fill 5 digit password");
+								DialogUtils.showMessage(getActivity(), "Please fill 5 digit password");
 								return;
 							}else if(passwordInput.getText().toString().trim().length() < 5){
-								DialogUtils.showMessage(h(), "Please fill 5 digit password");
+								DialogUtils.showMessage(getActivity(), "Please fill 5 digit password");
 								return;
 							}
 							dialog.dismiss();
@@ -248,8 +248,8 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 							userId++;
 							// Remembers which user number and mobile number were last sent to this
 							// panel, keyed by panel id.
-							prefs.saveRegistrationId("uregistrationid" +  panelRecord.getId(), "" + userId);
-							prefs.saveRegistrationNumber("uregistrationnum" +  panelRecord.getId(), edtMobile.getText().toString());
+							prefs.putString("uregistrationid" +  panelRecord.getId(), "" + userId);
+							prefs.putString("uregistrationnum" +  panelRecord.getId(), edtMobile.getText().toString());
 							smsSender.confirmSend("S" +userId,
 									panelRecord.getMobileNumber(), "S" + userId + "," + edtMobile.getText().toString().trim() + "," + passwordInput.getText().toString());
 						}
@@ -269,15 +269,15 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 					// Only stored users with a non-blank mobile number can be removed; other slots
 					// ignore the delete tap.
 					if (userRecord.getMobileNumber().trim().length() != 0) {
-						final b_2.a_2 builder = new b_2.a_2(h());
-						builder.j("Confirmation");
-						builder.f("Are you sure to remove this user ?");
-						builder.i("YES", new DialogInterface.OnClickListener() {
+						final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+						builder.setTitle("Confirmation");
+						builder.setMessage("Are you sure to remove this user ?");
+						builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(final DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
-								final b_2 deleteDialog = new b_2.a_2(h()).a();
-								View dialog_bg = h().getLayoutInflater().inflate(R.layout.dialog_user_info_pin, null);
+								final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity()).create();
+								View dialog_bg = getActivity().getLayoutInflater().inflate(R.layout.dialog_user_info_pin, null);
 								final EditText passwordInput = (EditText) dialog_bg.findViewById(R.id.edtPassword);
 								Button btnSubmit = (Button) dialog_bg.findViewById(R.id.btnSubmit);
 								Button btnCancel = (Button) dialog_bg.findViewById(R.id.btnCancel);
@@ -285,16 +285,16 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 								btnSubmit.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										SmsSender smsSender = new SmsSender(h());
-										PanelRecord panelRecord = new TableHelper().getPanel(h(), userRecord.getPanelId());
+										SmsSender smsSender = new SmsSender(getActivity());
+										PanelRecord panelRecord = new TableHelper().getPanel(getActivity(), userRecord.getPanelId());
 										// Same one-based numbering as registration: index 0 sends
 										// "S1,DEL,<password>".
 										int userId = userRecord.getUserIndex();
 										userId++;
-										prefs.saveRegistrationId("uregistrationid" + panelRecord.getId(), "" + userId);
+										prefs.putString("uregistrationid" + panelRecord.getId(), "" + userId);
 										// For deletes, the number saved under the registration key
 										// is the panel's own mobile number, not the user's.
-										prefs.saveRegistrationNumber("uregistrationnum" + panelRecord.getId(), panelRecord.getMobileNumber());
+										prefs.putString("uregistrationnum" + panelRecord.getId(), panelRecord.getMobileNumber());
 										smsSender.confirmSend("S" + userId, panelRecord.getMobileNumber(), "S" + userId + ",DEL," + passwordInput.getText().toString());
 										deleteDialog.dismiss();
 									}
@@ -306,17 +306,17 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 										deleteDialog.dismiss();
 									}
 								});
-								deleteDialog.h(dialog_bg);
+								deleteDialog.setView(dialog_bg);
 								deleteDialog.show();
 							}
 						});
-						builder.g("NO", new DialogInterface.OnClickListener() {
+						builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
 							}
 						});
-						b_2 alert = builder.a();
+						AlertDialog alert = builder.create();
 						alert.show();
 					}
 				}
@@ -337,7 +337,7 @@ public class UserInfoFragment extends g implements View.OnClickListener {
 			if (action.equals("com.user")) {
 				intent.getStringExtra("message");
 				buildPanels();
-				ArrayList<PanelRecord> panels = new TableHelper().getPanels(h());
+				ArrayList<PanelRecord> panels = new TableHelper().getPanels(getActivity());
 				for (int i = 0; i < panels.size(); i++) {
 					Log.e(logTag, "onreceive, panel masters count = " + i + " ");
 					// Relies on panelList children being added in the same order that getPanels

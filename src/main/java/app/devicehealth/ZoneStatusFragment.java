@@ -25,8 +25,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.app.network.SmsSender;
 import com.androidapp.app.thinkxgsm.R;
-import app.config.AppConfig;
-import app.config.SessionManager;
+import app.utils.AppConfig;
+import app.utils.SessionManager;
 import app.db.PanelRecord;
 import app.db.TableHelper;
 import app.db.ZoneRecord;
@@ -100,7 +100,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
 
             // Only panels whose product name matches one of the first two entries of
             // AppConfig.panelTypes are listed. Other panels are left out of the container.
-            if (panelsList.get(i).getProductName().equals(AppConfig.panelTypes[0]) || panelsList.get(i).getProductName().equals(AppConfig.panelTypes[1])) {
+            if (panelsList.get(i).getProductName().equals(AppConfig.MODELS[0]) || panelsList.get(i).getProductName().equals(AppConfig.MODELS[1])) {
 
 
                 final PanelRecord panelRecord = panelsList.get(i);
@@ -144,7 +144,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                 int loopCount = 10;
                 // Products matching panelTypes[1] get only the 5 wired rows (indices 1..5). Others
                 // get 5 wired plus 5 wireless rows (indices 1..10).
-                if (panelsList.get(i).getProductName().equals(AppConfig.panelTypes[1])) {
+                if (panelsList.get(i).getProductName().equals(AppConfig.MODELS[1])) {
                     loopCount = 5;
                 }
 
@@ -388,7 +388,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        SmsSender smsSender = new SmsSender(getContext());
+        SmsSender smsSender = new SmsSender(getActivity());
         View rowView;
         View zoneContainer;
         PanelRecord updatedPanel;
@@ -606,7 +606,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
 
             if (intent.getAction().equals("com.zone.config")) {
 
-                intent.getStringExtra("message");
+                statusmessage = intent.getStringExtra("message");
                 Log.e(logTag, "in receive");
                 // The whole list is rebuilt from the database. Any open edit fields and the
                 // expanded state are discarded, and then the panel whose id matches the "pid"

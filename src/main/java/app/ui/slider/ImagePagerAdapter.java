@@ -1,21 +1,22 @@
 package app.ui.slider;
 
 import android.content.Context;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.h.a.e;
-import b.h.a.t;
-import b.h.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.androidapp.app.thinkxgsm.R;
 
 import java.util.ArrayList;
 
-public class ImagePagerAdapter extends q
+public class ImagePagerAdapter extends PagerAdapter
 {
 
     private Context context;
@@ -30,33 +31,33 @@ public class ImagePagerAdapter extends q
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         container.removeView((View) object);
     }
 
     @Override
-    public int d()
+    public int getCount()
     {
         return imageUrls.size();
     }
 
     @Override
-    public Object g(final ViewGroup view, final int position)
+    public Object instantiateItem(final ViewGroup view, final int position)
     {
         View imageLayout = inflater.inflate(R.layout.adapter_slider_img, view, false);
-        final ImageView imageView = imageLayout.findViewById(com.karumi.dexter.R.id.image);
+        final ImageView imageView = imageLayout.findViewById(R.id.image);
 
-        x requestCreator = t.o(context).j(imageUrls.get(position));
-        requestCreator.e(b.h.a.q.OFFLINE);
+        RequestCreator requestCreator = Picasso.with(context).load(imageUrls.get(position));
+        requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
 
-        requestCreator.f(R.drawable.placeholder);
+        requestCreator.placeholder(R.drawable.placeholder);
 
         // On failure of the offline load, retry without the offline policy
-        requestCreator.d(imageView, new e()
+        requestCreator.into(imageView, new Callback()
         {
             @Override
-            public void a()
+            public void onSuccess()
             {
 
             }
@@ -64,22 +65,22 @@ public class ImagePagerAdapter extends q
             // Position and image view are captured, so the retry loads the same URL into this
             // page's view.
             @Override
-            public void b()
+            public void onError()
             {
-                x retryRequest = t.o(context).j(imageUrls.get(position));
-                retryRequest.f(R.drawable.placeholder);
-                retryRequest.c(imageView);
+                RequestCreator retryRequest = Picasso.with(context).load(imageUrls.get(position));
+                retryRequest.placeholder(R.drawable.placeholder);
+                retryRequest.into(imageView);
             }
         });
 
-        // The inflated layout is both added to the container and returned as the page key; h and a
-        // rely on that same object.
+        // The inflated layout is both added to the container and returned as the page key;
+        // isViewFromObject and destroyItem rely on that same object.
         view.addView(imageLayout, 0);
         return imageLayout;
     }
 
     @Override
-    public boolean h(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
         // Each page's key is its own layout, so a view matches only the page it was inflated for.
         return view.equals(object);

@@ -43,7 +43,7 @@ public class IncomingSMS extends BroadcastReceiver {
         ArrayList<PanelRecord> panels = helper.getPanels(context);
         for (int i = 0; i < panels.size(); i++) {
             PanelRecord currentPanel = panels.get(i);
-            if (senderNumber.endsWith(currentPanel.getPhoneNumber())) {
+            if (senderNumber.endsWith(currentPanel.getMobileNumber())) {
                 return currentPanel;
             }
         }
@@ -90,38 +90,38 @@ public class IncomingSMS extends BroadcastReceiver {
             Log.e(logTag, user1 + " : " + user2 + " : " + user3 + " : " + user4 + " : " + user5);
 
             //Delete
-            helper.deleteUsers(context, panel.getPanelId());
+            helper.deleteUsersOfPanel(context, panel.getId());
             //insert
             int maxUsersToFetch;
-            if (panel.getPanelType().equals(AppConfig.panelTypes[2]) || panel.getPanelType().equals(AppConfig.panelTypes[6]) || panel.getPanelType().equals(AppConfig.panelTypes[9]))
+            if (panel.getProductName().equals(AppConfig.MODELS[2]) || panel.getProductName().equals(AppConfig.MODELS[6]) || panel.getProductName().equals(AppConfig.MODELS[9]))
                 maxUsersToFetch = 2;
             else maxUsersToFetch = 5;
             for (int k = 0; k < maxUsersToFetch; k++) {
 
                 UserRecord userRecord = new UserRecord();
-                userRecord.setIndex(k);
-                userRecord.setPanelId(panel.getPanelId());
+                userRecord.setUserIndex(k);
+                userRecord.setPanelId(panel.getId());
                 if (k == 0)
                     if (!user1.contains("000000000"))
-                        userRecord.setNumber(user1);
+                        userRecord.setMobileNumber(user1);
                 if (k == 1)
                     if (!user2.contains("000000000"))
-                        userRecord.setNumber(user2);
+                        userRecord.setMobileNumber(user2);
                 if (k == 2)
                     if (!user3.contains("000000000"))
-                        userRecord.setNumber(user3);
+                        userRecord.setMobileNumber(user3);
                 if (k == 3)
                     if (!user4.contains("000000000"))
-                        userRecord.setNumber(user4);
+                        userRecord.setMobileNumber(user4);
                 if (k == 4)
                     if (!user5.contains("000000000"))
-                        userRecord.setNumber(user5);
+                        userRecord.setMobileNumber(user5);
                 helper.insertUser(context, userRecord);
             }
 
             intent = new Intent("com.user");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         } else if (message.startsWith("B,")) {
@@ -135,26 +135,26 @@ public class IncomingSMS extends BroadcastReceiver {
             Log.e(logTag, "System Active : " + ActiveStatus + " System Panic :" + PanicStatus);
             //System Panic
             if (PanicStatus == 0) {
-                panel.setPanicStatus("2");
+                panel.setAlarmStatus("2");
                 helper.updatePanel(context, panel);
             } else if (PanicStatus == 1) {
-                panel.setPanicStatus("1");
+                panel.setAlarmStatus("1");
                 helper.updatePanel(context, panel);
             }
             //system active
             if (ActiveStatus == 0) {
-                panel.setSystemStatus("2");
-                panel.setPanicStatus("2");
+                panel.setActivateStatus("2");
+                panel.setAlarmStatus("2");
                 helper.updatePanel(context, panel);
             } else if (ActiveStatus == 1) {
-                panel.setSystemStatus("1");
+                panel.setActivateStatus("1");
                 helper.updatePanel(context, panel);
             }
             //system status
 
             intent = new Intent("com.system_status");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             //gsm level
@@ -164,14 +164,14 @@ public class IncomingSMS extends BroadcastReceiver {
             final String batteryStrength = message.substring(10, 13);
             Log.e(logTag, "GSM level : " + gsmStrength + " BatteryLevel :" + batteryStrength);
             //gsm level
-            final ActivationRecord gsm = new TableHelper().getActivation(context, panel.getPanelId(), "gsm_strength");
+            final ActivationRecord gsm = new TableHelper().getActivation(context, panel.getId(), "gsm_strength");
             if (gsm != null) {
-                gsm.setStatus("1");
-                gsm.setValue(gsmStrength);
+                gsm.setActivationStatus("1");
+                gsm.setActivationData(gsmStrength);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        gsm.setValue("");
+                        gsm.setActivationData("");
 
                     }
                 }, 10 * 60 * 1000);
@@ -179,14 +179,14 @@ public class IncomingSMS extends BroadcastReceiver {
                 helper.updateActivation(context, gsm);
             } else {
                 final ActivationRecord gsmRecord = new ActivationRecord();
-                gsmRecord.setPanelId(panel.getPanelId());
-                gsmRecord.setStatus("1");
-                gsmRecord.setName("gsm_strength");
-                gsmRecord.setValue(gsmStrength);
+                gsmRecord.setPanelId(panel.getId());
+                gsmRecord.setActivationStatus("1");
+                gsmRecord.setActivationType("gsm_strength");
+                gsmRecord.setActivationData(gsmStrength);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        gsmRecord.setValue("");
+                        gsmRecord.setActivationData("");
 
                     }
                 }, 10 * 60 * 1000);
@@ -195,20 +195,20 @@ public class IncomingSMS extends BroadcastReceiver {
             }
             intent = new Intent("com.inquiry.gsm");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             //battery level
             //battery
 
-            final ActivationRecord battery = new TableHelper().getActivation(context, panel.getPanelId(), "battery");
+            final ActivationRecord battery = new TableHelper().getActivation(context, panel.getId(), "battery");
             if (battery != null) {
-                battery.setStatus("1");
-                battery.setValue(batteryStrength);
+                battery.setActivationStatus("1");
+                battery.setActivationData(batteryStrength);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        battery.setValue("");
+                        battery.setActivationData("");
 
                     }
                 }, 10 * 60 * 1000);
@@ -216,14 +216,14 @@ public class IncomingSMS extends BroadcastReceiver {
                 new TableHelper().updateActivation(context, battery);
             } else {
                 final ActivationRecord batteryRecord = new ActivationRecord();
-                batteryRecord.setPanelId(panel.getPanelId());
-                batteryRecord.setStatus("1");
-                batteryRecord.setName("battery");
-                batteryRecord.setValue(batteryStrength);
+                batteryRecord.setPanelId(panel.getId());
+                batteryRecord.setActivationStatus("1");
+                batteryRecord.setActivationType("battery");
+                batteryRecord.setActivationData(batteryStrength);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        batteryRecord.setValue("");
+                        batteryRecord.setActivationData("");
 
                     }
                 }, 10 * 60 * 1000);
@@ -233,66 +233,66 @@ public class IncomingSMS extends BroadcastReceiver {
             }
             intent = new Intent("com.inquiry.battery");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             //sms on/off
             int smsStatus = Character.getNumericValue(message.charAt(14));
             Log.e(logTag, "SMS : " + smsStatus);
 
-            OutputSetting smS = new TableHelper().getOutputSetting(context, panel.getPanelId(), "usersms");
+            OutputSetting smS = new TableHelper().getAlert(context, panel.getId(), "usersms");
             if (smS != null) {
                 if (smsStatus == 1) {
                     smS.setStatus("1");
                 } else if (smsStatus == 0) {
                     smS.setStatus("2");
                 }
-                helper.updateOutputSetting(context, smS);
+                helper.updateAlert(context, smS);
             } else {
                 OutputSetting smsOutPutOFF = new OutputSetting();
-                smsOutPutOFF.setPanelId(panel.getPanelId());
+                smsOutPutOFF.setPanelId(panel.getId());
                 if (smsStatus == 1) {
                     smsOutPutOFF.setStatus("1");
                 } else if (smsStatus == 0) {
                     smsOutPutOFF.setStatus("2");
                 }
 
-                smsOutPutOFF.setName("usersms");
-                helper.insertOutputSetting(context, smsOutPutOFF);
+                smsOutPutOFF.setType("usersms");
+                helper.insertAlert(context, smsOutPutOFF);
 
             }
             intent = new Intent("com.system.sms");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             //siren
             int siren = Character.getNumericValue(message.charAt(16));
             Log.e(logTag, "Siren : " + siren);
-            OutputSetting sirenSetting = new TableHelper().getOutputSetting(context, panel.getPanelId(), "sounder");
+            OutputSetting sirenSetting = new TableHelper().getAlert(context, panel.getId(), "sounder");
             if (sirenSetting != null) {
                 if (siren == 1) {
                     sirenSetting.setStatus("1");
                 } else if (siren == 0) {
                     sirenSetting.setStatus("2");
                 }
-                helper.updateOutputSetting(context, sirenSetting);
+                helper.updateAlert(context, sirenSetting);
             } else {
                 OutputSetting sirenOutPut = new OutputSetting();
-                sirenOutPut.setPanelId(panel.getPanelId());
+                sirenOutPut.setPanelId(panel.getId());
                 if (siren == 1) {
                     sirenOutPut.setStatus("1");
                 } else if (siren == 0) {
                     sirenOutPut.setStatus("2");
                 }
 
-                sirenOutPut.setName("sounder");
-                helper.insertOutputSetting(context, sirenOutPut);
+                sirenOutPut.setType("sounder");
+                helper.insertAlert(context, sirenOutPut);
 
             }
             intent = new Intent("com.system.siren");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
@@ -302,16 +302,16 @@ public class IncomingSMS extends BroadcastReceiver {
 
             String autoActiveTime = message.substring(20, 25);
             Log.e(logTag, "Auto Activation  : " + autoActive + " Time :" + autoActiveTime);
-            ActivationRecord autoActivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_activation");
+            ActivationRecord autoActivation = new TableHelper().getActivation(context, panel.getId(), "auto_activation");
             if (autoActivation != null) {
                 if (autoActive == 0) {
-                    autoActivation.setStatus("2");
-                    autoActivation.setValue("");
+                    autoActivation.setActivationStatus("2");
+                    autoActivation.setActivationData("");
                     helper.updateActivation(context, autoActivation);
                     intent = new Intent("com.system.auto_activate_disable");
                 } else if (autoActive == 1) {
-                    autoActivation.setStatus("1");
-                    autoActivation.setValue(autoActiveTime);
+                    autoActivation.setActivationStatus("1");
+                    autoActivation.setActivationData(autoActiveTime);
                     helper.updateActivation(context, autoActivation);
                     intent = new Intent("com.system.auto_activate");
                 }
@@ -319,23 +319,23 @@ public class IncomingSMS extends BroadcastReceiver {
             } else {
                 final ActivationRecord autoActivationOFF = new ActivationRecord();
 
-                autoActivationOFF.setPanelId(panel.getPanelId());
+                autoActivationOFF.setPanelId(panel.getId());
                 if (autoActive == 0) {
-                    autoActivationOFF.setStatus("2");
-                    autoActivationOFF.setValue("");
+                    autoActivationOFF.setActivationStatus("2");
+                    autoActivationOFF.setActivationData("");
                     intent = new Intent("com.system.auto_activate_disable");
                 } else if (autoActive == 1) {
-                    autoActivationOFF.setStatus("1");
-                    autoActivationOFF.setValue(autoActiveTime);
+                    autoActivationOFF.setActivationStatus("1");
+                    autoActivationOFF.setActivationData(autoActiveTime);
                     intent = new Intent("com.system.auto_activate");
                 }
 
-                autoActivationOFF.setName("auto_activation");
+                autoActivationOFF.setActivationType("auto_activation");
                 helper.insertActivation(context, autoActivationOFF);
 
             }
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             //auto deactivation
@@ -361,47 +361,47 @@ public class IncomingSMS extends BroadcastReceiver {
 
             int[] days = {m, t, w, t1, f, s, s1};
             GsonBuilder builder = new GsonBuilder();
-            builder.c();
-            builder.d();
+            builder.enableComplexMapKeySerialization();
+            builder.setPrettyPrinting();
 
             Gson gson = builder.create();
             String json = gson.toJson(buildDayStatusMap(days), new TypeToken<LinkedHashMap<Integer, Boolean>>() {
             }.getType());
 
 
-            ActivationRecord autoDeactivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_deactivation");
+            ActivationRecord autoDeactivation = new TableHelper().getActivation(context, panel.getId(), "auto_deactivation");
             if (autoDeactivation != null) {
                 if (autoDeactive == 1) {
-                    autoDeactivation.setStatus("1");
-                    autoDeactivation.setValue(autoDeActiveTime);
-                    autoDeactivation.setDays(json);
+                    autoDeactivation.setActivationStatus("1");
+                    autoDeactivation.setActivationData(autoDeActiveTime);
+                    autoDeactivation.setActivationDataDays(json);
                     helper.updateActivation(context, autoDeactivation);
                     intent = new Intent("com.system.auto_deactivate");
                 } else if (autoDeactive == 0) {
-                    autoDeactivation.setStatus("2");
-                    autoDeactivation.setValue("");
+                    autoDeactivation.setActivationStatus("2");
+                    autoDeactivation.setActivationData("");
                     helper.updateActivation(context, autoDeactivation);
                     intent = new Intent("com.system.auto_deactivate_disable");
                 }
             } else {
                 final ActivationRecord DEactivationOFF = new ActivationRecord();
 
-                DEactivationOFF.setPanelId(panel.getPanelId());
+                DEactivationOFF.setPanelId(panel.getId());
                 if (autoDeactive == 1) {
-                    DEactivationOFF.setStatus("1");
-                    DEactivationOFF.setValue(autoDeActiveTime);
-                    DEactivationOFF.setDays(json);
+                    DEactivationOFF.setActivationStatus("1");
+                    DEactivationOFF.setActivationData(autoDeActiveTime);
+                    DEactivationOFF.setActivationDataDays(json);
                     intent = new Intent("com.system.auto_deactivate");
                 } else if (autoDeactive == 0) {
-                    DEactivationOFF.setStatus("2");
-                    DEactivationOFF.setValue("");
+                    DEactivationOFF.setActivationStatus("2");
+                    DEactivationOFF.setActivationData("");
                     intent = new Intent("com.system.auto_deactivate_disable");
                 }
-                DEactivationOFF.setName("auto_deactivation");
+                DEactivationOFF.setActivationType("auto_deactivation");
                 helper.insertActivation(context, DEactivationOFF);
             }
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             //zones
@@ -420,132 +420,132 @@ public class IncomingSMS extends BroadcastReceiver {
             int wlzoneall = Character.getNumericValue(message.charAt(52));
             Log.e(logTag, "WLZone1 : " + wlzone1 + " WLZone2 : "
                     + wlzone2 + " WLZone3 : " + wlzone3 + " WLZone4 : " + wlzone4 + " WLZone All : " + wlzoneall);
-            helper.deleteZones(context, panel.getPanelId());
-            Log.e(logTag, "Zones : " + helper.getZones(context, panel.getPanelId()).size());
+            helper.deleteZones(context, panel.getId());
+            Log.e(logTag, "Zones : " + helper.getZones(context, panel.getId()).size());
             //delete previous zones
             //insert again
 
-            if(helper.getZones(context, panel.getPanelId()).size() == 0) {
+            if(helper.getZones(context, panel.getId()).size() == 0) {
 
-            if (panel.getPanelType().equals(AppConfig.panelTypes[0]) || panel.getPanelType().equals(AppConfig.panelTypes[1])) {
+            if (panel.getProductName().equals(AppConfig.MODELS[0]) || panel.getProductName().equals(AppConfig.MODELS[1])) {
                 int zones;
-                if (panel.getPanelType().equals(AppConfig.panelTypes[1])) {
+                if (panel.getProductName().equals(AppConfig.MODELS[1])) {
                     zones = 5;
                 } else {
                     zones = 10;
                 }
                 for (int i = 0; i < zones; i++) {
                     ZoneRecord zoneRecord = new ZoneRecord();
-                    zoneRecord.setIndex(i + 1);
-                    zoneRecord.setCode((i + 11) + "");
-                    zoneRecord.setPanelId(panel.getPanelId());
-                    zoneRecord.setRenamed("2");
+                    zoneRecord.setZoneIndex(i + 1);
+                    zoneRecord.setId((i + 11) + "");
+                    zoneRecord.setPanelId(panel.getId());
+                    zoneRecord.setZoneEdit("2");
 
                     if (i == 0) {
                         if (wZone1 == 1)
-                            zoneRecord.setMode("activate");
+                            zoneRecord.setZoneStatus("activate");
                         else if (wZone1 == 2)
-                            zoneRecord.setMode("deactivate");
+                            zoneRecord.setZoneStatus("deactivate");
                         else if (wZone1 == 3)
-                            zoneRecord.setMode("24*7");
+                            zoneRecord.setZoneStatus("24*7");
 
                     } else if (i == 1) {
                         if (wZone2 == 1)
-                            zoneRecord.setMode("activate");
+                            zoneRecord.setZoneStatus("activate");
                         else if (wZone2 == 2)
-                            zoneRecord.setMode("deactivate");
+                            zoneRecord.setZoneStatus("deactivate");
                         else if (wZone2 == 3)
-                            zoneRecord.setMode("24*7");
+                            zoneRecord.setZoneStatus("24*7");
                     } else if (i == 2) {
                         if (wZone3 == 1)
-                            zoneRecord.setMode("activate");
+                            zoneRecord.setZoneStatus("activate");
                         else if (wZone3 == 2)
-                            zoneRecord.setMode("deactivate");
+                            zoneRecord.setZoneStatus("deactivate");
                         else if (wZone3 == 3)
-                            zoneRecord.setMode("24*7");
+                            zoneRecord.setZoneStatus("24*7");
                     } else if (i == 3) {
                         if (wZone4 == 1)
-                            zoneRecord.setMode("activate");
+                            zoneRecord.setZoneStatus("activate");
                         else if (wZone4 == 2)
-                            zoneRecord.setMode("deactivate");
+                            zoneRecord.setZoneStatus("deactivate");
                         else if (wZone4 == 3)
-                            zoneRecord.setMode("24*7");
+                            zoneRecord.setZoneStatus("24*7");
                     } else if (i == 4) {
                         if (wZoneall == 0)
-                            zoneRecord.setMode("");
+                            zoneRecord.setZoneStatus("");
                         if (wZoneall == 1)
-                            zoneRecord.setMode("activate");
+                            zoneRecord.setZoneStatus("activate");
                         else if (wZoneall == 2)
-                            zoneRecord.setMode("deactivate");
+                            zoneRecord.setZoneStatus("deactivate");
                         else if (wZoneall == 3)
-                            zoneRecord.setMode("24*7");
+                            zoneRecord.setZoneStatus("24*7");
                     } else if (i == 5) {
                         if (wlzone1 == 1)
-                            zoneRecord.setMode("activate");
+                            zoneRecord.setZoneStatus("activate");
                         else if (wlzone1 == 2)
-                            zoneRecord.setMode("deactivate");
+                            zoneRecord.setZoneStatus("deactivate");
                         else if (wlzone1 == 3)
-                            zoneRecord.setMode("24*7");
+                            zoneRecord.setZoneStatus("24*7");
                     } else if (i == 6) {
                         if (wlzone2 == 1)
-                            zoneRecord.setMode("activate");
+                            zoneRecord.setZoneStatus("activate");
                         else if (wlzone2 == 2)
-                            zoneRecord.setMode("deactivate");
+                            zoneRecord.setZoneStatus("deactivate");
                         else if (wlzone2 == 3)
-                            zoneRecord.setMode("24*7");
+                            zoneRecord.setZoneStatus("24*7");
                     } else if (i == 7) {
                         if (wlzone3 == 1)
-                            zoneRecord.setMode("activate");
+                            zoneRecord.setZoneStatus("activate");
                         else if (wlzone3 == 2)
-                            zoneRecord.setMode("deactivate");
+                            zoneRecord.setZoneStatus("deactivate");
                         else if (wlzone3 == 3)
-                            zoneRecord.setMode("24*7");
+                            zoneRecord.setZoneStatus("24*7");
                     } else if (i == 8) {
                         if (wlzone4 == 1)
-                            zoneRecord.setMode("activate");
+                            zoneRecord.setZoneStatus("activate");
                         else if (wlzone4 == 2)
-                            zoneRecord.setMode("deactivate");
+                            zoneRecord.setZoneStatus("deactivate");
                         else if (wlzone4 == 3)
-                            zoneRecord.setMode("24*7");
+                            zoneRecord.setZoneStatus("24*7");
                     } else if (i == 9) {
                         if (wlzoneall == 0)
-                            zoneRecord.setMode("");
+                            zoneRecord.setZoneStatus("");
                         if (wlzoneall == 1)
-                            zoneRecord.setMode("activate");
+                            zoneRecord.setZoneStatus("activate");
                         else if (wlzoneall == 2)
-                            zoneRecord.setMode("deactivate");
+                            zoneRecord.setZoneStatus("deactivate");
                         else if (wlzoneall == 3)
-                            zoneRecord.setMode("24*7");
+                            zoneRecord.setZoneStatus("24*7");
                     }
                     helper.insertZone(context, zoneRecord);
                 }
             }
         }
 
-            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getPanelId());
+            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getId());
             for (int q = 0; q < arrayList.size(); q++) {
                 ZoneRecord zoneRecord = arrayList.get(q);
                 if (q < 4) {
                     if (wZoneall == 1)
-                        zoneRecord.setMode("activate");
+                        zoneRecord.setZoneStatus("activate");
                     else if (wZoneall == 2)
-                        zoneRecord.setMode("deactivate");
+                        zoneRecord.setZoneStatus("deactivate");
                     else if (wZoneall == 3)
-                        zoneRecord.setMode("24*7");
+                        zoneRecord.setZoneStatus("24*7");
                 } else if (q > 4) {
                     if (wlzoneall == 1)
-                        zoneRecord.setMode("activate");
+                        zoneRecord.setZoneStatus("activate");
                     else if (wlzoneall == 2)
-                        zoneRecord.setMode("deactivate");
+                        zoneRecord.setZoneStatus("deactivate");
                     else if (wlzoneall == 3)
-                        zoneRecord.setMode("24*7");
+                        zoneRecord.setZoneStatus("24*7");
                 }
                 helper.updateZone(context, zoneRecord);
             }
 
             intent = new Intent("com.zone.config");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             //recharge reminder
@@ -553,36 +553,36 @@ public class IncomingSMS extends BroadcastReceiver {
             String day = message.substring(55, 58);
 
             Log.e(logTag, " Recharge Reminder : " + reminder + " Days : " + day);
-            ActivationRecord recharge = new TableHelper().getActivation(context, panel.getPanelId(), "recharge_reminder");
+            ActivationRecord recharge = new TableHelper().getActivation(context, panel.getId(), "recharge_reminder");
             if (recharge != null) {
                 if (reminder == 1) {
-                    recharge.setStatus("1");
-                    recharge.setValue(day);
+                    recharge.setActivationStatus("1");
+                    recharge.setActivationData(day);
                     helper.updateActivation(context, recharge);
                 } else if (reminder == 0) {
-                    recharge.setStatus("2");
-                    recharge.setValue("");
+                    recharge.setActivationStatus("2");
+                    recharge.setActivationData("");
                     helper.updateActivation(context, recharge);
                 }
 
             } else {
                 final ActivationRecord rechargeOFF = new ActivationRecord();
-                rechargeOFF.setPanelId(panel.getPanelId());
+                rechargeOFF.setPanelId(panel.getId());
                 if (reminder == 1) {
-                    rechargeOFF.setStatus("1");
-                    rechargeOFF.setValue(day);
+                    rechargeOFF.setActivationStatus("1");
+                    rechargeOFF.setActivationData(day);
                 } else if (reminder == 0) {
-                    rechargeOFF.setStatus("2");
-                    rechargeOFF.setValue("");
+                    rechargeOFF.setActivationStatus("2");
+                    rechargeOFF.setActivationData("");
                 }
 
-                rechargeOFF.setName("recharge_reminder");
+                rechargeOFF.setActivationType("recharge_reminder");
                 helper.insertActivation(context, rechargeOFF);
 
             }
             intent = new Intent("com.system.recharge_remainder");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
@@ -594,7 +594,7 @@ public class IncomingSMS extends BroadcastReceiver {
 
             intent = new Intent("com.system_status");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
@@ -602,79 +602,79 @@ public class IncomingSMS extends BroadcastReceiver {
             int motion = Character.getNumericValue(message.charAt(61));
             String sensitivity = String.valueOf(Character.getNumericValue (message.charAt(63)));
             Log.e(logTag, " Motion Sensor is : " + motion + " Sensitivity : " + sensitivity);
-            ActivationRecord motionSensor = new TableHelper().getActivation(context, panel.getPanelId(), "motionsensor");
+            ActivationRecord motionSensor = new TableHelper().getActivation(context, panel.getId(), "motionsensor");
             if (motionSensor != null) {
                 if (motion == 1) {
-                    motionSensor.setStatus("1");
-                    motionSensor.setValue(sensitivity);
+                    motionSensor.setActivationStatus("1");
+                    motionSensor.setActivationData(sensitivity);
                     helper.updateActivation(context, motionSensor);
                 } else if (motion == 0) {
-                    motionSensor.setStatus("2");
-                    motionSensor.setValue("");
+                    motionSensor.setActivationStatus("2");
+                    motionSensor.setActivationData("");
                     helper.updateActivation(context, motionSensor);
                 }
 
             } else {
                 final ActivationRecord motionSensorOFF = new ActivationRecord();
 
-                motionSensorOFF.setPanelId(panel.getPanelId());
+                motionSensorOFF.setPanelId(panel.getId());
                 if (motion == 1) {
-                    motionSensorOFF.setStatus("1");
-                    motionSensorOFF.setValue(sensitivity);
+                    motionSensorOFF.setActivationStatus("1");
+                    motionSensorOFF.setActivationData(sensitivity);
                 } else if (motion == 0) {
-                    motionSensorOFF.setStatus("2");
-                    motionSensorOFF.setValue("");
+                    motionSensorOFF.setActivationStatus("2");
+                    motionSensorOFF.setActivationData("");
                 }
 
-                motionSensorOFF.setName("motionsensor");
+                motionSensorOFF.setActivationType("motionsensor");
                 helper.insertActivation(context, motionSensorOFF);
 
             }
             intent = new Intent("com.system.motion_sensor");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
             int motion2 = Character.getNumericValue(message.charAt(65));
             String sensitivity2 = String.valueOf(Character.getNumericValue(message.charAt(67)));
             Log.e(logTag, " Vibration Sensor is : " + motion2 + " Sensitivity : " + sensitivity2);
-            ActivationRecord vibrationSensor = new TableHelper().getActivation(context, panel.getPanelId(), "vibrationsensor");
+            ActivationRecord vibrationSensor = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
             if (vibrationSensor != null) {
                 if (motion2 == 1) {
-                    vibrationSensor.setStatus("1");
-                    vibrationSensor.setValue(sensitivity2);
+                    vibrationSensor.setActivationStatus("1");
+                    vibrationSensor.setActivationData(sensitivity2);
                     helper.updateActivation(context, vibrationSensor);
                 } else if (motion2 == 0) {
-                    vibrationSensor.setStatus("2");
-                    vibrationSensor.setValue("");
+                    vibrationSensor.setActivationStatus("2");
+                    vibrationSensor.setActivationData("");
                     helper.updateActivation(context, vibrationSensor);
                 }
 
             } else {
                 final ActivationRecord vibrationSensorOFF = new ActivationRecord();
-                vibrationSensorOFF.setPanelId(panel.getPanelId());
+                vibrationSensorOFF.setPanelId(panel.getId());
                 if (motion2 == 1) {
-                    vibrationSensorOFF.setStatus("1");
-                    vibrationSensorOFF.setValue(sensitivity2);
+                    vibrationSensorOFF.setActivationStatus("1");
+                    vibrationSensorOFF.setActivationData(sensitivity2);
                 } else if (motion2 == 0) {
-                    vibrationSensorOFF.setStatus("2");
-                    vibrationSensorOFF.setValue("");
+                    vibrationSensorOFF.setActivationStatus("2");
+                    vibrationSensorOFF.setActivationData("");
                 }
 
-                vibrationSensorOFF.setName("vibrationsensor");
+                vibrationSensorOFF.setActivationType("vibrationsensor");
                 helper.insertActivation(context, vibrationSensorOFF);
 
             }
             intent = new Intent("com.system.vibration_sensor");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
         } else if (message.startsWith("C,")) {
 
-            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getPanelId());
+            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getId());
             String Zone1 = message.substring(2, 16);
             String Zone2 = message.substring(17, 31);
             String Zone3 = message.substring(32, 46);
@@ -689,41 +689,41 @@ public class IncomingSMS extends BroadcastReceiver {
 
 
                 if (i == 0) {
-                    zoneRecord.setName(Zone1);
+                    zoneRecord.setZoneName(Zone1);
                     if (Zone1.trim().equals("Zone 1"))
-                        zoneRecord.setRenamed("2");
+                        zoneRecord.setZoneEdit("2");
                     else
-                        zoneRecord.setRenamed("1");
+                        zoneRecord.setZoneEdit("1");
                 }
 
                 if (i == 1) {
-                    zoneRecord.setName(Zone2);
+                    zoneRecord.setZoneName(Zone2);
                     if (Zone2.trim().equals("Zone 2"))
-                        zoneRecord.setRenamed("2");
+                        zoneRecord.setZoneEdit("2");
                     else
-                        zoneRecord.setRenamed("1");
+                        zoneRecord.setZoneEdit("1");
                 }
 
 
                 if (i == 2) {
-                    zoneRecord.setName(Zone3);
+                    zoneRecord.setZoneName(Zone3);
                     if (Zone3.trim().equals("Zone 3"))
-                        zoneRecord.setRenamed("2");
+                        zoneRecord.setZoneEdit("2");
                     else
-                        zoneRecord.setRenamed("1");
+                        zoneRecord.setZoneEdit("1");
                 }
 
 
                 if (i == 3) {
-                    zoneRecord.setName(Zone4);
+                    zoneRecord.setZoneName(Zone4);
                     if (Zone4.trim().equals("Zone 4"))
-                        zoneRecord.setRenamed("2");
+                        zoneRecord.setZoneEdit("2");
                     else
-                        zoneRecord.setRenamed("1");
+                        zoneRecord.setZoneEdit("1");
                 }
 
                 if (i == 4) {
-                    zoneRecord.setName("Zone ALL");
+                    zoneRecord.setZoneName("Zone ALL");
 
                 }
                 helper.updateZone(context, zoneRecord);
@@ -732,13 +732,13 @@ public class IncomingSMS extends BroadcastReceiver {
 
             intent = new Intent("com.zone.config");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
         } else if (message.startsWith("D,")) {
 
-            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getPanelId());
+            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getId());
             String WLZone1 = message.substring(2, 16);
             String WLZone2 = message.substring(17, 31);
             String WLZone3 = message.substring(32, 46);
@@ -752,48 +752,48 @@ public class IncomingSMS extends BroadcastReceiver {
                 ZoneRecord zoneRecord = arrayList.get(i);
 
                 if (i == 5) {
-                    zoneRecord.setName(WLZone1);
+                    zoneRecord.setZoneName(WLZone1);
                     if (WLZone1.trim().equals("W/L Zone 1"))
-                        zoneRecord.setRenamed("2");
+                        zoneRecord.setZoneEdit("2");
                     else
-                        zoneRecord.setRenamed("1");
+                        zoneRecord.setZoneEdit("1");
                 }
 
                 if (i == 6) {
-                    zoneRecord.setName(WLZone2);
+                    zoneRecord.setZoneName(WLZone2);
                     if (WLZone2.trim().equals("W/L Zone 2"))
-                        zoneRecord.setRenamed("2");
+                        zoneRecord.setZoneEdit("2");
                     else
-                        zoneRecord.setRenamed("1");
+                        zoneRecord.setZoneEdit("1");
                 }
 
 
                 if (i == 7) {
-                    zoneRecord.setName(WLZone3);
+                    zoneRecord.setZoneName(WLZone3);
                     if (WLZone3.trim().equals("W/L Zone 3"))
-                        zoneRecord.setRenamed("2");
+                        zoneRecord.setZoneEdit("2");
                     else
-                        zoneRecord.setRenamed("1");
+                        zoneRecord.setZoneEdit("1");
                 }
 
 
                 if (i == 8) {
-                    zoneRecord.setName(WLZone4);
+                    zoneRecord.setZoneName(WLZone4);
                     if (WLZone4.trim().equals("W/L Zone 4"))
-                        zoneRecord.setRenamed("2");
+                        zoneRecord.setZoneEdit("2");
                     else
-                        zoneRecord.setRenamed("1");
+                        zoneRecord.setZoneEdit("1");
                 }
 
                 if (i == 9) {
-                    zoneRecord.setName("W/L Zone ALL");
+                    zoneRecord.setZoneName("W/L Zone ALL");
 
                 }
                 helper.updateZone(context, zoneRecord);
             }
             intent = new Intent("com.zone.config");
             intent.putExtra("message", message);
-            intent.putExtra("pid", panel.getPanelId());
+            intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
@@ -804,8 +804,8 @@ public class IncomingSMS extends BroadcastReceiver {
 
 
             GsonBuilder builder = new GsonBuilder();
-            builder.c();
-            builder.d();
+            builder.enableComplexMapKeySerialization();
+            builder.setPrettyPrinting();
 
             Gson gson = builder.create();
             Type type = new TypeToken<LinkedHashMap<Integer, Boolean>>() {
@@ -816,47 +816,47 @@ public class IncomingSMS extends BroadcastReceiver {
                 Log.e(logTag, key + " : " + days.get(key));
                 Log.e(logTag, "json : " + json);
             }
-            ActivationRecord autoDeactivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_deactivation");
+            ActivationRecord autoDeactivation = new TableHelper().getActivation(context, panel.getId(), "auto_deactivation");
             if (autoDeactivation != null) {
-                autoDeactivation.setStatus("1");
-                autoDeactivation.setValue(time);
-                autoDeactivation.setDays(json);
+                autoDeactivation.setActivationStatus("1");
+                autoDeactivation.setActivationData(time);
+                autoDeactivation.setActivationDataDays(json);
                 helper.updateActivation(context, autoDeactivation);
             }
             intent = new Intent("com.system.auto_deactivate");
         } else if (message.startsWith("AUTO") && message.contains("DEACTIVATE") && message.contains("DISABLED")) {
 
-            ActivationRecord autoDeactivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_deactivation");
+            ActivationRecord autoDeactivation = new TableHelper().getActivation(context, panel.getId(), "auto_deactivation");
             if (autoDeactivation != null) {
-                autoDeactivation.setStatus("2");
-                autoDeactivation.setValue("");
+                autoDeactivation.setActivationStatus("2");
+                autoDeactivation.setActivationData("");
                 helper.updateActivation(context, autoDeactivation);
             }
             intent = new Intent("com.system.auto_deactivate_disable");
         } else if (message.startsWith("AUTO") && message.contains("ACTIVATE") && message.contains("TIME")) {
-            ActivationRecord autoActivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_activation");
+            ActivationRecord autoActivation = new TableHelper().getActivation(context, panel.getId(), "auto_activation");
             if (autoActivation != null) {
-                autoActivation.setStatus("1");
-                autoActivation.setValue(message.substring(message.length() - 5));
+                autoActivation.setActivationStatus("1");
+                autoActivation.setActivationData(message.substring(message.length() - 5));
                 helper.updateActivation(context, autoActivation);
             }
             intent = new Intent("com.system.auto_activate");
         } else if (message.startsWith("AUTO") && message.contains("ACTIVATE") && message.contains("DISABLED")) {
-            ActivationRecord autoActivation = new TableHelper().getActivation(context, panel.getPanelId(), "auto_activation");
+            ActivationRecord autoActivation = new TableHelper().getActivation(context, panel.getId(), "auto_activation");
             if (autoActivation != null) {
-                autoActivation.setStatus("2");
-                autoActivation.setValue("");
+                autoActivation.setActivationStatus("2");
+                autoActivation.setActivationData("");
                 helper.updateActivation(context, autoActivation);
             }
             intent = new Intent("com.system.auto_activate_disable");
         } else if (message.startsWith("BATTERY STRENGTH")) {
             int batteryStrengthINT = Integer.parseInt(message.replaceAll("[^0-9]", ""));
             String batteryStrength = String.valueOf(batteryStrengthINT);
-            ActivationRecord battery = new TableHelper().getActivation(context, panel.getPanelId(), "battery");
+            ActivationRecord battery = new TableHelper().getActivation(context, panel.getId(), "battery");
 
             if (battery != null) {
-                battery.setStatus("1");
-                battery.setValue(batteryStrength);
+                battery.setActivationStatus("1");
+                battery.setActivationData(batteryStrength);
                 helper.updateActivation(context, battery);
             }
             intent = new Intent("com.inquiry.battery");
@@ -865,74 +865,74 @@ public class IncomingSMS extends BroadcastReceiver {
             int gsmStrengthINT = Integer.parseInt(message.replaceAll("[^0-9]", ""));
             String gsmStrength = String.valueOf(gsmStrengthINT);
 
-            ActivationRecord gsm = new TableHelper().getActivation(context, panel.getPanelId(), "gsm_strength");
+            ActivationRecord gsm = new TableHelper().getActivation(context, panel.getId(), "gsm_strength");
             if (gsm != null) {
-                gsm.setStatus("1");
-                gsm.setValue(gsmStrength);
+                gsm.setActivationStatus("1");
+                gsm.setActivationData(gsmStrength);
                 helper.updateActivation(context, gsm);
             }
             intent = new Intent("com.inquiry.gsm");
             message = gsmStrength;
         } else if (message.startsWith("HOOTER CONFIGURATION")) {
-            OutputSetting sirenSetting = new TableHelper().getOutputSetting(context, panel.getPanelId(), "sounder");
+            OutputSetting sirenSetting = new TableHelper().getAlert(context, panel.getId(), "sounder");
             if (sirenSetting != null) {
                 if (message.contains("HOOTER : ON")) {
                     sirenSetting.setStatus("1");
                 } else if (message.contains("HOOTER : OFF")) {
                     sirenSetting.setStatus("2");
                 }
-                helper.updateOutputSetting(context, sirenSetting);
+                helper.updateAlert(context, sirenSetting);
             }
             intent = new Intent("com.system.siren");
         } else if (message.startsWith("MASTER RESET COMPLETE")) {
-            String panelID = panel.getPanelId();
+            String panelID = panel.getId();
             if (helper.getZones(context, panelID).size() > 0) {
                 helper.deleteZones(context, panelID);
             }
             if (helper.getUsers(context, panelID).size() > 0) {
-                helper.deleteUsers(context, panelID);
+                helper.deleteUsersOfPanel(context, panelID);
             }
-            if (helper.getOutputSettings(context, panelID).size() > 0) {
-                helper.deleteOutputSettings(context, panelID);
+            if (helper.getAlerts(context, panelID).size() > 0) {
+                helper.deleteAlerts(context, panelID);
             }
             if (helper.getActivations(context, panelID).size() > 0) {
                 helper.deleteActivations(context, panelID);
             }
             intent = new Intent("com.system.reset");
         } else if (message.startsWith("MOTION DETECTION IS DISABLED")) {
-            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "motionsensor");
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getId(), "motionsensor");
             if (motion != null) {
-                motion.setStatus("2");
+                motion.setActivationStatus("2");
                 helper.updateActivation(context, motion);
             }
             intent = new Intent("com.system.motion_sensor");
         } else if (message.startsWith("BIKE VIBRATION SENSOR IS DISABLED")) {
-            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "vibrationsensor");
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
             if (motion != null) {
-                motion.setStatus("2");
+                motion.setActivationStatus("2");
                 helper.updateActivation(context, motion);
             }
             intent = new Intent("com.system.vibration_sensor");
         } else if (message.startsWith("MOTION DETECTION IS ENABLED")) {
-            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "motionsensor");
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getId(), "motionsensor");
             if (motion != null) {
-                motion.setStatus("1");
+                motion.setActivationStatus("1");
                 helper.updateActivation(context, motion);
             }
             intent = new Intent("com.system.motion_sensor");
         } else if (message.startsWith("BIKE VIBRATION SENSOR IS ENABLED")) {
-            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "vibrationsensor");
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
             if (motion != null) {
-                motion.setStatus("1");
+                motion.setActivationStatus("1");
                 helper.updateActivation(context, motion);
             }
             intent = new Intent("com.system.vibration_sensor");
         } else if (message.startsWith("MOTION SENSITIVITY")) {
             Log.e(logTag, "In motion sensitivity");
-            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "motionsensor");
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getId(), "motionsensor");
             if (motion != null) {
                 String sense = message.replaceAll("[^0-9]", "");
-                motion.setValue(sense);
+                motion.setActivationData(sense);
                 Log.e(logTag, sense);
                 helper.updateActivation(context, motion);
             }
@@ -940,10 +940,10 @@ public class IncomingSMS extends BroadcastReceiver {
         } else if (message.startsWith("VIBRATION SENSITIVITY")) {
             Log.e(logTag, "In vibration sensitivity");
 
-            ActivationRecord motion = new TableHelper().getActivation(context, panel.getPanelId(), "vibrationsensor");
+            ActivationRecord motion = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
             if (motion != null) {
                 String sense = message.replaceAll("[^0-9]", "");
-                motion.setValue(sense);
+                motion.setActivationData(sense);
                 Log.e(logTag, sense);
 
                 helper.updateActivation(context, motion);
@@ -956,66 +956,66 @@ public class IncomingSMS extends BroadcastReceiver {
             intent = new Intent("com.system.change_pin");
         } else if (message.startsWith("REMINDER IS SET")) {
             message = message.substring(message.length() - 4);
-            ActivationRecord recharge = new TableHelper().getActivation(context, panel.getPanelId(), "recharge_reminder");
+            ActivationRecord recharge = new TableHelper().getActivation(context, panel.getId(), "recharge_reminder");
 
             if (recharge != null) {
-                recharge.setStatus("1");
-                recharge.setValue(message);
+                recharge.setActivationStatus("1");
+                recharge.setActivationData(message);
                 helper.updateActivation(context, recharge);
             }
             intent = new Intent("com.system.recharge_remainder");
         } else if (message.startsWith("SIREN CONFIGURATION")) {
-            OutputSetting sirenSetting = new TableHelper().getOutputSetting(context, panel.getPanelId(), "sounder");
+            OutputSetting sirenSetting = new TableHelper().getAlert(context, panel.getId(), "sounder");
             if (sirenSetting != null) {
                 if (message.contains("SIREN : ON")) {
                     sirenSetting.setStatus("1");
                 } else if (message.contains("SIREN : OFF")) {
                     sirenSetting.setStatus("2");
                 }
-                helper.updateOutputSetting(context, sirenSetting);
+                helper.updateAlert(context, sirenSetting);
             }
             intent = new Intent("com.system.siren");
         } else if (message.startsWith("SMS NOTIFICATION")) {
-            OutputSetting smsSetting = new TableHelper().getOutputSetting(context, panel.getPanelId(), "usersms");
+            OutputSetting smsSetting = new TableHelper().getAlert(context, panel.getId(), "usersms");
             if (smsSetting != null) {
                 if (message.contains("SMS : ON")) {
                     smsSetting.setStatus("1");
                 } else if (message.contains("SMS : OFF")) {
                     smsSetting.setStatus("2");
                 }
-                helper.updateOutputSetting(context, smsSetting);
+                helper.updateAlert(context, smsSetting);
             }
             intent = new Intent("com.system.sms");
         } else if (message.startsWith("SYSTEM") && message.contains("DEACTIVATED")) {
             Log.e(logTag, "system deactivate");
-            panel.setSystemStatus("2");
-            panel.setPanicStatus("2");
+            panel.setActivateStatus("2");
+            panel.setAlarmStatus("2");
             TableHelper tableHelper = new TableHelper();
             tableHelper.updatePanel(context, panel);
             intent = new Intent("com.system_status");
         } else if (message.startsWith("SHUTTER") && message.contains("CLOSE")) {
             Log.e(logTag, "system deactivate");
-            panel.setSystemStatus("1");
+            panel.setActivateStatus("1");
             TableHelper tableHelper = new TableHelper();
             tableHelper.updatePanel(context, panel);
             intent = new Intent("com.system_status");
         } else if (message.startsWith("SYSTEM") && message.contains("ACTIVATED")) {
             Log.e(logTag, "system active");
 
-            panel.setSystemStatus("1");
+            panel.setActivateStatus("1");
             TableHelper tableHelper = new TableHelper();
             tableHelper.updatePanel(context, panel);
             intent = new Intent("com.system_status");
         } else if (message.startsWith("SYSTEM REMOVED FROM PANIC")) {
             Log.e(logTag, "alarm off");
-            panel.setSystemStatus("2");
-            panel.setPanicStatus("2");
+            panel.setActivateStatus("2");
+            panel.setAlarmStatus("2");
             TableHelper tableHelper = new TableHelper();
             tableHelper.updatePanel(context, panel);
             intent = new Intent("com.system_status");
         } else if (message.startsWith("SYSTEM ALARM TRIGGERED FROM PANIC")) {
             Log.e(logTag, "alarm on");
-            panel.setPanicStatus("1");
+            panel.setAlarmStatus("1");
             TableHelper tableHelper = new TableHelper();
             tableHelper.updatePanel(context, panel);
             intent = new Intent("com.system_status");
@@ -1032,48 +1032,48 @@ public class IncomingSMS extends BroadcastReceiver {
             tableHelper.updatePanel(context, panel);
             intent = new Intent("com.bike_status");
         } else if (message.startsWith("SYSTEM GSM BALANCE")) {
-            ActivationRecord balance = new TableHelper().getActivation(context, panel.getPanelId(), "balance");
+            ActivationRecord balance = new TableHelper().getActivation(context, panel.getId(), "balance");
             if (balance != null) {
-                balance.setStatus("1");
-                balance.setValue(message);
+                balance.setActivationStatus("1");
+                balance.setActivationData(message);
                 helper.updateActivation(context, balance);
             }
             intent = new Intent("com.inquiry.balance");
         } else if (message.startsWith("https")) {
-            ActivationRecord gps = new TableHelper().getActivation(context, panel.getPanelId(), "gps");
+            ActivationRecord gps = new TableHelper().getActivation(context, panel.getId(), "gps");
             if (gps != null) {
-                gps.setStatus("1");
-                gps.setValue(message);
+                gps.setActivationStatus("1");
+                gps.setActivationData(message);
                 helper.updateActivation(context, gps);
             }
             intent = new Intent("com.system.gps");
         } else if (message.startsWith("USER") && message.contains("DEREGISTERATION SUCCESS")) {
-            prefs.getString("uregistrationnum" + panel.getPanelId());
-            String userid = Integer.parseInt(prefs.getValue("uregistrationid" + panel.getPanelId())) - 1 + "";
-            UserRecord userRecord = helper.getUser(context, panel.getPanelId(), userid);
+            prefs.get("uregistrationnum" + panel.getId());
+            String userid = Integer.parseInt(prefs.get("uregistrationid" + panel.getId())) - 1 + "";
+            UserRecord userRecord = helper.getUser(context, panel.getId(), userid);
 
             if (userRecord != null)
                 helper.deleteUser(context, userRecord.getId());
             intent = new Intent("com.user");
         } else if (message.startsWith("USER") && message.contains("REGISTERATION SUCCESS")) {
             // USER 1 REGISTERATION SUCCESS
-            String user = prefs.getString("uregistrationnum" + panel.getPanelId());
-            String userid = Integer.parseInt(prefs.getValue("uregistrationid" + panel.getPanelId())) - 1 + "";
+            String user = prefs.get("uregistrationnum" + panel.getId());
+            String userid = Integer.parseInt(prefs.get("uregistrationid" + panel.getId())) - 1 + "";
 
             Log.e(logTag, "user registration id : " + userid);
-            UserRecord userRecord = helper.getUser(context, panel.getPanelId(), userid);
+            UserRecord userRecord = helper.getUser(context, panel.getId(), userid);
             if (userRecord != null) {
                 Log.e(logTag, "user registration update : ");
-                userRecord.setNumber(user);
+                userRecord.setMobileNumber(user);
                 helper.updateUser(context, userRecord);
             } else {
                 Log.e(logTag, "user registration insert : ");
 
 
                 UserRecord userRecord1 = new UserRecord();
-                userRecord1.setNumber(user);
-                userRecord1.setPanelId(panel.getPanelId());
-                userRecord1.setIndex(Integer.parseInt(userid));
+                userRecord1.setMobileNumber(user);
+                userRecord1.setPanelId(panel.getId());
+                userRecord1.setUserIndex(Integer.parseInt(userid));
                 helper.insertUser(context, userRecord1);
             }
             intent = new Intent("com.user");
@@ -1081,74 +1081,74 @@ public class IncomingSMS extends BroadcastReceiver {
 
             Log.e("xxxyyyzzz " + logTag, "In Zone Helper");
 
-            Log.e("xxxyyyzzz " + logTag, "Zone saved : " + prefs.getData("zonesave" + panel.getPanelId()));
+            Log.e("xxxyyyzzz " + logTag, "Zone saved : " + prefs.get("zonesave" + panel.getId()));
 
-            ZoneRecord zonehelper = gson.fromJson(prefs.getData("zonesave" + panel.getPanelId()), zoneType);
+            ZoneRecord zonehelper = gson.fromJson(prefs.get("zonesave" + panel.getId()), zoneType);
 
-            Log.e(logTag, "Name : " + zonehelper.getName() + " Index : " + zonehelper.getIndex() + " Status : " + zonehelper.getMode() + " Panel ID : " + zonehelper.getPanelId());
+            Log.e(logTag, "Name : " + zonehelper.getZoneName() + " Index : " + zonehelper.getZoneIndex() + " Status : " + zonehelper.getZoneStatus() + " Panel ID : " + zonehelper.getPanelId());
 
-            int i = zonehelper.getIndex();
+            int i = zonehelper.getZoneIndex();
 
-            ZoneRecord zoneRecordHelper = helper.getZone(context, panel.getPanelId(), i);
+            ZoneRecord zoneRecordHelper = helper.getZone(context, panel.getId(), i);
 
             if (zoneRecordHelper == null) {
                 Log.e("xxxyyyzzz " + logTag, "Zonehelper is null");
                 ZoneRecord zoneRecord = new ZoneRecord();
-                zoneRecord.setPanelId(panel.getPanelId());
-                zoneRecord.setMode(zonehelper.getMode());
-                zoneRecord.setCode((i + 10) + "");
-                zoneRecord.setIndex(i);
-                zoneRecord.setName(zonehelper.getName());
-                zoneRecord.setRenamed("2");
+                zoneRecord.setPanelId(panel.getId());
+                zoneRecord.setZoneStatus(zonehelper.getZoneStatus());
+                zoneRecord.setId((i + 10) + "");
+                zoneRecord.setZoneIndex(i);
+                zoneRecord.setZoneName(zonehelper.getZoneName());
+                zoneRecord.setZoneEdit("2");
                 helper.insertZone(context, zoneRecord);
             } else {
                 Log.e("xxxyyyzzz " + logTag, "Zonehelper update");
 
-                Log.e("xxxyyyzzz " + logTag, "ID : " + zonehelper.getId() + "Name : " + zonehelper.getName() + " Index : " + zonehelper.getIndex() + " Status : " + zonehelper.getMode() + " Panel ID : " + zonehelper.getPanelId());
+                Log.e("xxxyyyzzz " + logTag, "ID : " + zonehelper.getId() + "Name : " + zonehelper.getZoneName() + " Index : " + zonehelper.getZoneIndex() + " Status : " + zonehelper.getZoneStatus() + " Panel ID : " + zonehelper.getPanelId());
                 new TableHelper().updateZone(context, zonehelper);
             }
 
-            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getPanelId());
+            ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getId());
             for (int j = 0; j < arrayList.size(); j++) {
                 ZoneRecord zone = arrayList.get(j);
-                Log.e(logTag, "Zone : index = " + zone.getIndex() + " status = " + zone.getMode());
+                Log.e(logTag, "Zone : index = " + zone.getZoneIndex() + " status = " + zone.getZoneStatus());
 
                 if (zone == null) {
                     continue;
                 }
-                Log.e(logTag, "zone index " + zone.getIndex());
+                Log.e(logTag, "zone index " + zone.getZoneIndex());
                 if (!TextUtils.isEmpty(message)) {
 
                     int countACtive = StringUtils.countMatches(message, " : ACTIVE");
                     if (message.contains("WIRED ZONE") && countACtive == 4) {
                         Log.e(logTag, "count 4 times active wired");
-                        if (zone.getIndex() <= 5)
-                            zone.setMode("activate");
+                        if (zone.getZoneIndex() <= 5)
+                            zone.setZoneStatus("activate");
                     }
                     int countDeACtive = StringUtils.countMatches(message, " : DEACTIVE");
                     if (message.contains("WIRED ZONE") && countDeACtive == 4) {
-                        Log.e(logTag, "count 4 times deactive wired : " + zone.getIndex());
-                        if (zone.getIndex() <= 5)
-                            zone.setMode("deactivate");
+                        Log.e(logTag, "count 4 times deactive wired : " + zone.getZoneIndex());
+                        if (zone.getZoneIndex() <= 5)
+                            zone.setZoneStatus("deactivate");
                     }
                     int count24X7 = StringUtils.countMatches(message, " : 24x7");
                     if (message.contains("WIRED ZONE") && count24X7 == 4) {
                         Log.e(logTag, "count 4 times 24 wired");
-                        if (zone.getIndex() <= 5)
-                            zone.setMode("24*7");
+                        if (zone.getZoneIndex() <= 5)
+                            zone.setZoneStatus("24*7");
                     }
 
                     if (message.contains("WIRELESS ZONE") && countACtive == 4) {
                         Log.e(logTag, "count 4 times active wireless");
-                        if (zone.getIndex() > 5) {
-                            zone.setMode("activate");
+                        if (zone.getZoneIndex() > 5) {
+                            zone.setZoneStatus("activate");
                         }
 
                     }
                     if (message.contains("WIRELESS ZONE") && countDeACtive == 4) {
                         Log.e(logTag, "count 4 times deactive wireless");
-                        if (zone.getIndex() > 5)
-                            zone.setMode("deactivate");
+                        if (zone.getZoneIndex() > 5)
+                            zone.setZoneStatus("deactivate");
                     }
 
                 }
@@ -1158,7 +1158,7 @@ public class IncomingSMS extends BroadcastReceiver {
             intent = new Intent("com.zone.config");
         }
         intent.putExtra("message", message);
-        intent.putExtra("pid", panel.getPanelId());
+        intent.putExtra("pid", panel.getId());
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -1183,7 +1183,7 @@ public class IncomingSMS extends BroadcastReceiver {
 
                     PanelRecord panel = findPanelByNumber(context, senderNumber);
                     if (panel != null) {
-                        Log.e(logTag, prefs.getData("zonesave" + panel.getPanelId()));
+                        Log.e(logTag, prefs.get("zonesave" + panel.getId()));
                         TableHelper helper = new TableHelper();
 
 
@@ -1191,13 +1191,13 @@ public class IncomingSMS extends BroadcastReceiver {
 
                         // keep the stored message log below 25 entries
                         String now;
-                        if (helper.getMessageCount(context) < 25) {
+                        if (helper.countReceivedSms(context) < 25) {
                             now = currentTimestamp();
                         } else {
-                            helper.deleteMessage(context, helper.getOldestMessageId(context));
+                            helper.deleteReceivedSms(context, helper.getOldSmsId(context));
                             now = currentTimestamp();
                         }
-                        helper.insertMessage(context, message, senderNumber, now);
+                        helper.insertReceivedSms(context, message, senderNumber, now);
                     } else {
                         Log.e(logTag, "panel master is null ");
                     }

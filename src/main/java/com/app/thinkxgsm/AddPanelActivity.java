@@ -142,9 +142,9 @@ public class AddPanelActivity extends AppCompatActivity implements View.OnClickL
         productSpinner = findViewById(R.id.spinner_product);
         // Defaults to the first product so a value exists even if the spinner never reports a
         // selection.
-        selectedProduct = AppConfig.products[0];
+        selectedProduct = AppConfig.MODELS[0];
         productAdapter = new ArrayAdapter<String>(this,
-               android.R.layout.simple_dropdown_item_1line, AppConfig.products);
+               android.R.layout.simple_dropdown_item_1line, AppConfig.MODELS);
         productSpinner.setAdapter(productAdapter);
         productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

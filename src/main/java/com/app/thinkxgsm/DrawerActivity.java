@@ -44,13 +44,11 @@ public class DrawerActivity extends AppCompatActivity {
     Toolbar toolbar;
 
     private void toggleDrawer() {
-        // Checks and acts through the drawer's own members with Gravity.START, except the middle
-        // call, which passes Gravity.END.
-        if(drawerLayout.C(Gravity.START)){
-            drawerLayout.d(Gravity.END);
+        if(drawerLayout.isDrawerOpen(Gravity.START)){
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else {
-            drawerLayout.J(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
     private void setupNavigation(){
@@ -85,7 +83,7 @@ public class DrawerActivity extends AppCompatActivity {
                         break;
                 }
                 // Called after every selection, including ids that match no case.
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -108,9 +106,9 @@ public class DrawerActivity extends AppCompatActivity {
     public void showFragment(Fragment f){
         // Replaces the contents of R.id.container with f through the support fragment manager's
         // transaction.
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.f(R.id.container, f);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, f);
+        ft.commit();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +119,7 @@ public class DrawerActivity extends AppCompatActivity {
         navigationView = findViewById(R.id.nav_view);
         drawerLayout = findViewById(R.id.drawer_layout);
         // The header view gives access to the user name and email views inside the drawer header.
-        headerView = navigationView.c(0);
+        headerView = navigationView.getHeaderView(0);
         userNameView = headerView.findViewById(R.id.navUName);
         userEmailView = headerView.findViewById(R.id.navUEmail);
         // Name and email come from SessionManager, so they show whatever the session held when

@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
         setStatusBarTransparent();
         pagerAdapter = new SlidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        // Listener registration goes through the pager's own member b.
-        viewPager.b(pageListener);
+        // Listener registration goes through the pager's addOnPageChangeListener.
+        viewPager.addOnPageChangeListener(pageListener);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -143,7 +143,7 @@ public class PanelListActivity extends AppCompatActivity implements View.OnClick
                             new TableHelper().deleteZones(activity,panel.getId());
                         }
 
-                        if(new TableHelper().getUsersOfPanel(activity,panel.getId()).size()>0){
+                        if(new TableHelper().getUsers(activity,panel.getId()).size()>0){
                             new TableHelper().deleteUsersOfPanel(activity,panel.getId());
                         }
 

@@ -30,8 +30,8 @@ import com.android.volley.toolbox.Volley;
 import com.androidapp.app.thinkxgsm.R;
 import com.app.network.ConnectivityReceiver;
 import app.db.TableHelper;
-import app.billing.AppConfig;
-import app.billing.SessionManager;
+import app.utils.AppConfig;
+import app.utils.SessionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,7 +224,7 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         Request<String> stringRequest = new StringRequest(Request.Method.POST,
-                "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec",
+                AppConfig.registrationUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -375,6 +375,7 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
 
         registerButton.setOnClickListener(this);
         loginText.setOnClickListener(this);
+        ConnectivityReceiver.connectivityReceiverListener = this;
 
         // A stored user name counts as already registered. The rest of onCreate has already run
         // before this redirect.

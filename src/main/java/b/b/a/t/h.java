@@ -1,5 +1,7 @@
 package b.b.a.t;
 
+import com.android.volley.toolbox.ByteArrayPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -9,7 +11,7 @@ import java.io.IOException;
 public class h extends ByteArrayOutputStream
 {
 
-    private final b_2 pool;
+    private final ByteArrayPool pool;
 
     /**
      * Creates a new byte array output stream, with a buffer capacity of
@@ -17,10 +19,10 @@ public class h extends ByteArrayOutputStream
      *
      * @param size the initial size.
      */
-    public h(b_2 pool, int size)
+    public h(ByteArrayPool pool, int size)
     {
         this.pool = pool;
-        this.buf = pool.a(Math.max(size, 256));
+        this.buf = pool.getBuf(Math.max(size, 256));
     }
 
     private void ensureCapacity(int bytesToAppend)
@@ -29,17 +31,17 @@ public class h extends ByteArrayOutputStream
         // Requests twice the needed size, e.g. 300 bytes held plus 100 appended asks the pool for
         // 800.
         int capacity = (count + bytesToAppend) * 2;
-        byte[] newBuffer = pool.a(capacity);
+        byte[] newBuffer = pool.getBuf(capacity);
         System.arraycopy(buf, 0, newBuffer, 0, count);
         // The old buffer goes back to the pool only after its bytes are copied out.
-        pool.b(buf);
+        pool.returnBuf(buf);
         buf = newBuffer;
     }
 
     @Override
     public void close() throws IOException
     {
-        pool.b(buf);
+        pool.returnBuf(buf);
         buf = null;
         super.close();
     }
@@ -47,7 +49,7 @@ public class h extends ByteArrayOutputStream
     @Override
     public void finalize()
     {
-        pool.b(buf);
+        pool.returnBuf(buf);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.prolificinteractive.materialcalendarview.formatter;
 import android.text.SpannableStringBuilder;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
 
 /**
  * Title formatter that uses specific text labels.

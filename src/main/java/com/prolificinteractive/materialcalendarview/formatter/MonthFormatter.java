@@ -1,6 +1,7 @@
 package com.prolificinteractive.materialcalendarview.formatter;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
