@@ -142,9 +142,7 @@ public abstract class AppTestBase {
         return out.toByteArray();
     }
 
-    protected static Activity next(Activity activity, Class<?> expected) {
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        return activity;
+    protected static void started(Activity activity, Class<?> expected) {
+        assertEquals(expected.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
