@@ -20,6 +20,7 @@ public class SmsSenderTest extends AppTestBase {
     @Test
     public void sendsOnlyAfterYesAndReportsIt() throws Exception {
         SmsSender sender = new SmsSender(Robolectric.buildActivity(AddPanelActivity.class).setup().get());
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         sender.confirmSend("SYSACT", "9876543210", "SYSACT");
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
