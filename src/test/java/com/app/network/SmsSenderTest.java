@@ -28,12 +28,14 @@ public class SmsSenderTest extends AppTestBase {
 
         sender.confirmSend("SYSACT", "9876543210", "SYSACT");
         assertEquals("SYSACT", confirmSms("9876543210"));
-        assertEquals(ProgressDialog.class, dialog().getClass());
-        for (int i = 0; i < 100 && toast() == null; i++) {
+        ProgressDialog progress = (ProgressDialog) dialog();
+        assertEquals("Sending SMS", shadowOf(progress).getMessage().toString());
+        assertEquals(true, progress.isShowing());
+        for (int i = 0; i < 100 && progress.isShowing(); i++) {
             Thread.sleep(50);
             idle();
         }
+        assertEquals(false, progress.isShowing());
         assertEquals("SMS Sent", toast());
-        assertEquals(false, dialog().isShowing());
     }
 }
