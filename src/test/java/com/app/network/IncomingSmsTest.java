@@ -58,6 +58,11 @@ public class IncomingSmsTest extends AppTestBase {
         assertTrue(broadcasts.contains("com.system_status:" + id));
         assertTrue(broadcasts.contains("com.zone.config:" + id));
         assertEquals(1, db.countReceivedSms(app));
+
+        receiveSms("9876543210", String.format("C,%-14s,%-14s,%-14s,%-14s", "Front Door", "Zone 2", "Zone 3", "Zone 4"));
+        assertEquals("Front Door", db.getZone(app, id, 1).getZoneName().trim());
+        assertEquals("1", db.getZone(app, id, 1).getZoneEdit());
+        assertEquals("2", db.getZone(app, id, 2).getZoneEdit());
     }
 
     @Test
