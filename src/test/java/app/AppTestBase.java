@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.androidapp.app.thinkxgsm.R;
@@ -62,6 +63,11 @@ public abstract class AppTestBase {
         drawer.getSupportFragmentManager().executePendingTransactions();
         idle();
         return drawer;
+    }
+
+    /** The item section of the n-th panel row on the open screen. */
+    protected static ViewGroup panelItems(Activity activity, int panel) {
+        return ((ViewGroup) activity.findViewById(R.id.panelList)).getChildAt(panel).findViewById(R.id.panelItems);
     }
 
     protected static void idle() {

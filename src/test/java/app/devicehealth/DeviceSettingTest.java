@@ -25,10 +25,6 @@ import static org.junit.Assert.assertEquals;
 
 public class DeviceSettingTest extends AppTestBase {
 
-    private static View settings(DrawerActivity drawer, int panel) {
-        return ((ViewGroup) drawer.findViewById(R.id.panelList)).getChildAt(panel).findViewById(R.id.panelItems);
-    }
-
     private static void assertRows(View settings, int visibility, int... rows) {
         for (int row : rows)
             assertEquals(settings.getResources().getResourceEntryName(row), visibility, settings.findViewById(row).getVisibility());
@@ -41,20 +37,20 @@ public class DeviceSettingTest extends AppTestBase {
         addPanel("9000000005", 5);
         addPanel("9000000012", 12);
         DrawerActivity drawer = openMenu(R.id.menu_device_settings);
-        assertRows(settings(drawer, 0), View.VISIBLE, R.id.ll_auto_activation, R.id.ll_auto_deactivation);
-        assertRows(settings(drawer, 0), View.GONE, R.id.ll_motion_sensor, R.id.ll_vibration_sensor, R.id.ll_gps, R.id.rl_removeall_wlsensor, R.id.rl_addRemote_wlsensor);
-        assertRows(settings(drawer, 1), View.VISIBLE, R.id.ll_motion_sensor, R.id.ll_motionsensor_sens, R.id.ll_auto_deactivation);
-        assertRows(settings(drawer, 1), View.GONE, R.id.ll_auto_activation);
-        assertRows(settings(drawer, 2), View.VISIBLE, R.id.rl_removeall_wlsensor, R.id.rl_remove247_wlsensor, R.id.rl_removeRemote_wlsensor);
-        assertRows(settings(drawer, 3), View.VISIBLE, R.id.ll_vibration_sensor, R.id.ll_gps, R.id.rl_addRemote_wlsensor);
-        assertRows(settings(drawer, 3), View.GONE, R.id.ll_auto_activation, R.id.ll_auto_deactivation, R.id.rl_removeall_wlsensor);
+        assertRows(panelItems(drawer, 0), View.VISIBLE, R.id.ll_auto_activation, R.id.ll_auto_deactivation);
+        assertRows(panelItems(drawer, 0), View.GONE, R.id.ll_motion_sensor, R.id.ll_vibration_sensor, R.id.ll_gps, R.id.rl_removeall_wlsensor, R.id.rl_addRemote_wlsensor);
+        assertRows(panelItems(drawer, 1), View.VISIBLE, R.id.ll_motion_sensor, R.id.ll_motionsensor_sens, R.id.ll_auto_deactivation);
+        assertRows(panelItems(drawer, 1), View.GONE, R.id.ll_auto_activation);
+        assertRows(panelItems(drawer, 2), View.VISIBLE, R.id.rl_removeall_wlsensor, R.id.rl_remove247_wlsensor, R.id.rl_removeRemote_wlsensor);
+        assertRows(panelItems(drawer, 3), View.VISIBLE, R.id.ll_vibration_sensor, R.id.ll_gps, R.id.rl_addRemote_wlsensor);
+        assertRows(panelItems(drawer, 3), View.GONE, R.id.ll_auto_activation, R.id.ll_auto_deactivation, R.id.rl_removeall_wlsensor);
     }
 
     @Test
     public void alarmPanelSettingsSendTheirCommands() throws Exception {
         String id = addPanel("9876543210", 0);
         DrawerActivity drawer = openMenu(R.id.menu_device_settings);
-        View panel = settings(drawer, 0);
+        View panel = panelItems(drawer, 0);
 
         Calendar now = Calendar.getInstance();
         click(panel, R.id.txtAutoActivation);
@@ -92,13 +88,13 @@ public class DeviceSettingTest extends AppTestBase {
         db.updateActivation(app, auto);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.system.auto_activate").putExtra("pid", id));
         idle();
-        assertEquals("06:30", ((TextView) settings(drawer, 0).findViewById(R.id.autoActivation)).getText().toString());
+        assertEquals("06:30", ((TextView) panelItems(drawer, 0).findViewById(R.id.autoActivation)).getText().toString());
     }
 
     @Test
     public void changePinChecksBothPins() throws Exception {
         addPanel("9876543210", 0);
-        click(settings(openMenu(R.id.menu_device_settings), 0), R.id.txtChngPin);
+        click(panelItems(openMenu(R.id.menu_device_settings), 0), R.id.txtChngPin);
         String[][] cases = {{"", "22222", "Please fill old password"}, {"11111", "", "Please fill new password"},
                 {"111", "22222", "Please enter 5 digit old password"}, {"11111", "222", "Please enter 5 digit new password"},
                 {"11111", "11111", "Your new pin is matched with old pin"}};
@@ -116,7 +112,7 @@ public class DeviceSettingTest extends AppTestBase {
     @Test
     public void bikeUnitSettingsSendTheirCommands() throws Exception {
         addPanel("9123456789", 12);
-        View panel = settings(openMenu(R.id.menu_device_settings), 0);
+        View panel = panelItems(openMenu(R.id.menu_device_settings), 0);
         click(panel, R.id.txtVibrationSensorSens);
         ((NumberPicker) dialog().findViewById(R.id.numberPicker)).setValue(4);
         clickDialogText(R.id.btnOkNumber);

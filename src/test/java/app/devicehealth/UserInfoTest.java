@@ -16,19 +16,15 @@ import static org.junit.Assert.assertEquals;
 
 public class UserInfoTest extends AppTestBase {
 
-    private static ViewGroup slots(DrawerActivity drawer, int panel) {
-        return ((ViewGroup) drawer.findViewById(R.id.panelList)).getChildAt(panel).findViewById(R.id.panelItems);
-    }
-
     @Test
     public void usersAreRegisteredAndDeletedWithThePin() throws Exception {
         String id = addPanel("9876543210", 0);
         addPanel("9123456789", 2);
         DrawerActivity drawer = openMenu(R.id.menu_user);
-        assertEquals(5 + 1, slots(drawer, 0).getChildCount());
-        assertEquals(2 + 1, slots(drawer, 1).getChildCount());
+        assertEquals(5 + 1, panelItems(drawer, 0).getChildCount());
+        assertEquals(2 + 1, panelItems(drawer, 1).getChildCount());
 
-        View slot = slots(drawer, 0).getChildAt(0);
+        View slot = panelItems(drawer, 0).getChildAt(0);
         click(slot, R.id.btnRegister);
         assertEquals("Please fill mobile number", toast());
         ((EditText) slot.findViewById(R.id.userMobile)).setText("9845000001");
@@ -42,7 +38,7 @@ public class UserInfoTest extends AppTestBase {
 
         receiveSms("9876543210", "USER 1 REGISTERATION SUCCESS");
         assertEquals("9845000001", db.getUser(app, id, "0").getMobileNumber());
-        slot = slots(drawer, 0).getChildAt(0);
+        slot = panelItems(drawer, 0).getChildAt(0);
         assertEquals("9845000001", ((EditText) slot.findViewById(R.id.userMobile)).getText().toString());
 
         click(slot, R.id.btnDelete);

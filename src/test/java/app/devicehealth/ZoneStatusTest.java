@@ -22,10 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ZoneStatusTest extends AppTestBase {
 
-    private static ViewGroup zones(DrawerActivity drawer, int panel) {
-        return ((ViewGroup) drawer.findViewById(R.id.panelList)).getChildAt(panel).findViewById(R.id.panelItems);
-    }
-
     @Test
     public void zoneButtonsSendCommandsAndRepliesRebuildTheRows() throws Exception {
         String id = addPanel("9876543210", 0);
@@ -33,33 +29,33 @@ public class ZoneStatusTest extends AppTestBase {
         addPanel("9000000000", 3);
         DrawerActivity drawer = openMenu(R.id.menu_zone);
         assertEquals(2, ((ViewGroup) drawer.findViewById(R.id.panelList)).getChildCount());
-        assertEquals(10, zones(drawer, 0).getChildCount());
-        assertEquals(5, zones(drawer, 1).getChildCount());
+        assertEquals(10, panelItems(drawer, 0).getChildCount());
+        assertEquals(5, panelItems(drawer, 1).getChildCount());
 
-        click(zones(drawer, 0).getChildAt(0), R.id.btnActivate);
+        click(panelItems(drawer, 0).getChildAt(0), R.id.btnActivate);
         assertEquals("WZ1ACT", confirmSms("9876543210"));
         assertTrue(new SessionManager(app).get("zonesave" + id).contains("\"zoneIndex\":1"));
-        click(zones(drawer, 0).getChildAt(5), R.id.btnDeActivate);
+        click(panelItems(drawer, 0).getChildAt(5), R.id.btnDeActivate);
         assertEquals("WLZ1DEACT", confirmSms("9876543210"));
-        click(zones(drawer, 0).getChildAt(4), R.id.btn247);
+        click(panelItems(drawer, 0).getChildAt(4), R.id.btn247);
         assertEquals("WZACT247", confirmSms("9876543210"));
-        click(zones(drawer, 0).getChildAt(6), R.id.btnZonenameEdit);
-        ((EditText) zones(drawer, 0).getChildAt(6).findViewById(R.id.edtZoneTitle)).setText("Gate");
-        click(zones(drawer, 0).getChildAt(6), R.id.btnZonenameEditDone);
+        click(panelItems(drawer, 0).getChildAt(6), R.id.btnZonenameEdit);
+        ((EditText) panelItems(drawer, 0).getChildAt(6).findViewById(R.id.edtZoneTitle)).setText("Gate");
+        click(panelItems(drawer, 0).getChildAt(6), R.id.btnZonenameEditDone);
         assertEquals("WZ2,Gate", confirmSms("9876543210"));
 
-        click(zones(drawer, 0).getChildAt(1), R.id.btnZonenameEdit);
-        ((EditText) zones(drawer, 0).getChildAt(1).findViewById(R.id.edtZoneTitle)).setText("Garage");
-        click(zones(drawer, 0).getChildAt(1), R.id.btnZonenameEditDone);
+        click(panelItems(drawer, 0).getChildAt(1), R.id.btnZonenameEdit);
+        ((EditText) panelItems(drawer, 0).getChildAt(1).findViewById(R.id.edtZoneTitle)).setText("Garage");
+        click(panelItems(drawer, 0).getChildAt(1), R.id.btnZonenameEditDone);
         assertEquals("Z2,Garage", confirmSms("9876543210"));
         receiveSms("9876543210", "WIRED ZONE NAME UPDATED BY 9876543210 ZONE2 : Garage");
         assertEquals("Garage", db.getZone(app, id, 2).getZoneName());
-        assertEquals("Garage", ((TextView) zones(drawer, 0).getChildAt(1).findViewById(R.id.txtZoneName)).getText().toString());
+        assertEquals("Garage", ((TextView) panelItems(drawer, 0).getChildAt(1).findViewById(R.id.txtZoneName)).getText().toString());
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.zone.config").putExtra("pid", id)
                 .putExtra("message", "WIRED ZONE1 : DEACTIVE ZONE2 : DEACTIVE ZONE3 : DEACTIVE ZONE4 : DEACTIVE"));
         idle();
         assertEquals(new PorterDuffColorFilter(app.getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP),
-                ((ImageView) zones(drawer, 0).getChildAt(0).findViewById(R.id.btnDeActivate)).getColorFilter());
+                ((ImageView) panelItems(drawer, 0).getChildAt(0).findViewById(R.id.btnDeActivate)).getColorFilter());
     }
 }
