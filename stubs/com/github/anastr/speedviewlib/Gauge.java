@@ -16,7 +16,6 @@ import java.util.List;
 public abstract class Gauge extends View {
     private final ArrayList<Section> sections = new ArrayList<>();
     private float speed;
-    private boolean withTremble = true;
 
     public Gauge(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,7 +47,9 @@ public abstract class Gauge extends View {
         return speed;
     }
 
+    /**
+     * This stand-in never trembles, so the setting has nothing to change.
+     */
     public void setWithTremble(boolean withTremble) {
-        this.withTremble = withTremble;
     }
 }
