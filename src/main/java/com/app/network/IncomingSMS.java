@@ -67,7 +67,7 @@ public class IncomingSMS extends BroadcastReceiver {
     private LinkedHashMap<Integer, Boolean> buildDayStatusMap(int[] values) {
         LinkedHashMap<Integer, Boolean> days = new LinkedHashMap<>();
         for (int i = 0; i < values.length; i++) {
-            days.put(i + 1, values[i] != 0);
+            days.put((i + 1) % 7 + 1, values[i] != 0);
         }
         return days;
     }
@@ -437,7 +437,7 @@ public class IncomingSMS extends BroadcastReceiver {
                 for (int i = 0; i < zones; i++) {
                     ZoneRecord zoneRecord = new ZoneRecord();
                     zoneRecord.setZoneIndex(i + 1);
-                    zoneRecord.setId((i + 11) + "");
+                    zoneRecord.setId(panel.getId() + (i + 11));
                     zoneRecord.setPanelId(panel.getId());
                     zoneRecord.setZoneEdit("2");
 
@@ -591,6 +591,7 @@ public class IncomingSMS extends BroadcastReceiver {
             String isBike = String.valueOf(bike);
             Log.e(logTag, " Bike is : " + isBike);
             panel.setBikeStatus(isBike);
+            helper.updatePanel(context, panel);
 
             intent = new Intent("com.system_status");
             intent.putExtra("message", message);
@@ -1096,7 +1097,7 @@ public class IncomingSMS extends BroadcastReceiver {
                 ZoneRecord zoneRecord = new ZoneRecord();
                 zoneRecord.setPanelId(panel.getId());
                 zoneRecord.setZoneStatus(zonehelper.getZoneStatus());
-                zoneRecord.setId((i + 10) + "");
+                zoneRecord.setId(panel.getId() + (i + 10));
                 zoneRecord.setZoneIndex(i);
                 zoneRecord.setZoneName(zonehelper.getZoneName());
                 zoneRecord.setZoneEdit("2");
