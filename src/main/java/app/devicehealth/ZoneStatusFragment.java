@@ -105,6 +105,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
 
                 final PanelRecord panelRecord = panelsList.get(i);
                 View panelEntry = inflater.inflate(R.layout.item_panel, null);
+                panelEntry.setTag(panelRecord.getId());
 
                 ((Button) panelEntry.findViewById(R.id.itemPanel)).setText(panelRecord.getProductName());
                 ((TextView) panelEntry.findViewById(R.id.txt_panel_name)).setText(panelRecord.getSiteName());
@@ -267,8 +268,9 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                         if (!haveZone) {
                             ZoneRecord newRecord = new ZoneRecord();
                             newRecord.setZoneIndex(j + 1);
-                            // The default id is j+11, so row 0 gets "11" and row 9 gets "20".
-                            newRecord.setId((j + 11) + "");
+                            // The default id is the panel id followed by j+11, so panel 3's row 0
+                            // gets "311" and row 9 gets "320".
+                            newRecord.setId(panelRecord.getId() + (j + 11));
                             newRecord.setPanelId(panelRecord.getId());
                             newRecord.setZoneEdit("2");
                             if (j < 4) {
@@ -294,7 +296,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                         ZoneRecord newRecord = new ZoneRecord();
                         newRecord.setZoneIndex(j + 1);
                         newRecord.setPanelId(panelRecord.getId());
-                        newRecord.setId((j + 11) + "");
+                        newRecord.setId(panelRecord.getId() + (j + 11));
                         newRecord.setZoneStatus("activate");
                         newRecord.setZoneEdit("2");
                         zoneView.setTag(newRecord);
@@ -316,10 +318,10 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                         zoneView.setTag(R.id.TAG_CHILD_COUNT, i);
                         ((LinearLayout) panelEntry.findViewById(R.id.panelItems)).addView(zoneView);
                     }
-                    // A status message overrides the stored colours. Only an exact count of 4
+                    // A status message overrides the stored colours of the panel it came from. Only an exact count of 4
                     // entries of one status recolours the rows. " : ACTIVE" is not a substring of
                     // " : DEACTIVE", so the first two counts do not overlap.
-                    if (!TextUtils.isEmpty(statusmessage)) {
+                    if (!TextUtils.isEmpty(statusmessage) && panelRecord.getId().equals(statusPid)) {
 
 
                         int count = StringUtils.countMatches(statusmessage, " : ACTIVE");
@@ -595,6 +597,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
     }
 
     String statusmessage;
+    String statusPid;
 
     class ZoneConfigReceiver extends BroadcastReceiver {
 
@@ -607,6 +610,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
             if (intent.getAction().equals("com.zone.config")) {
 
                 statusmessage = intent.getStringExtra("message");
+                statusPid = intent.getStringExtra("pid");
                 Log.e(logTag, "in receive");
                 // The whole list is rebuilt from the database. Any open edit fields and the
                 // expanded state are discarded, and then the panel whose id matches the "pid"
@@ -615,11 +619,10 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
 
                 ArrayList<PanelRecord> panelsList = new TableHelper().getPanels(getContext());
                 for (int i = 0; i < panelsList.size(); i++) {
-                    if (panelsList.get(i).getId().equals(intent.getStringExtra("pid"))) {
-                        // Position i in the panel list is used as the container child position.
-                        // Both orders match only when every panel passes the product filter in
-                        // populatePanels.
-                        panelContainer.getChildAt(i).findViewById(R.id.rl_panel_details).performClick();
+                    if (panelsList.get(i).getId().equals(intent.getStringExtra("pid")) && panelContainer.findViewWithTag(panelsList.get(i).getId()) != null) {
+                        // The row is found by the panel id it is tagged with in populatePanels;
+                        // panels without zone rows have none.
+                        panelContainer.findViewWithTag(panelsList.get(i).getId()).findViewById(R.id.rl_panel_details).performClick();
                     }
                 }
             }
