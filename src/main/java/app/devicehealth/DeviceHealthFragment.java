@@ -174,7 +174,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                             finalGsmStrength.setActivationStatus("2");
                             finalGsmStrength.setActivationType("gsm_strength");
                             finalGsmStrength.setActivationData("");
-                            db.updateActivation(getActivity(), finalGsmStrength);
+                            db.updateActivation(inflater.getContext(), finalGsmStrength);
                         }
                     }, 600000);
                 } else {
@@ -310,7 +310,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                             finalGsmStrength.setActivationStatus("2");
                             finalGsmStrength.setActivationType("gsm_strength");
                             finalGsmStrength.setActivationData("");
-                            db.updateActivation(getActivity(), finalGsmStrength);
+                            db.updateActivation(inflater.getContext(), finalGsmStrength);
                         }
                     }, 600000);
                 } else {
@@ -342,7 +342,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                             finalBatteryStrength.setActivationStatus("2");
                             finalBatteryStrength.setActivationType("battery");
                             finalBatteryStrength.setActivationData("");
-                            db.updateActivation(getActivity(), finalBatteryStrength);
+                            db.updateActivation(inflater.getContext(), finalBatteryStrength);
                         }
                     };
                     android.os.Handler handler = new android.os.Handler();
@@ -375,7 +375,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                             finalGsmStrength3.setActivationStatus("2");
                             finalGsmStrength3.setActivationType("balance");
                             finalGsmStrength3.setActivationData("");
-                            db.updateActivation(getActivity(), finalGsmStrength3);
+                            db.updateActivation(inflater.getContext(), finalGsmStrength3);
                         }
                     }, 600000);
                 } else {

@@ -344,14 +344,15 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                         ((ImageView) subLayout.findViewById(R.id.btnSoundOff)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
                     }
                 } else {
-                    // A missing sounder record is seeded with status "1" and inserted. The same
-                    // object becomes the row's tag, so a later sound click updates it rather than
-                    // inserting again.
+                    // A missing sounder record is seeded with status "1", inserted and read back.
+                    // The stored record becomes the row's tag, so a later sound click updates it
+                    // rather than inserting again.
                     outSound = new OutputSetting();
                     outSound.setPanelId(panel.getId());
                     outSound.setStatus("1");
                     outSound.setType("sounder");
                     tableHelper.insertAlert(getActivity(), outSound);
+                    outSound = tableHelper.getAlert(getActivity(), panel.getId(), "sounder");
                 }
                 ((View) subLayout.findViewById(R.id.btnSoundOn).getParent()).setTag(outSound);
 

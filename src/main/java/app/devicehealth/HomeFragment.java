@@ -60,6 +60,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
     String logTag = HomeFragment.class.getSimpleName();
 
     private ArrayList<String> sliderImages = new ArrayList<>();
+    /* Advances the slider; cancelled in onDestroyView */
+    private Timer swipeTimer;
 
     /**
      * Shows the activation choice: calling the panel number, or sending the given SMS command and
@@ -207,7 +209,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
             }
         };
 
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -270,6 +272,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        swipeTimer.cancel();
 
         android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
     }

@@ -268,7 +268,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 					final UserRecord userRecord = (UserRecord) v.getTag();
 					// Only stored users with a non-blank mobile number can be removed; other slots
 					// ignore the delete tap.
-					if (userRecord.getMobileNumber().trim().length() != 0) {
+					if (!TextUtils.isEmpty(userRecord.getMobileNumber()) && userRecord.getMobileNumber().trim().length() != 0) {
 						final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						builder.setTitle("Confirmation");
 						builder.setMessage("Are you sure to remove this user ?");
