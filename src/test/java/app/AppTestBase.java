@@ -59,10 +59,15 @@ public abstract class AppTestBase {
     protected DrawerActivity openMenu(int menuItem) {
         new SessionManager(app).setUserName("Asha");
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        showMenu(drawer, menuItem);
+        return drawer;
+    }
+
+    /** Chooses a menu item in an open drawer. */
+    protected static void showMenu(DrawerActivity drawer, int menuItem) {
         ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(menuItem, 0);
         drawer.getSupportFragmentManager().executePendingTransactions();
         idle();
-        return drawer;
     }
 
     /** The item section of the n-th panel row on the open screen. */

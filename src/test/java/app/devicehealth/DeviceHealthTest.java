@@ -1,5 +1,6 @@
 package app.devicehealth;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +15,10 @@ import app.AppTestBase;
 import app.db.ActivationRecord;
 import app.utils.SessionManager;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceHealthTest extends AppTestBase {
 
@@ -60,5 +64,10 @@ public class DeviceHealthTest extends AppTestBase {
         click(row, R.id.img_ok_ussd_code);
         assertEquals("*121#", ((TextView) row.findViewById(R.id.txtUSSDCode)).getText().toString());
         assertEquals("*121#", new SessionManager(app).get("ussdcode" + id));
+
+        showMenu(drawer, R.id.menu_support);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        for (String type : new String[]{"gsm_strength", "battery", "balance"})
+            assertEquals(type, "2", db.getActivation(app, id, type).getActivationStatus());
     }
 }

@@ -13,9 +13,11 @@ import android.widget.TimePicker;
 
 import com.androidapp.app.thinkxgsm.R;
 import com.app.thinkxgsm.DrawerActivity;
+import com.dpro.widgets.WeekdaysPicker;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import app.AppTestBase;
@@ -68,9 +70,9 @@ public class DeviceSettingTest extends AppTestBase {
         clickDialogText(R.id.btnDateTimeOK);
         assertEquals("TDEACT,ON,22:30,0,0,1,0,0,0,1", confirmSms("9876543210"));
 
-        click(panel, R.id.btnSoundOn);
-        assertEquals("HTON", confirmSms("9876543210"));
-        assertEquals("1", db.getAlert(app, id, "sounder").getStatus());
+        click(panel, R.id.btnSoundOff);
+        assertEquals("HTOFF", confirmSms("9876543210"));
+        assertEquals("2", db.getAlert(app, id, "sounder").getStatus());
 
         click(panel, R.id.txtRechargeReminder);
         ((NumberPicker) dialog().findViewById(R.id.numberPicker)).setValue(7);
@@ -89,6 +91,10 @@ public class DeviceSettingTest extends AppTestBase {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.system.auto_activate").putExtra("pid", id));
         idle();
         assertEquals("06:30", ((TextView) panelItems(drawer, 0).findViewById(R.id.autoActivation)).getText().toString());
+
+        receiveSms("9876543210", "B,1,0,070,090,1,0,1,06:30,1,22:15,1000001,12300,00000,1030,0,1,4,0,2");
+        assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.SUNDAY),
+                ((WeekdaysPicker) panelItems(drawer, 0).findViewById(R.id.weekday_setter)).getSelectedDays());
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.Test;
 import app.AppTestBase;
 import app.db.PanelRecord;
 
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void panelRowsSendTheirCommandsAndFollowStatusReplies() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         String alarm = addPanel("9876543210", 0);
         String bike = addPanel("9123456789", 12);
         DrawerActivity drawer = openMenu(R.id.menu_home);
@@ -61,5 +64,14 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, bikeRow.findViewById(R.id.panelItems).getVisibility());
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.panelItems).getVisibility());
         assertTint(bikeRow, R.id.btnActivate, R.color.colorEnable);
+
+        showMenu(drawer, R.id.menu_home);
+        long sliderTimers = 0;
+        for (int i = 0; i < 40 && sliderTimers != 1; i++) {
+            Thread.sleep(50);
+            sliderTimers = Thread.getAllStackTraces().keySet().stream()
+                    .filter(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread)).count();
+        }
+        assertEquals(1, sliderTimers);
     }
 }

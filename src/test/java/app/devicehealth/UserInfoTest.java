@@ -1,5 +1,6 @@
 package app.devicehealth;
 
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import app.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 public class UserInfoTest extends AppTestBase {
 
@@ -47,5 +49,10 @@ public class UserInfoTest extends AppTestBase {
         setDialogText(R.id.edtPassword, "12345");
         clickDialogText(R.id.btnSubmit);
         assertEquals("S1,DEL,12345", confirmSms("9876543210"));
+
+        receiveSms("9876543210", "A,98450000010000000000000000000000000000000000000000");
+        Dialog shown = dialog();
+        click(panelItems(drawer, 0).getChildAt(1), R.id.btnDelete);
+        assertSame(shown, dialog());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,13 +25,15 @@ public class ZoneStatusTest extends AppTestBase {
 
     @Test
     public void zoneButtonsSendCommandsAndRepliesRebuildTheRows() throws Exception {
-        String id = addPanel("9876543210", 0);
-        addPanel("9123456789", 1);
         addPanel("9000000000", 3);
+        String id = addPanel("9876543210", 0);
+        String five = addPanel("9123456789", 1);
         DrawerActivity drawer = openMenu(R.id.menu_zone);
         assertEquals(2, ((ViewGroup) drawer.findViewById(R.id.panelList)).getChildCount());
         assertEquals(10, panelItems(drawer, 0).getChildCount());
         assertEquals(5, panelItems(drawer, 1).getChildCount());
+        assertEquals(10, db.getZones(app, id).size());
+        assertEquals(5, db.getZones(app, five).size());
 
         click(panelItems(drawer, 0).getChildAt(0), R.id.btnActivate);
         assertEquals("WZ1ACT", confirmSms("9876543210"));
@@ -52,10 +55,17 @@ public class ZoneStatusTest extends AppTestBase {
         assertEquals("Garage", db.getZone(app, id, 2).getZoneName());
         assertEquals("Garage", ((TextView) panelItems(drawer, 0).getChildAt(1).findViewById(R.id.txtZoneName)).getText().toString());
 
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.zone.config").putExtra("pid", id)
+        receiveSms("9000000000", "B,1,0,070,090,1,0,0,00:00,0,00:00,0000000,00000,00000,0000,0,0,0,0,0");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.zone.config").putExtra("pid", five)
                 .putExtra("message", "WIRED ZONE1 : DEACTIVE ZONE2 : DEACTIVE ZONE3 : DEACTIVE ZONE4 : DEACTIVE"));
         idle();
-        assertEquals(new PorterDuffColorFilter(app.getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP),
-                ((ImageView) panelItems(drawer, 0).getChildAt(0).findViewById(R.id.btnDeActivate)).getColorFilter());
+        assertEquals(View.VISIBLE, panelItems(drawer, 1).getVisibility());
+        assertEquals(tint(R.color.colorEnable), ((ImageView) panelItems(drawer, 1).getChildAt(0).findViewById(R.id.btnDeActivate)).getColorFilter());
+        assertEquals(tint(R.color.colorDisable), ((ImageView) panelItems(drawer, 0).getChildAt(0).findViewById(R.id.btnDeActivate)).getColorFilter());
+        assertEquals("Garage", db.getZone(app, id, 2).getZoneName());
+    }
+
+    private PorterDuffColorFilter tint(int color) {
+        return new PorterDuffColorFilter(app.getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
     }
 }

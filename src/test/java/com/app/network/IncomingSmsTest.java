@@ -38,11 +38,12 @@ public class IncomingSmsTest extends AppTestBase {
     public void statusReplyUpdatesEveryStoredSetting() {
         String id = addPanel("9876543210", 0);
         listen("com.system_status", "com.inquiry.gsm", "com.zone.config");
-        receiveSms("+919876543210", "B,1,0,070,090,1,0,1,06:30,1,22:15,1000001,12300,00000,1030,0,1,4,0,2");
+        receiveSms("+919876543210", "B,1,0,070,090,1,0,1,06:30,1,22:15,1000001,12300,00000,1030,1,1,4,0,2");
 
         PanelRecord panel = db.getPanel(app, id);
         assertEquals("1", panel.getActivateStatus());
         assertEquals("2", panel.getAlarmStatus());
+        assertEquals("1", panel.getBikeStatus());
         assertEquals("070", db.getActivation(app, id, "gsm_strength").getActivationData());
         assertEquals("090", db.getActivation(app, id, "battery").getActivationData());
         assertEquals("1", db.getAlert(app, id, "usersms").getStatus());
@@ -115,7 +116,7 @@ public class IncomingSmsTest extends AppTestBase {
         receiveSms("9876543210", "WIRED ZONE CONFIGURATION CHANGED BY 9876543210 WIRED ZONE3 : DEACTIVE");
         assertEquals("deactivate", db.getZone(app, id, 3).getZoneStatus());
         assertEquals("Garage", db.getZone(app, id, 3).getZoneName());
-        assertEquals("13", db.getZone(app, id, 3).getId());
+        assertEquals(id + "13", db.getZone(app, id, 3).getId());
     }
 
     @Test

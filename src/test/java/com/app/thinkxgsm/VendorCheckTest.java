@@ -40,19 +40,21 @@ public class VendorCheckTest extends AppTestBase {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = status.getBytes();
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
-        status = "VENDORCO";
-        connect(server);
-        status = "OTHER";
         try {
-            connect(server);
-            fail("the check let the app run");
-        } catch (RuntimeException crash) {
-            assertEquals("This is a crash", crash.getMessage());
+            for (String page : new String[]{"OTHERVENDOR", ""}) {
+                status = page;
+                try {
+                    connect(server);
+                    fail("the check let the app run on \"" + page + "\"");
+                } catch (RuntimeException crash) {
+                    assertEquals("This is a crash", crash.getMessage());
+                }
+            }
         } finally {
             server.stop(0);
         }
