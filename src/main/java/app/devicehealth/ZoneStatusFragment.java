@@ -318,7 +318,8 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                         zoneView.setTag(R.id.TAG_CHILD_COUNT, i);
                         ((LinearLayout) panelEntry.findViewById(R.id.panelItems)).addView(zoneView);
                     }
-                    // A status message overrides the stored colours of the panel it came from. Only an exact count of 4
+                    // Only the rows of the panel named by the broadcast's "pid" are recoloured.
+                    // A status message overrides the stored colours. Only an exact count of 4
                     // entries of one status recolours the rows. " : ACTIVE" is not a substring of
                     // " : DEACTIVE", so the first two counts do not overlap.
                     if (!TextUtils.isEmpty(statusmessage) && panelRecord.getId().equals(statusPid)) {
@@ -617,13 +618,11 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                 // extra is clicked to open it again.
                 populatePanels();
 
-                ArrayList<PanelRecord> panelsList = new TableHelper().getPanels(getContext());
-                for (int i = 0; i < panelsList.size(); i++) {
-                    if (panelsList.get(i).getId().equals(intent.getStringExtra("pid")) && panelContainer.findViewWithTag(panelsList.get(i).getId()) != null) {
-                        // The row is found by the panel id it is tagged with in populatePanels;
-                        // panels without zone rows have none.
-                        panelContainer.findViewWithTag(panelsList.get(i).getId()).findViewById(R.id.rl_panel_details).performClick();
-                    }
+                // The row is found by the panel id it is tagged with in populatePanels; panels
+                // without zone rows have none.
+                View panelRow = panelContainer.findViewWithTag(statusPid);
+                if (panelRow != null) {
+                    panelRow.findViewById(R.id.rl_panel_details).performClick();
                 }
             }
 

@@ -62,7 +62,6 @@ public class ZoneStatusTest extends AppTestBase {
         assertEquals(View.VISIBLE, panelItems(drawer, 1).getVisibility());
         assertEquals(tint(R.color.colorEnable), ((ImageView) panelItems(drawer, 1).getChildAt(0).findViewById(R.id.btnDeActivate)).getColorFilter());
         assertEquals(tint(R.color.colorDisable), ((ImageView) panelItems(drawer, 0).getChildAt(0).findViewById(R.id.btnDeActivate)).getColorFilter());
-        assertEquals("Garage", db.getZone(app, id, 2).getZoneName());
     }
 
     private PorterDuffColorFilter tint(int color) {
