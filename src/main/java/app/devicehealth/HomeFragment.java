@@ -255,7 +255,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         refreshPanels();
 
         /* Expand the first Panel */
-        panelContainer.getChildAt(0).findViewById(R.id.rl_panel_details).performClick();
+        if (panelContainer.getChildCount() > 0)
+            panelContainer.getChildAt(0).findViewById(R.id.rl_panel_details).performClick();
 
         // Listens for local status broadcasts; unregistered in onDestroyView so the receiver does not outlive
         // the fragment.

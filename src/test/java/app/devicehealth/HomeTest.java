@@ -31,6 +31,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void panelRowsSendTheirCommandsAndFollowStatusReplies() throws Exception {
+        assertEquals(0, ((LinearLayout) openMenu(R.id.menu_home).findViewById(R.id.panelLList)).getChildCount());
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         String alarm = addPanel("9876543210", 0);
         String bike = addPanel("9123456789", 12);

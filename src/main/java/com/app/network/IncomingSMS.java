@@ -123,6 +123,7 @@ public class IncomingSMS extends BroadcastReceiver {
             intent.putExtra("message", message);
             intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            intent = new Intent(); // already sent: the closing broadcast goes to no one
 
         } else if (message.startsWith("B,")) {
 
@@ -671,6 +672,7 @@ public class IncomingSMS extends BroadcastReceiver {
             intent.putExtra("message", message);
             intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            intent = new Intent(); // already sent: the closing broadcast goes to no one
 
 
         } else if (message.startsWith("C,")) {
@@ -735,6 +737,7 @@ public class IncomingSMS extends BroadcastReceiver {
             intent.putExtra("message", message);
             intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            intent = new Intent(); // already sent: the closing broadcast goes to no one
 
 
         } else if (message.startsWith("D,")) {
@@ -796,6 +799,7 @@ public class IncomingSMS extends BroadcastReceiver {
             intent.putExtra("message", message);
             intent.putExtra("pid", panel.getId());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            intent = new Intent(); // already sent: the closing broadcast goes to no one
 
 
         } else if (message.startsWith("ALL WIRELESS SHUTTER SENSORS ARE DELETED")) {
@@ -1085,28 +1089,31 @@ public class IncomingSMS extends BroadcastReceiver {
             Log.e("xxxyyyzzz " + logTag, "Zone saved : " + prefs.get("zonesave" + panel.getId()));
 
             ZoneRecord zonehelper = gson.fromJson(prefs.get("zonesave" + panel.getId()), zoneType);
+            // a zone reply can come with no zone saved by the zone screen
+            if (zonehelper != null) {
 
-            Log.e(logTag, "Name : " + zonehelper.getZoneName() + " Index : " + zonehelper.getZoneIndex() + " Status : " + zonehelper.getZoneStatus() + " Panel ID : " + zonehelper.getPanelId());
+                Log.e(logTag, "Name : " + zonehelper.getZoneName() + " Index : " + zonehelper.getZoneIndex() + " Status : " + zonehelper.getZoneStatus() + " Panel ID : " + zonehelper.getPanelId());
 
-            int i = zonehelper.getZoneIndex();
+                int i = zonehelper.getZoneIndex();
 
-            ZoneRecord zoneRecordHelper = helper.getZone(context, panel.getId(), i);
+                ZoneRecord zoneRecordHelper = helper.getZone(context, panel.getId(), i);
 
-            if (zoneRecordHelper == null) {
-                Log.e("xxxyyyzzz " + logTag, "Zonehelper is null");
-                ZoneRecord zoneRecord = new ZoneRecord();
-                zoneRecord.setPanelId(panel.getId());
-                zoneRecord.setZoneStatus(zonehelper.getZoneStatus());
-                zoneRecord.setId(panel.getId() + (i + 10));
-                zoneRecord.setZoneIndex(i);
-                zoneRecord.setZoneName(zonehelper.getZoneName());
-                zoneRecord.setZoneEdit("2");
-                helper.insertZone(context, zoneRecord);
-            } else {
-                Log.e("xxxyyyzzz " + logTag, "Zonehelper update");
+                if (zoneRecordHelper == null) {
+                    Log.e("xxxyyyzzz " + logTag, "Zonehelper is null");
+                    ZoneRecord zoneRecord = new ZoneRecord();
+                    zoneRecord.setPanelId(panel.getId());
+                    zoneRecord.setZoneStatus(zonehelper.getZoneStatus());
+                    zoneRecord.setId(panel.getId() + (i + 10));
+                    zoneRecord.setZoneIndex(i);
+                    zoneRecord.setZoneName(zonehelper.getZoneName());
+                    zoneRecord.setZoneEdit("2");
+                    helper.insertZone(context, zoneRecord);
+                } else {
+                    Log.e("xxxyyyzzz " + logTag, "Zonehelper update");
 
-                Log.e("xxxyyyzzz " + logTag, "ID : " + zonehelper.getId() + "Name : " + zonehelper.getZoneName() + " Index : " + zonehelper.getZoneIndex() + " Status : " + zonehelper.getZoneStatus() + " Panel ID : " + zonehelper.getPanelId());
-                new TableHelper().updateZone(context, zonehelper);
+                    Log.e("xxxyyyzzz " + logTag, "ID : " + zonehelper.getId() + "Name : " + zonehelper.getZoneName() + " Index : " + zonehelper.getZoneIndex() + " Status : " + zonehelper.getZoneStatus() + " Panel ID : " + zonehelper.getPanelId());
+                    new TableHelper().updateZone(context, zonehelper);
+                }
             }
 
             ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getId());

@@ -180,6 +180,7 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
         } else {
             Toast.makeText(this, "Turn on internet for registration.", Toast.LENGTH_LONG).show();
             registerButton.setEnabled(true);
+            session.setUserName("");
         }
     }
 
@@ -238,6 +239,8 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
                         if(progressDialog.isShowing())
                             progressDialog.dismiss();
                         registerButton.setEnabled(true);
+                        session.setUserName("");
+                        showRegistrationFailed();
                     }
                 }) {
             // Called when the request is sent, so it picks up whatever the session holds at that

@@ -107,6 +107,8 @@ public class IncomingSmsTest extends AppTestBase {
     @Test
     public void zoneReplyStoresTheZoneSavedByTheScreen() {
         String id = addPanel("9876543210", 1);
+        receiveSms("9876543210", "WIRED ZONE CONFIGURATION CHANGED BY 9876543210 WIRED ZONE3 : ACTIVE");
+        assertEquals(1, db.countReceivedSms(app));
         ZoneRecord zone = new ZoneRecord();
         zone.setZoneIndex(3);
         zone.setZoneStatus("deactivate");

@@ -22,6 +22,7 @@ import app.utils.SessionManager;
 import endpoint.RegistrationEndpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,7 @@ public class WelcomeRegistrationTest extends AppTestBase {
         fill(activity, "Asha", "asha@example.com", "9845000001", "12 Hill Road", "Pune", "Maharashtra");
         assertEquals("Turn on internet for registration.", toast());
         assertTrue(activity.findViewById(R.id.btn_register).isEnabled());
+        assertFalse(Robolectric.buildActivity(RegistrationActivity.class).setup().get().isFinishing());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
