@@ -45,9 +45,12 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
     private boolean refreshing = false;
     private BroadcastReceiver inquiryReceiver = new InquiryReceiver();
     private View expandedPanel = null;
+    /* Posts the 10-minute reading resets; a rebuild drops the pending ones and posts its own */
+    private Handler resetHandler = new Handler();
 
     private void refreshPanels() {
         this.panelList.removeAllViews();
+        resetHandler.removeCallbacksAndMessages(null);
         TableHelper tableHelper = new TableHelper();
         ArrayList<PanelRecord> panels = tableHelper.getPanels(getActivity());
         final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -163,9 +166,9 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                     final PanelRecord finalPanel = panel;
                     // 600000 ms is 10 minutes. After that delay the gauge is hidden and the row
                     // goes back to status "2" with empty data, so a reading is shown for at most
-                    // that long. The Handler posts to the looper of the thread that builds the
-                    // list.
-                    new android.os.Handler().postDelayed(new Runnable() {
+                    // that long after the last rebuild. The Handler posts to the looper of the
+                    // thread that builds the list.
+                    resetHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finalProgressiveGauge1.setVisibility(View.GONE);
@@ -301,7 +304,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
 
                     final ActivationRecord finalGsmStrength = gsmStrength;
                     final PanelRecord finalPanel = panel;
-                    new android.os.Handler().postDelayed(new Runnable() {
+                    resetHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             progressiveGauge.setVisibility(View.GONE);
@@ -345,7 +348,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                             db.updateActivation(inflater.getContext(), finalBatteryStrength);
                         }
                     };
-                    android.os.Handler handler = new android.os.Handler();
+                    android.os.Handler handler = resetHandler;
                     // 600000 ms gives the same 10-minute display window as the GSM gauge.
                     handler.postDelayed(runnable, 600000);
                 } else {
@@ -367,7 +370,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                     final ActivationRecord finalGsmStrength3 = gsmStrength;
                     // Unlike the first branch, the balance text here is hidden and reset to "2"
                     // after 10 minutes.
-                    new android.os.Handler().postDelayed(new Runnable() {
+                    resetHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             viChild.findViewById(R.id.balance).setVisibility(View.GONE);

@@ -285,6 +285,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 								btnSubmit.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
+										if(passwordInput.getText().toString().trim().length() < 5){
+											DialogUtils.showMessage(getActivity(), "Please fill 5 digit password");
+											return;
+										}
 										SmsSender smsSender = new SmsSender(getActivity());
 										PanelRecord panelRecord = new TableHelper().getPanel(getActivity(), userRecord.getPanelId());
 										// Same one-based numbering as registration: index 0 sends

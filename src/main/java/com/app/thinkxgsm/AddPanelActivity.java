@@ -95,8 +95,8 @@ public class AddPanelActivity extends AppCompatActivity implements View.OnClickL
             if (!validateInput())
                 return;
                 saveButton.setEnabled(false);
-                        // currentPanel is set only on the first save attempt; a later tap with it
-                        // already set does nothing.
+                        // currentPanel is set on a save attempt and cleared if the insert fails;
+                        // a later tap with it already set does nothing.
                         if(currentPanel == null) {
                             currentPanel = new PanelRecord ();
                             currentPanel.setSiteName (siteNameInput.getText ().toString ());
@@ -119,6 +119,8 @@ public class AddPanelActivity extends AppCompatActivity implements View.OnClickL
                             }
                             else {
                                 DialogUtils.showMessage(this,"Panel not saved successfully");
+                                currentPanel = null;
+                                saveButton.setEnabled(true);
 
                             }
                         }

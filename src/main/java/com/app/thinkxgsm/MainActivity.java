@@ -124,11 +124,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         session = new SessionManager(this);
 
-        // finish() does not stop onCreate, so the slider setup below still runs after
-        // openRegistration.
+        // finish() does not stop onCreate, so it returns here after openRegistration.
         if(!session.isLoggedIn()){
             openRegistration();
-            finish();
+            return;
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             View  decorView = getWindow().getDecorView();
