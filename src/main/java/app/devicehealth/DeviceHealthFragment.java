@@ -348,9 +348,8 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                             db.updateActivation(inflater.getContext(), finalBatteryStrength);
                         }
                     };
-                    android.os.Handler handler = resetHandler;
                     // 600000 ms gives the same 10-minute display window as the GSM gauge.
-                    handler.postDelayed(runnable, 600000);
+                    resetHandler.postDelayed(runnable, 600000);
                 } else {
                     viChild.findViewById(R.id.batteryLevel).setVisibility(View.GONE);
                 }

@@ -238,7 +238,6 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
                         error.toString();
                         if(progressDialog.isShowing())
                             progressDialog.dismiss();
-                        registerButton.setEnabled(true);
                         session.setUserName("");
                         showRegistrationFailed();
                     }
