@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.androidapp.app.thinkxgsm.R;
 import com.app.thinkxgsm.DrawerActivity;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import app.db.PanelRecord;
 import app.db.TableHelper;
@@ -41,6 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final TableHelper db = new TableHelper();
+
+    /** Lets the background work of a test's SMS sends end within it, so that none reaches the next test. */
+    @After
+    public void finishSmsSends() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+    }
 
     /** Stores a panel of model index, as AddPanelActivity does, and returns its id. */
     protected String addPanel(String number, int model) {
