@@ -19,7 +19,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.AppTestBase;
-import b.b.a.t.h;
 import kotlin.Unit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -42,7 +41,7 @@ public class LibraryPiecesTest extends AppTestBase {
 
     @Test
     public void pooledStreamGrowsAndKeepsItsBytes() throws Exception {
-        h stream = new h(new ByteArrayPool(4096), 10);
+        PoolingByteArrayOutputStream stream = new PoolingByteArrayOutputStream(new ByteArrayPool(4096), 10);
         byte[] data = new byte[1000];
         for (int i = 0; i < data.length; i++)
             data[i] = (byte) i;

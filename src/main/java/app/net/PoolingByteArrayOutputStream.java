@@ -1,4 +1,4 @@
-package b.b.a.t;
+package app.net;
 
 import com.android.volley.toolbox.ByteArrayPool;
 
@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Based on ByteArrayOutputStream but uses pooled memory instead of reallocation.
  */
-public class h extends ByteArrayOutputStream
+public class PoolingByteArrayOutputStream extends ByteArrayOutputStream
 {
 
     private final ByteArrayPool pool;
@@ -19,7 +19,7 @@ public class h extends ByteArrayOutputStream
      *
      * @param size the initial size.
      */
-    public h(ByteArrayPool pool, int size)
+    public PoolingByteArrayOutputStream(ByteArrayPool pool, int size)
     {
         this.pool = pool;
         this.buf = pool.getBuf(Math.max(size, 256));
