@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,24 +56,23 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
         // currentIndex is a field rather than a local, so its value stays at panels.size() after
         // the rebuild finishes.
         for (currentIndex = 0; currentIndex < panels.size(); currentIndex++) {
-            AppConfig appConfig = null;
-            // Products matching any of the listed excluded ids go to the else branch, which adds a
+            // Products matching any of the listed models go to the else branch, which adds a
             // battery gauge and a timed balance reset. Index 12 is left out of this check on
             // purpose, so those products take this branch and have their battery row hidden
             // further down.
-            if (!panels.get(currentIndex).getProductName().equals(appConfig.MODELS[0]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[1]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[2]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[3]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[4]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[5]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[6]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[7]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[8]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[9]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[10]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[13]) &&
-                    !panels.get(currentIndex).getProductName().equals(appConfig.MODELS[11])) {
+            if (!panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[0]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[1]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[2]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[3]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[4]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[5]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[6]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[7]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[8]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[9]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[10]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[13]) &&
+                    !panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[11])) {
 
                 final PanelRecord panel = panels.get(currentIndex);
 
@@ -160,10 +158,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                     progressiveGauge.speedTo(Float.valueOf(gsmStrength.getActivationData()));
                     progressiveGauge.setWithTremble(false);
 
-                    final ProgressiveGauge finalProgressiveGauge1 = progressiveGauge;
-
                     final ActivationRecord finalGsmStrength = gsmStrength;
-                    final PanelRecord finalPanel = panel;
                     // 600000 ms is 10 minutes. After that delay the gauge is hidden and the row
                     // goes back to status "2" with empty data, so a reading is shown for at most
                     // that long after the last rebuild. The Handler posts to the looper of the
@@ -171,9 +166,9 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                     resetHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            finalProgressiveGauge1.setVisibility(View.GONE);
+                            progressiveGauge.setVisibility(View.GONE);
 
-                            finalGsmStrength.setPanelId(finalPanel.getId());
+                            finalGsmStrength.setPanelId(panel.getId());
                             finalGsmStrength.setActivationStatus("2");
                             finalGsmStrength.setActivationType("gsm_strength");
                             finalGsmStrength.setActivationData("");
@@ -185,20 +180,18 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                     viChild.findViewById(R.id.gsmLevel).setVisibility(View.GONE);
                 }
 
-                // Products equal to excludedProductIds[12] have no battery reading, so their
+                // Products equal to MODELS[12] have no battery reading, so their
                 // battery row is hidden.
-                if (panels.get(currentIndex).getProductName().equals(appConfig.MODELS[12])) {
+                if (panels.get(currentIndex).getProductName().equals(AppConfig.MODELS[12])) {
                     ((LinearLayout) viChild.findViewById(R.id.BatLevel)).setVisibility(View.GONE);
                 }
 
-                final PanelRecord finalPanel1 = panel;
-
                 // The same variable is reused for the balance record. From here on, gsmStrength
                 // holds the "balance" row.
-                gsmStrength = db.getActivation(getActivity(), finalPanel1.getId(), "balance");
+                gsmStrength = db.getActivation(getActivity(), panel.getId(), "balance");
                 if (gsmStrength == null) {
                     gsmStrength = new ActivationRecord();
-                    gsmStrength.setPanelId(finalPanel1.getId());
+                    gsmStrength.setPanelId(panel.getId());
                     gsmStrength.setActivationStatus("2");
                     gsmStrength.setActivationType("balance");
                     gsmStrength.setActivationData("");
@@ -211,12 +204,12 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                 }
 
 
-                ((TextView) viChild.findViewById(R.id.txtUSSDCode)).setText(ussdStorage.get("ussdcode" + finalPanel1.getId()));
-                ((EditText) viChild.findViewById(R.id.edtUSSDCode)).setText(ussdStorage.get("ussdcode" + finalPanel1.getId()));
+                ((TextView) viChild.findViewById(R.id.txtUSSDCode)).setText(ussdStorage.get("ussdcode" + panel.getId()));
+                ((EditText) viChild.findViewById(R.id.edtUSSDCode)).setText(ussdStorage.get("ussdcode" + panel.getId()));
 
                 // The panel id is tagged on the edit icon. onClick reads the panel from ancestor
                 // tags instead of this one.
-                viChild.findViewById(R.id.img_edit_ussd_code).setTag(finalPanel1.getId());
+                viChild.findViewById(R.id.img_edit_ussd_code).setTag(panel.getId());
 
 
                 viChild.findViewById(R.id.txtGsmLevel).setOnClickListener(this);
@@ -230,7 +223,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                 panelList.findViewById(R.id.rl_panel_details).performClick();
 
             } else {
-                // Products on the excluded list also get a battery gauge and a 10-minute reset for
+                // Products on the list above also get a battery gauge and a 10-minute reset for
                 // balance, which the first branch does not have.
                 final PanelRecord panel = panels.get(currentIndex);
 
@@ -303,13 +296,12 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                     progressiveGauge.setWithTremble(false);
 
                     final ActivationRecord finalGsmStrength = gsmStrength;
-                    final PanelRecord finalPanel = panel;
                     resetHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             progressiveGauge.setVisibility(View.GONE);
 
-                            finalGsmStrength.setPanelId(finalPanel.getId());
+                            finalGsmStrength.setPanelId(panel.getId());
                             finalGsmStrength.setActivationStatus("2");
                             finalGsmStrength.setActivationType("gsm_strength");
                             finalGsmStrength.setActivationData("");
@@ -323,20 +315,20 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
 
                 // This follows the same "2"/"1" rule as gsm_strength. A "1" row must carry a float
                 // string in activationData.
-                ActivationRecord finalGsmStrength1 = db.getActivation(getActivity(), panel.getId(), "battery");
-                if (finalGsmStrength1 == null) {
-                    finalGsmStrength1 = new ActivationRecord();
-                    finalGsmStrength1.setPanelId(panel.getId());
-                    finalGsmStrength1.setActivationStatus("2");
-                    finalGsmStrength1.setActivationType("battery");
-                    finalGsmStrength1.setActivationData("");
-                    db.insertActivation(getActivity(), finalGsmStrength1);
-                } else if (finalGsmStrength1.getActivationStatus().equals("1")) {
+                ActivationRecord batteryStrength = db.getActivation(getActivity(), panel.getId(), "battery");
+                if (batteryStrength == null) {
+                    batteryStrength = new ActivationRecord();
+                    batteryStrength.setPanelId(panel.getId());
+                    batteryStrength.setActivationStatus("2");
+                    batteryStrength.setActivationType("battery");
+                    batteryStrength.setActivationData("");
+                    db.insertActivation(getActivity(), batteryStrength);
+                } else if (batteryStrength.getActivationStatus().equals("1")) {
                     final ProgressiveGauge progressiveGauge = (ProgressiveGauge) viChild.findViewById(R.id.batteryLevel);
                     progressiveGauge.setVisibility(View.VISIBLE);
-                    progressiveGauge.speedTo(Float.valueOf(finalGsmStrength1.getActivationData()));
+                    progressiveGauge.speedTo(Float.valueOf(batteryStrength.getActivationData()));
                     progressiveGauge.setWithTremble(false);
-                    final ActivationRecord finalBatteryStrength = finalGsmStrength1;
+                    final ActivationRecord finalBatteryStrength = batteryStrength;
                     final Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -366,18 +358,18 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                 } else if (gsmStrength.getActivationStatus().equals("1")) {
                     viChild.findViewById(R.id.balance).setVisibility(View.VISIBLE);
                     ((TextView) viChild.findViewById(R.id.balance)).setText(gsmStrength.getActivationData());
-                    final ActivationRecord finalGsmStrength3 = gsmStrength;
+                    final ActivationRecord finalBalance = gsmStrength;
                     // Unlike the first branch, the balance text here is hidden and reset to "2"
                     // after 10 minutes.
                     resetHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             viChild.findViewById(R.id.balance).setVisibility(View.GONE);
-                            finalGsmStrength3.setPanelId(panel.getId());
-                            finalGsmStrength3.setActivationStatus("2");
-                            finalGsmStrength3.setActivationType("balance");
-                            finalGsmStrength3.setActivationData("");
-                            db.updateActivation(inflater.getContext(), finalGsmStrength3);
+                            finalBalance.setPanelId(panel.getId());
+                            finalBalance.setActivationStatus("2");
+                            finalBalance.setActivationType("balance");
+                            finalBalance.setActivationData("");
+                            db.updateActivation(inflater.getContext(), finalBalance);
                         }
                     }, 600000);
                 } else {
@@ -400,7 +392,6 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                 panelList.findViewById(R.id.rl_panel_details).performClick();
             }
         }
-        return;
     }
 
     /**
@@ -408,17 +399,17 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
      * inquiry to the panel's mobile number.
      */
     private void showCheckBalanceDialog(final PanelRecord panel, final View item) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setView(R.layout.layout_chk_balance_dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(R.layout.layout_chk_balance_dialog);
 
 
-        dialog.setMessage("Check Balance");
-        final Dialog dialog1 = dialog.create();
-        dialog1.show();
+        builder.setMessage("Check Balance");
+        final Dialog dialog = builder.create();
+        dialog.show();
 
-        final EditText ussdInput = (EditText) dialog1.findViewById(R.id.edtUSSD);
+        final EditText ussdInput = (EditText) dialog.findViewById(R.id.edtUSSD);
         ussdInput.setText(ussdStorage.get("ussdcode" + panel.getId()));
-        dialog1.findViewById(R.id.btnOK)
+        dialog.findViewById(R.id.btnOK)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -434,7 +425,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                                     panel.getMobileNumber(),
                                     "BAL,"
                                             + ussdInput.getText().toString());
-                            dialog1.dismiss();
+                            dialog.dismiss();
                         } else {
                             Toast.makeText(getActivity(), "Please fill valid ussd code",
                                     Toast.LENGTH_LONG)
@@ -442,14 +433,13 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                         }
                     }
                 });
-        dialog1.findViewById(R.id.btnCancel)
+        dialog.findViewById(R.id.btnCancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 });
-        return;
     }
 
 
@@ -493,7 +483,6 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                 // The USSD edit controls sit four levels below the tagged viChild. The sixth
                 // ancestor is the row added directly to panelList, and its index locates the row's
                 // panelItems.
-                PanelRecord panel1 = (PanelRecord) ((View) view.getParent().getParent().getParent().getParent()).getTag();
                 panelIndex = panelList.indexOfChild((View) view.getParent().getParent().getParent().getParent().getParent().getParent());
                 panelItems = (LinearLayout) ((ViewGroup) panelList.getChildAt(panelIndex)).findViewById(R.id.panelItems);
                 EditText txtEdit = panelItems.findViewById(R.id.edtUSSDCode);
@@ -572,7 +561,7 @@ public class DeviceHealthFragment extends Fragment implements View.OnClickListen
                     panelList.getChildAt(i).findViewById(R.id.rl_panel_details).performClick();
                 }
             }
-            android.os.Handler handler = new Handler();
+            Handler handler = new Handler();
             // The flag clears after 3000 ms (3 seconds). Header clicks before then cannot collapse
             // the open row.
             handler.postDelayed(new ClearFlagTask(), 3000);
