@@ -20,6 +20,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -544,33 +545,31 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 ((RelativeLayout) subLayout.findViewById(R.id.rl_addRemote_wlsensor)).setVisibility(View.GONE);
             }
 
-            // This helper also serves the GPS lookup further down; tableHelper2 is used only for
-            // the vibration record.
-            TableHelper tableHelper1 = new TableHelper();
-            // The motion sensor rows show only for MODELS indices 4, 6, 7, 8. The variable name
-            // aside, the record read here is the "motionsensor" activation.
+            // This helper serves the motion, vibration and GPS records below.
+            TableHelper tableHelper = new TableHelper();
+            // The motion sensor rows show only for MODELS indices 4, 6, 7, 8.
             if (panelArrayList.get(i).getProductName().equals(MODELS[4]) || panelArrayList.get(i).getProductName().equals(MODELS[8])
                     || panelArrayList.get(i).getProductName().equals(MODELS[7]) || panelArrayList.get(i).getProductName().equals(MODELS[6])) {
 
                 //Motion Sensor
-                ActivationRecord rechargeRemainder1 = tableHelper1.getActivation(getActivity(), panel.getId(), "motionsensor");
+                ActivationRecord motionSensor = tableHelper.getActivation(getActivity(), panel.getId(), "motionsensor");
                 // A missing motion record is seeded as enabled (status "1") with sensitivity "3".
                 // The sensitivity text below is set from the record in both branches, so a fresh
                 // panel shows 3 at once, while the icons are painted only from the next rebuild.
-                if (rechargeRemainder1 == null) {
-                    rechargeRemainder1 = new ActivationRecord();
-                    rechargeRemainder1.setPanelId(panel.getId());
-                    rechargeRemainder1.setActivationStatus("1");
-                    rechargeRemainder1.setActivationType("motionsensor");
-                    rechargeRemainder1.setActivationData("3");
-                    tableHelper1.insertActivation(getActivity(), rechargeRemainder1);
+                if (motionSensor == null) {
+                    motionSensor = new ActivationRecord();
+                    motionSensor.setPanelId(panel.getId());
+                    motionSensor.setActivationStatus("1");
+                    motionSensor.setActivationType("motionsensor");
+                    motionSensor.setActivationData("3");
+                    tableHelper.insertActivation(getActivity(), motionSensor);
                 } else {
                     // Painting follows the same "1"/"2" rule as the SMS row. The icon clicks
                     // themselves only send commands and do not change this record.
-                    if (rechargeRemainder1.getActivationStatus().equals("1")) {
+                    if (motionSensor.getActivationStatus().equals("1")) {
                         ((ImageView) subLayout.findViewById(R.id.btnMotionSensorOn)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
                         ((ImageView) subLayout.findViewById(R.id.btnMotionSensorOff)).setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
-                    } else if (rechargeRemainder1.getActivationStatus().equals("2")) {
+                    } else if (motionSensor.getActivationStatus().equals("2")) {
                         ((ImageView) subLayout.findViewById(R.id.btnMotionSensorOn)).setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
                         ((ImageView) subLayout.findViewById(R.id.btnMotionSensorOff)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
 
@@ -580,7 +579,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 ((TextView)subLayout.findViewById(R.id.txtMotionSensorSens)).setOnClickListener(this);
                 //set tag
                 ((TextView)subLayout.findViewById(R.id.txtMotionSensorSens)).setTag(panel);
-                ((TextView)subLayout.findViewById(R.id.txtSelectedSensitivity)).setText(rechargeRemainder1.getActivationData());
+                ((TextView)subLayout.findViewById(R.id.txtSelectedSensitivity)).setText(motionSensor.getActivationData());
                 ((LinearLayout) subLayout.findViewById(R.id.ll_motion_sensor)).setVisibility(View.VISIBLE);
                 ((ImageView)subLayout.findViewById(R.id.btnMotionSensorOn)).setOnClickListener(this);
                 ((ImageView)subLayout.findViewById(R.id.btnMotionSensorOff)).setOnClickListener(this);
@@ -592,23 +591,22 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             }
 
             //VibrationSensor
-            TableHelper tableHelper2 = new TableHelper();
             // Vibration rows exist only for MODELS[12]. The record is seeded enabled with
             // sensitivity "3", and the rest mirrors the motion sensor block.
             if (panelArrayList.get(i).getProductName().equals(MODELS[12])) {
-                ActivationRecord rechargeRemainder1 = tableHelper2.getActivation(getActivity(), panel.getId(), "vibrationsensor");
-                if (rechargeRemainder1 == null) {
-                    rechargeRemainder1 = new ActivationRecord();
-                    rechargeRemainder1.setPanelId(panel.getId());
-                    rechargeRemainder1.setActivationStatus("1");
-                    rechargeRemainder1.setActivationType("vibrationsensor");
-                    rechargeRemainder1.setActivationData("3");
-                    tableHelper2.insertActivation(getActivity(), rechargeRemainder1);
+                ActivationRecord vibrationSensor = tableHelper.getActivation(getActivity(), panel.getId(), "vibrationsensor");
+                if (vibrationSensor == null) {
+                    vibrationSensor = new ActivationRecord();
+                    vibrationSensor.setPanelId(panel.getId());
+                    vibrationSensor.setActivationStatus("1");
+                    vibrationSensor.setActivationType("vibrationsensor");
+                    vibrationSensor.setActivationData("3");
+                    tableHelper.insertActivation(getActivity(), vibrationSensor);
                 } else {
-                    if (rechargeRemainder1.getActivationStatus().equals("1")) {
+                    if (vibrationSensor.getActivationStatus().equals("1")) {
                         ((ImageView) subLayout.findViewById(R.id.btnVibrationSensorOn)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
                         ((ImageView) subLayout.findViewById(R.id.btnVibrationSensorOff)).setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
-                    } else if (rechargeRemainder1.getActivationStatus().equals("2")) {
+                    } else if (vibrationSensor.getActivationStatus().equals("2")) {
                         ((ImageView) subLayout.findViewById(R.id.btnVibrationSensorOn)).setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
                         ((ImageView) subLayout.findViewById(R.id.btnVibrationSensorOff)).setColorFilter(getResources().getColor(R.color.colorEnable), PorterDuff.Mode.SRC_ATOP);
 
@@ -618,7 +616,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 ((TextView)subLayout.findViewById(R.id.txtVibrationSensorSens)).setOnClickListener(this);
                 //set tag
                 ((TextView)subLayout.findViewById(R.id.txtVibrationSensorSens)).setTag(panel);
-                ((TextView)subLayout.findViewById(R.id.txtVibrationSelectedSensitivity)).setText(rechargeRemainder1.getActivationData());
+                ((TextView)subLayout.findViewById(R.id.txtVibrationSelectedSensitivity)).setText(vibrationSensor.getActivationData());
                 ((LinearLayout) subLayout.findViewById(R.id.ll_vibration_sensor)).setVisibility(View.VISIBLE);
                 ((ImageView)subLayout.findViewById(R.id.btnVibrationSensorOn)).setOnClickListener(this);
                 ((ImageView)subLayout.findViewById(R.id.btnVibrationSensorOff)).setOnClickListener(this);
@@ -634,14 +632,14 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             if (panelArrayList.get(i).getProductName().equals(MODELS[12]) ) {
 
                 //Gps
-                ActivationRecord gps = tableHelper1.getActivation(getActivity(), panel.getId(), "gps");
+                ActivationRecord gps = tableHelper.getActivation(getActivity(), panel.getId(), "gps");
                 if (gps == null) {
                     gps =new ActivationRecord();
                     gps.setPanelId(panel.getId());
                     gps.setActivationStatus("2");
                     gps.setActivationType("gps");
                     gps.setActivationData("");
-                    tableHelper1.insertActivation(getActivity(), gps);
+                    tableHelper.insertActivation(getActivity(), gps);
                 } else {
                     // With status "1" the stored location text shows for one minute, after which
                     // the posted runnable hides it. It stays hidden until a rebuild paints the row
@@ -734,18 +732,18 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
         // Each action gets its own filter on the same receiver.
         // LocalBroadcastManager.unregisterReceiver removes every registration of that receiver in
         // one call, which is what onDestroyView relies on.
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_activate"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_deactivate"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_activate_disable"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_deactivate_disable"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.reset"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.recharge_remainder"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.sms"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.gps"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.change_pin"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.siren"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.motion_sensor"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.vibration_sensor"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_activate"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_deactivate"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_activate_disable"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.auto_deactivate_disable"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.reset"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.recharge_remainder"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.sms"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.gps"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.change_pin"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.siren"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.motion_sensor"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system.vibration_sensor"));
 
         return rootView;
     }
@@ -757,7 +755,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
     }
 
     /**
@@ -818,10 +816,10 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 builder.setTitle("Set Day and Time");
                 final Dialog dialog = builder.create();
                 dialog.show();
-                final TimePicker p = (TimePicker) dialog.findViewById(R.id.tpSelectedTime);
+                final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.tpSelectedTime);
                 // With 24-hour view, getCurrentHour returns 0 to 23, which the %02d format turns
                 // into two digits.
-                p.setIs24HourView(Boolean.TRUE);
+                timePicker.setIs24HourView(Boolean.TRUE);
 
                 final WeekdaysPicker dayPicker = (WeekdaysPicker)(dialog.findViewById(R.id.day_picker) );
                 // The picker starts from customDays, all false, because the selection is never
@@ -833,9 +831,9 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                         // Maps Calendar day numbers to Monday-first slots. Example: Sunday (1) and
                         // Wednesday (4) set days[6] and days[2], giving the flags 0,0,1,0,0,0,1.
                         // Numbers outside 1 to 7 are ignored.
-                        List<Integer> AllDays = dayPicker.getSelectedDays();
-                        for( int day = 0; day < AllDays.size(); day++){
-                            switch (AllDays.get(day)){
+                        List<Integer> selectedDays = dayPicker.getSelectedDays();
+                        for( int day = 0; day < selectedDays.size(); day++){
+                            switch (selectedDays.get(day)){
                                 case 1:
                                     days[6]=1;
                                     break;
@@ -866,7 +864,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                         // The command is the time followed by seven day flags. Example: 22:30 with
                         // Sunday and Wednesday gives "TDEACT,ON,22:30,0,0,1,0,0,0,1". With no day
                         // picked, all seven flags are 0.
-                        sender.confirmSend("AUTO DEACTIVATE CONFIGURATION UPDATED BY " + panel.getMobileNumber() + " AUTO DEACTIVATE ENABLED AT TIME : " + String.format("%02d:%02d", p.getCurrentHour(), p.getCurrentMinute()), panel.getMobileNumber(), "TDEACT,ON," + String.format("%02d:%02d", p.getCurrentHour(), p.getCurrentMinute())+","+days[0]+","+days[1]+","+days[2]+","+days[3]+","+days[4]+","+days[5]+","+days[6]);
+                        sender.confirmSend("AUTO DEACTIVATE CONFIGURATION UPDATED BY " + panel.getMobileNumber() + " AUTO DEACTIVATE ENABLED AT TIME : " + String.format("%02d:%02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute()), panel.getMobileNumber(), "TDEACT,ON," + String.format("%02d:%02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute())+","+days[0]+","+days[1]+","+days[2]+","+days[3]+","+days[4]+","+days[5]+","+days[6]);
                     }
                 });
                 dialog.findViewById(R.id.btnDateTimeCancel).setOnClickListener(new View.OnClickListener() {
@@ -940,14 +938,11 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             case R.id.btnSMSOn:
 
                 // The SMS cases only send the command. The stored usersms status is not written
-                // here, and the tag is read and put back unchanged.
-                OutputSetting outSmsOn = (OutputSetting) ((View)v.getParent()).getTag();
-                ((View)v.getParent()).setTag((OutputSetting) ((View)v.getParent()).getTag());
+                // here.
                 sender.confirmSend("SMS NOTIFICATION CONFIGURATION UPDATED BY " + panel.getMobileNumber() + " SMS : ON", panel.getMobileNumber(), "SMS,ON");
                 break;
             case R.id.btnSMSOff:
 
-                OutputSetting outSmsOff = (OutputSetting) ((View)v.getParent()).getTag();
                 sender.confirmSend("SMS NOTIFICATION CONFIGURATION UPDATED BY " + panel.getMobileNumber() + " SMS : OFF", panel.getMobileNumber(), "SMS,OFF");
                 break;
 
@@ -1026,29 +1021,29 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
 
                 // Same 1-to-5 sensitivity dialog as the motion sensor, sending
                 // "VIBRATION_SEN,<n>".
-                AlertDialog.Builder showSelectionDialogBuilder1 = new AlertDialog.Builder(getActivity());
-                showSelectionDialogBuilder1.setView(R.layout.dialog_number_picker);
-                showSelectionDialogBuilder1.setMessage("Set Sensitivity");
-                final Dialog showSelectionDialog1 = showSelectionDialogBuilder1.create();
-                showSelectionDialog1.show();
+                AlertDialog.Builder vibrationSelectionDialogBuilder = new AlertDialog.Builder(getActivity());
+                vibrationSelectionDialogBuilder.setView(R.layout.dialog_number_picker);
+                vibrationSelectionDialogBuilder.setMessage("Set Sensitivity");
+                final Dialog vibrationSelectionDialog = vibrationSelectionDialogBuilder.create();
+                vibrationSelectionDialog.show();
 
-                final NumberPicker picker1 = (NumberPicker) showSelectionDialog1.findViewById(R.id.numberPicker);
+                final NumberPicker vibrationPicker = (NumberPicker) vibrationSelectionDialog.findViewById(R.id.numberPicker);
 
-                picker1.setMaxValue(5);
-                picker1.setMinValue(1);
-                TextView dialogNumberCancel1 = (TextView) showSelectionDialog1.findViewById(R.id.btnCancelNumber);
-                final TextView dialogNumberOk1 = (TextView) showSelectionDialog1.findViewById(R.id.btnOkNumber);
-                dialogNumberCancel1.setOnClickListener(new View.OnClickListener() {
+                vibrationPicker.setMaxValue(5);
+                vibrationPicker.setMinValue(1);
+                TextView vibrationNumberCancel = (TextView) vibrationSelectionDialog.findViewById(R.id.btnCancelNumber);
+                final TextView vibrationNumberOk = (TextView) vibrationSelectionDialog.findViewById(R.id.btnOkNumber);
+                vibrationNumberCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showSelectionDialog1.dismiss();
+                        vibrationSelectionDialog.dismiss();
                     }
                 });
-                dialogNumberOk1.setOnClickListener(new View.OnClickListener() {
+                vibrationNumberOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showSelectionDialog1.dismiss();
-                        sender.confirmSend("VIBRATION_DET,0", panel.getMobileNumber(), "VIBRATION_SEN,"+picker1.getValue());
+                        vibrationSelectionDialog.dismiss();
+                        sender.confirmSend("VIBRATION_DET,0", panel.getMobileNumber(), "VIBRATION_SEN,"+vibrationPicker.getValue());
                     }
                 });
                 break;
@@ -1066,15 +1061,15 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             // gives "ALL_SENSORS_DEL,1234", and an empty field gives "ALL_SENSORS_DEL,". The
             // dialog closes on submit before the command goes to confirmSend.
             case R.id.txtRemoveAllWLSensor:
-                AlertDialog builderRemoveAll = new AlertDialog.Builder(getActivity()).create();
+                AlertDialog dialogRemoveAll = new AlertDialog.Builder(getActivity()).create();
                 LayoutInflater inflaterRemoveAll = getLayoutInflater();
                 View dialogViewRemoveAll = inflaterRemoveAll.inflate(R.layout.dialog_user_info_pin, null);
                 final EditText edtPasswordRemoveAll = (EditText) dialogViewRemoveAll.findViewById(R.id.edtPassword);
                 Button btnSubmitRemoveAll = (Button) dialogViewRemoveAll.findViewById(R.id.btnSubmit);
                 Button btnCancelRemoveAll = (Button) dialogViewRemoveAll.findViewById(R.id.btnCancel);
                 btnSubmitRemoveAll.setTag(v);
-                builderRemoveAll.setView(dialogViewRemoveAll);
-                builderRemoveAll.show();
+                dialogRemoveAll.setView(dialogViewRemoveAll);
+                dialogRemoveAll.show();
 
                 btnSubmitRemoveAll.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1082,8 +1077,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                         // A fresh SmsSender is built inside the listener; it shadows the outer
                         // sender for this command.
                         SmsSender sender = new SmsSender(getActivity());
-                        View view = (View) v.getTag();
-                        builderRemoveAll.dismiss();
+                        dialogRemoveAll.dismiss();
                         sender.confirmSend("S", panel.getMobileNumber(), "ALL_SENSORS_DEL," + edtPasswordRemoveAll.getText().toString());
                     }
                 });
@@ -1091,7 +1085,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 btnCancelRemoveAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builderRemoveAll.dismiss();
+                        dialogRemoveAll.dismiss();
                     }
                 });
                 break;
@@ -1099,22 +1093,21 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
             // Same PIN dialog flow as remove-all, but the command prefix is
             // "ALL_24X7SENSORS_DEL,".
             case R.id.txtRemove247WLSensor:
-                AlertDialog builderRemove247 = new AlertDialog.Builder(getActivity()).create();
+                AlertDialog dialogRemove247 = new AlertDialog.Builder(getActivity()).create();
                 LayoutInflater inflaterRemove247 = getLayoutInflater();
                 View dialogViewRemove247 = inflaterRemove247.inflate(R.layout.dialog_user_info_pin, null);
                 final EditText edtPasswordRemove247 = (EditText) dialogViewRemove247.findViewById(R.id.edtPassword);
                 Button btnSubmitRemove247 = (Button) dialogViewRemove247.findViewById(R.id.btnSubmit);
                 Button btnCancelRemove247 = (Button) dialogViewRemove247.findViewById(R.id.btnCancel);
                 btnSubmitRemove247.setTag(v);
-                builderRemove247.setView(dialogViewRemove247);
-                builderRemove247.show();
+                dialogRemove247.setView(dialogViewRemove247);
+                dialogRemove247.show();
 
                 btnSubmitRemove247.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SmsSender sender = new SmsSender(getActivity());
-                        View view = (View) v.getTag();
-                        builderRemove247.dismiss();
+                        dialogRemove247.dismiss();
                         sender.confirmSend("S", panel.getMobileNumber(), "ALL_24X7SENSORS_DEL," + edtPasswordRemove247.getText().toString());
                     }
                 });
@@ -1122,29 +1115,28 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 btnCancelRemove247.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builderRemove247.dismiss();
+                        dialogRemove247.dismiss();
                     }
                 });
                 break;
 
             // Same PIN dialog flow again, with the prefix "ALL_REMOTES_DEL,".
             case R.id.txtRemoveRemoteWLSensor:
-                AlertDialog builderRemoveRemote = new AlertDialog.Builder(getActivity()).create();
+                AlertDialog dialogRemoveRemote = new AlertDialog.Builder(getActivity()).create();
                 LayoutInflater inflaterRemoveRemote = getLayoutInflater();
                 View dialogViewRemoveRemote = inflaterRemoveRemote.inflate(R.layout.dialog_user_info_pin, null);
                 final EditText edtPasswordRemoveRemote = (EditText) dialogViewRemoveRemote.findViewById(R.id.edtPassword);
                 Button btnSubmitRemoveRemote = (Button) dialogViewRemoveRemote.findViewById(R.id.btnSubmit);
                 Button btnCancelRemoveRemote = (Button) dialogViewRemoveRemote.findViewById(R.id.btnCancel);
                 btnSubmitRemoveRemote.setTag(v);
-                builderRemoveRemote.setView(dialogViewRemoveRemote);
-                builderRemoveRemote.show();
+                dialogRemoveRemote.setView(dialogViewRemoveRemote);
+                dialogRemoveRemote.show();
 
                 btnSubmitRemoveRemote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SmsSender sender = new SmsSender(getActivity());
-                        View view = (View) v.getTag();
-                        builderRemoveRemote.dismiss();
+                        dialogRemoveRemote.dismiss();
                         sender.confirmSend("S", panel.getMobileNumber(), "ALL_REMOTES_DEL," + edtPasswordRemoveRemote.getText().toString());
                     }
                 });
@@ -1152,7 +1144,7 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 btnCancelRemoveRemote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builderRemoveRemote.dismiss();
+                        dialogRemoveRemote.dismiss();
                     }
                 });
                 break;
