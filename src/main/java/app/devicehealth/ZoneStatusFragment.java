@@ -48,9 +48,9 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
     String logTag = "ZoneStatusFragment";
     private LinearLayout panelContainer;
     private boolean receivingConfig = false;
-    private BroadcastReceiver contReceiver = new ZoneConfigReceiver();
+    private BroadcastReceiver configReceiver = new ZoneConfigReceiver();
     private View selectedPanel = null;
-    Type panelType;
+    Type zoneType;
     Gson gson;
     SessionManager sessionManager;
 
@@ -59,11 +59,9 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_zone_status, container, false);
         gson = new Gson();
-        // The TypeToken is for ZoneRecord, despite the field name panelType. It only serialises
-        // the zone records saved under "zonesave".
-        Type type = new TypeToken<ZoneRecord>() {
+        // The TypeToken serialises the zone records saved under "zonesave".
+        zoneType = new TypeToken<ZoneRecord>() {
         }.getType();
-        this.panelType = type;
         sessionManager = new SessionManager(getContext());
         panelContainer = (LinearLayout) rootView.findViewById(R.id.panelList);
         populatePanels();
@@ -74,14 +72,14 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
         }
         // The receiver is registered here and unregistered in onDestroyView, so broadcasts are
         // handled only while the view exists.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(contReceiver, new IntentFilter("com.zone.config"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(configReceiver, new IntentFilter("com.zone.config"));
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(contReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(configReceiver);
 
     }
 
@@ -99,7 +97,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
 
 
             // Only panels whose product name matches one of the first two entries of
-            // AppConfig.panelTypes are listed. Other panels are left out of the container.
+            // AppConfig.MODELS are listed. Other panels are left out of the container.
             if (panelsList.get(i).getProductName().equals(AppConfig.MODELS[0]) || panelsList.get(i).getProductName().equals(AppConfig.MODELS[1])) {
 
 
@@ -143,7 +141,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
 
                 ArrayList<ZoneRecord> zones = new TableHelper().getZones(getContext(), panelRecord.getId());
                 int loopCount = 10;
-                // Products matching panelTypes[1] get only the 5 wired rows (indices 1..5). Others
+                // Products matching MODELS[1] get only the 5 wired rows (indices 1..5). Others
                 // get 5 wired plus 5 wireless rows (indices 1..10).
                 if (panelsList.get(i).getProductName().equals(AppConfig.MODELS[1])) {
                     loopCount = 5;
@@ -311,8 +309,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                             newRecord.setZoneName("W/L Zone " + (j - 4));
                         }
 
-                        TableHelper db2 = new TableHelper();
-                        db2.insertZone(getContext(), newRecord);
+                        db.insertZone(getContext(), newRecord);
                         Log.e(logTag, "zone added to DB when no zone is found");
 
                         zoneView.setTag(R.id.TAG_CHILD_COUNT, i);
@@ -325,9 +322,9 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                     if (!TextUtils.isEmpty(statusmessage) && panelRecord.getId().equals(statusPid)) {
 
 
-                        int count = StringUtils.countMatches(statusmessage, " : ACTIVE");
+                        int activeCount = StringUtils.countMatches(statusmessage, " : ACTIVE");
 
-                        if (statusmessage.contains("WIRED ZONE") && count == 4) {
+                        if (statusmessage.contains("WIRED ZONE") && activeCount == 4) {
                             Log.e(logTag, "count 4 times active wired");
                             // j <= 4 covers the wired rows, indices 1..5, including "Zone ALL".
                             if (j <= 4) {
@@ -337,9 +334,9 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                             }
                         }
 
-                        int count2 = StringUtils.countMatches(statusmessage, " : DEACTIVE");
+                        int deactiveCount = StringUtils.countMatches(statusmessage, " : DEACTIVE");
 
-                        if (statusmessage.contains("WIRED ZONE") && count2 == 4) {
+                        if (statusmessage.contains("WIRED ZONE") && deactiveCount == 4) {
                             Log.e(logTag, "count 4 times deactive wired");
                             if (j <= 4) {
                                 btnActiv.setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
@@ -348,9 +345,9 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                             }
                         }
 
-                        int count3 = StringUtils.countMatches(statusmessage, " : 24x7");
+                        int count24x7 = StringUtils.countMatches(statusmessage, " : 24x7");
 
-                        if (statusmessage.contains("WIRED ZONE") && count3 == 4) {
+                        if (statusmessage.contains("WIRED ZONE") && count24x7 == 4) {
                             Log.e(logTag, "count 4 times 24 wired");
                             if (j <= 4) {
                                 btnActiv.setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
@@ -359,7 +356,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                             }
                         }
 
-                        if (statusmessage.contains("WIRELESS ZONE") && count == 4) {
+                        if (statusmessage.contains("WIRELESS ZONE") && activeCount == 4) {
                             Log.e(logTag, "count 4 times active wireless");
                             // j > 4 covers the wireless rows, indices 6..10.
                             if (j > 4) {
@@ -370,7 +367,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                             }
                         }
 
-                        if (statusmessage.contains("WIRELESS ZONE") && count2 == 4) {
+                        if (statusmessage.contains("WIRELESS ZONE") && deactiveCount == 4) {
                             Log.e(logTag, "count 4 times deactive wireless");
                             if (j > 4) {
                                 btnActiv.setColorFilter(getResources().getColor(R.color.colorDisable), PorterDuff.Mode.SRC_ATOP);
@@ -421,7 +418,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
 
                 }
 
-                String msg = gson.toJson(record, panelType);
+                String msg = gson.toJson(record, zoneType);
                 Log.e(logTag, "" + msg);
                 // Only the last changed zone per panel is kept under the key "zonesave" + panel
                 // id. Each click overwrites it before the SMS is sent.
@@ -448,7 +445,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                 }
 
 
-                String msgx = gson.toJson(record, panelType);
+                String msgx = gson.toJson(record, zoneType);
                 Log.e("xxxyyyzzz " + logTag, "" + msgx);
                 sessionManager.putString("zonesave" + updatedPanel.getId(), msgx);
                 smsSender.confirmSend(confirmMessage, phone, smsType);
@@ -473,7 +470,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                     smsType = "WZ" + ((record.getZoneIndex() == 5) ? "" : record.getZoneIndex()) + "ACT247";
 
 
-                    msg = gson.toJson(record, panelType);
+                    msg = gson.toJson(record, zoneType);
                     Log.e(logTag, "key : zonesave" + updatedPanel.getId() + "  Zonesaved : " + msg);
                     sessionManager.putString("zonesave" + updatedPanel.getId(), msg);
                     smsSender.confirmSend(confirmMessage, mobileNo, smsType);
@@ -506,7 +503,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                     smsType = "WZ";
                 }
 
-                int ccount = record.getZoneIndex();
+                int rowNumber = record.getZoneIndex();
 
                 Log.e(logTag, "Panel ID :" + updatedPanel.getId() + " : Number " + index);
                 ViewGroup panelgroup = (ViewGroup) panelContainer.getChildAt(index);
@@ -515,16 +512,16 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
 
                 // The row is looked up by position index-1. For example, zone 7 is the seventh
                 // child of panelItems.
-                EditText updatedEt = (EditText) panelLayout.getChildAt(ccount - 1).findViewById(R.id.edtZoneTitle);
-                TextView updatedTv = (TextView) panelLayout.getChildAt(ccount - 1).findViewById(R.id.txtZoneName);
-                ImageView doneview = (ImageView) panelLayout.getChildAt(ccount - 1).findViewById(R.id.btnZonenameEditDone);
-                ImageView editview = (ImageView) panelLayout.getChildAt(ccount - 1).findViewById(R.id.btnZonenameEdit);
+                EditText updatedEt = (EditText) panelLayout.getChildAt(rowNumber - 1).findViewById(R.id.edtZoneTitle);
+                TextView updatedTv = (TextView) panelLayout.getChildAt(rowNumber - 1).findViewById(R.id.txtZoneName);
+                ImageView doneview = (ImageView) panelLayout.getChildAt(rowNumber - 1).findViewById(R.id.btnZonenameEditDone);
+                ImageView editview = (ImageView) panelLayout.getChildAt(rowNumber - 1).findViewById(R.id.btnZonenameEdit);
 
                 // Any other row still in edit mode is returned to display mode, so only one name
                 // is edited at a time. Unsaved text in those rows stays in their hidden EditText.
                 for (int i = 0; i < panelLayout.getChildCount(); i++) {
 
-                    if (i != ccount - 1) {
+                    if (i != rowNumber - 1) {
                         if (panelLayout.getChildAt(i).findViewById(R.id.btnZonenameEditDone).getVisibility() == View.VISIBLE) {
                             panelLayout.getChildAt(i).findViewById(R.id.btnZonenameEditDone).setVisibility(View.GONE);
                             panelLayout.getChildAt(i).findViewById(R.id.btnZonenameEdit).setVisibility(View.VISIBLE);
@@ -555,31 +552,31 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
 
                 zoneIndex = (record.getZoneIndex());
 
-                int ct;
+                int zoneNumber;
                 if (zoneIndex <= 4) {
                     smsType = "Z";
                     confirmMessage = "WIRED ZONE NAME UPDATED BY " + mobileNo + " ZONE" + record.getZoneIndex() + " : " + "";
-                    ct = record.getZoneIndex();
+                    zoneNumber = record.getZoneIndex();
                 } else {
                     confirmMessage = "WIRELESS ZONE NAME UPDATED BY " + mobileNo + " WL ZONE" + record.getZoneIndex() + " : " + "";
                     smsType = "WZ";
                     // Renames send the number within the group. Wired zone 2 sends "Z2,<name>",
                     // and wireless index 8 sends "WZ3,<name>".
-                    ct = record.getZoneIndex() - 5;
+                    zoneNumber = record.getZoneIndex() - 5;
                 }
 
-                ccount = zoneIndex;
+                rowNumber = zoneIndex;
                 panelgroup = (ViewGroup) panelContainer.getChildAt(index);
                 panelLayout = (LinearLayout) panelgroup.findViewById(R.id.panelItems);
 
-                updatedEt = (EditText) panelLayout.getChildAt(ccount - 1).findViewById(R.id.edtZoneTitle);
-                updatedTv = (TextView) panelLayout.getChildAt(ccount - 1).findViewById(R.id.txtZoneName);
-                editview = (ImageView) panelLayout.getChildAt(ccount - 1).findViewById(R.id.btnZonenameEdit);
+                updatedEt = (EditText) panelLayout.getChildAt(rowNumber - 1).findViewById(R.id.edtZoneTitle);
+                updatedTv = (TextView) panelLayout.getChildAt(rowNumber - 1).findViewById(R.id.txtZoneName);
+                editview = (ImageView) panelLayout.getChildAt(rowNumber - 1).findViewById(R.id.btnZonenameEdit);
                 // The label takes the typed text before the SMS is built. The saved record then
                 // takes its name from the label.
                 updatedTv.setText(updatedEt.getText().toString());
 
-                smsSender.confirmSend(confirmMessage, mobileNo, smsType + ct + "," + updatedEt.getText());
+                smsSender.confirmSend(confirmMessage, mobileNo, smsType + zoneNumber + "," + updatedEt.getText());
 
                 updatedEt.setVisibility(View.GONE);
                 updatedTv.setVisibility(View.VISIBLE);
@@ -588,7 +585,7 @@ public class ZoneStatusFragment extends Fragment implements View.OnClickListener
                 record.setZoneEdit("1");
                 v.setVisibility(View.GONE);
                 editview.setVisibility(View.VISIBLE);
-                msgx = gson.toJson(record, panelType);
+                msgx = gson.toJson(record, zoneType);
                 sessionManager.putString("zonesave" + updatedPanel.getId(), msgx);
                 break;
 
