@@ -84,12 +84,12 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 		// adding to them.
 		panelList.removeAllViews();
 		ArrayList<PanelRecord> panels = new TableHelper().getPanels(getActivity());
-		LayoutInflater layoutInflater__panel = (LayoutInflater) getActivity()
+		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Log.e(logTag, "size panel = " + panels.size());
 		for (int i = 0; i < panels.size(); i++) {
 			final PanelRecord panelRecord = panels.get(i);
-			View itemPanel = layoutInflater__panel.inflate(R.layout.item_panel,
+			View itemPanel = inflater.inflate(R.layout.item_panel,
 					null);
 			((Button) itemPanel.findViewById(R.id.itemPanel)).setText(panelRecord.getProductName());
 			((TextView) itemPanel.findViewById(R.id.txt_panel_name))
@@ -132,21 +132,21 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 						}
 					});
 			
-			ArrayList<UserRecord> useres = new TableHelper().getUsers(getActivity(), panelRecord.getId());
-			Log.e(logTag, "total user = " + useres.size());
+			ArrayList<UserRecord> users = new TableHelper().getUsers(getActivity(), panelRecord.getId());
+			Log.e(logTag, "total user = " + users.size());
 			// Each panel gets a fixed number of user slots, 5 by default or 2 for the product
-			// names at positions 2, 6 and 9 of AppConfig.panelCodes.
+			// names at positions 2, 6 and 9 of AppConfig.MODELS.
 			int maxUsers = 5;
 			if(panels.get(i).getProductName().equals(AppConfig.MODELS[2]) || panels.get(i).getProductName().equals(AppConfig.MODELS[6]) || panels.get(i).getProductName().equals(AppConfig.MODELS[9]))
 				maxUsers = 2;
 			// Slots are zero-based and matched to stored users by user index, so a user with index
 			// 1 fills the second row and unmatched slots stay blank with a "User - n" hint.
 			for (int u = 0; u < maxUsers; u++) {
-				View userLayout = layoutInflater__panel.inflate(R.layout.item_user_info, null);
-				if(useres.size() >0) {
+				View userLayout = inflater.inflate(R.layout.item_user_info, null);
+				if(users.size() >0) {
 					boolean isUserAdded = false;
-					for (int uI = 0; uI < useres.size(); uI++) {
-						UserRecord userRecord = useres.get(uI);
+					for (int uI = 0; uI < users.size(); uI++) {
+						UserRecord userRecord = users.get(uI);
 						Log.e(logTag, userRecord.getUserIndex() + "");
 						if(userRecord.getUserIndex() == u) {
 							if (!TextUtils.isEmpty(userRecord.getMobileNumber())) {
@@ -187,7 +187,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 			
 			// After the user slots, each panel gets one extra row with both its delete and
 			// register parts hidden.
-			View userLayout = layoutInflater__panel.inflate(R.layout.item_user_info, null);
+			View userLayout = inflater.inflate(R.layout.item_user_info, null);
 			userLayout.findViewById(R.id.userDelete).setVisibility(View.GONE);
 			userLayout.findViewById(R.id.userRegister).setVisibility(View.GONE);
 			((LinearLayout) itemPanel.findViewById(R.id.panelItems))
@@ -213,17 +213,17 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 				final EditText edtMobile = (EditText) layout.findViewById(R.id.userMobile);
 				
 				final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
-				View dialog_bg = getLayoutInflater().inflate(R.layout.dialog_user_info_pin, null);
-				final EditText passwordInput = (EditText) dialog_bg.findViewById(R.id.edtPassword);
-				Button btnSubmit = (Button) dialog_bg.findViewById(R.id.btnSubmit);
-				Button btnCancel = (Button) dialog_bg.findViewById(R.id.btnCancel);
+				View dialogView = getLayoutInflater().inflate(R.layout.dialog_user_info_pin, null);
+				final EditText passwordInput = (EditText) dialogView.findViewById(R.id.edtPassword);
+				Button btnSubmit = (Button) dialogView.findViewById(R.id.btnSubmit);
+				Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
 				btnSubmit.setTag(v);
 				// No PIN dialog opens until a mobile number is typed.
 				if (DialogUtils.isFieldEmpty(edtMobile)) {
 					DialogUtils.showMessage(getActivity(), "Please fill mobile number");
 					return ;
 				} else {
-					dialog.setView(dialog_bg);
+					dialog.setView(dialogView);
 					dialog.show();
 					btnSubmit.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -277,10 +277,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 							public void onClick(final DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
 								final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity()).create();
-								View dialog_bg = getActivity().getLayoutInflater().inflate(R.layout.dialog_user_info_pin, null);
-								final EditText passwordInput = (EditText) dialog_bg.findViewById(R.id.edtPassword);
-								Button btnSubmit = (Button) dialog_bg.findViewById(R.id.btnSubmit);
-								Button btnCancel = (Button) dialog_bg.findViewById(R.id.btnCancel);
+								View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_user_info_pin, null);
+								final EditText passwordInput = (EditText) dialogView.findViewById(R.id.edtPassword);
+								Button btnSubmit = (Button) dialogView.findViewById(R.id.btnSubmit);
+								Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
 								btnSubmit.setTag(v);
 								btnSubmit.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -310,7 +310,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 										deleteDialog.dismiss();
 									}
 								});
-								deleteDialog.setView(dialog_bg);
+								deleteDialog.setView(dialogView);
 								deleteDialog.show();
 							}
 						});
