@@ -11,7 +11,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +43,7 @@ import com.app.network.SmsSender;
  * an auto-advancing image slider. Only one panel row is kept expanded at a time, tracked in
  * expandedPanel.
  */
-public class HomeFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
+public class HomeFragment extends Fragment implements View.OnClickListener {
     private View rootView;
 
     /**
@@ -68,7 +71,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
      * expecting the given reply text. Button colors are refreshed only on the call path.
      */
     private void showActivationDialog(final PanelRecord panel, final View parentView, final String action, final String reply) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(R.layout.dialog_activate);
         final Dialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -198,7 +201,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         indicator.setViewPager(viewPager);
 
         final Handler handler = new Handler();
-        final Runnable Update = new Runnable() {
+        final Runnable update = new Runnable() {
             public void run() {
                 // Wraps to the first page after the last one; with 3 URLs the pages shown go 0, 1,
                 // 2, 0, and so on.
@@ -213,7 +216,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(update);
             }
         }, 9000, 9000);
     }
@@ -260,7 +263,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
 
         // Listens for local status broadcasts; unregistered in onDestroyView so the receiver does not outlive
         // the fragment.
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system_status"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("com.system_status"));
 
         return rootView;
     }
@@ -275,7 +278,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         super.onDestroyView();
         swipeTimer.cancel();
 
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import app.utils.SessionManager;
 /**
  * Support form that validates the fields, then hands a prefilled message to an email app.
  */
-public class SupportFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
+public class SupportFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private EditText nameField, contactField, cityField, emailField, descriptionField;
 
@@ -93,38 +93,30 @@ public class SupportFragment extends android.support.v4.app.Fragment implements 
 
     @Override
     public void onClick(View view) {
-        FragmentActivity context;
         String msg = null;
 
         // Checks run in form order and only the first failing message is shown. Descriptions must
         // be at least 10 characters after trimming, and the email must match
         // Patterns.EMAIL_ADDRESS.
         if (nameField.getText().toString().trim().length() == 0) {
-            context = getActivity();
             msg = "Please fill your name";
         } else if (contactField.getText().toString().trim().length() == 0) {
-            context = getActivity();
             msg = "Please fill your contact detail";
         } else if (cityField.getText().toString().trim().length() == 0) {
-            context = getActivity();
             msg = "Please fill your city";
         } else if (emailField.getText().toString().trim().length() == 0) {
-            context = getActivity();
             msg = "Please fill your email address";
         } else if (descriptionField.getText().toString().trim().length() == 0) {
-            context = getActivity();
             msg = "Please fill description";
         } else if (descriptionField.getText().toString().trim().length() < 10) {
-            context = getActivity();
             msg = "Please fill valid description";
         } else if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
-            context = getActivity();
             msg = "Please fill valid email address";
         } else {
             sendEmail();
             return;
         }
-        DialogUtils.showAlert(context, msg);
+        DialogUtils.showAlert(getActivity(), msg);
     }
 
     @Override
@@ -134,7 +126,6 @@ public class SupportFragment extends android.support.v4.app.Fragment implements 
         // Only request code 44 with RESULT_OK shows the thank-you alert; dismissing it returns to
         // the home screen.
         if (requestCode == 44) {
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 DialogUtils.showAlertWithDismiss(getActivity(), "We will contact you shortly" + "\n" + "Thanking You",
                         new DialogInterface.OnDismissListener() {
