@@ -63,13 +63,13 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
      * onRequestPermissionsResult.
      */
     private void requestPermissions() {
-        int readSMSPermissionCheck = ContextCompat.checkSelfPermission(this,
+        int sendSmsPermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.SEND_SMS);
         int receiveSMSPermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECEIVE_SMS);
         int readPhoneStatePermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE);
-        int sendSmsPermissionCheck = ContextCompat.checkSelfPermission(this,
+        int callPhonePermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE);
         int readStoragePermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -77,7 +77,7 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> permissions = new ArrayList<>();
 
-        if (readSMSPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+        if (sendSmsPermissionCheck != PackageManager.PERMISSION_GRANTED) {
             //Add Send sms permission into permission list in case app doesn't have send sms permission
             permissions.add(Manifest.permission.SEND_SMS);
         }
@@ -89,7 +89,7 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
             //Add Phone State permission into permission list in case app doesn't have Phone State permission
             permissions.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (sendSmsPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+        if (callPhonePermissionCheck != PackageManager.PERMISSION_GRANTED) {
             //Add Call permission into permission list in case app doesn't have Call permission
             permissions.add(Manifest.permission.CALL_PHONE);
         }
@@ -393,30 +393,30 @@ public class RegistrationActivity extends AppCompatActivity  implements View.OnC
                                            String[] permissions, int[] grantResults) {
         if (requestCode == 99) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            // Permissions missing from this result keep the default 0, which equals
-            // PERMISSION_GRANTED, so ones granted earlier pass. An empty result, such as from an
+            // Permissions missing from this result keep the default PERMISSION_GRANTED, so ones
+            // granted earlier pass. An empty result, such as from an
             // interrupted request, shows no dialog.
             Map<String, Integer> permissionResults = new HashMap<>();
 
             // Initial
-            permissionResults.put(Manifest.permission.SEND_SMS, 0);
-            permissionResults.put(Manifest.permission.RECEIVE_SMS, 0);
-            permissionResults.put(Manifest.permission.READ_PHONE_STATE, 0);
-            permissionResults.put(Manifest.permission.CALL_PHONE, 0);
-            permissionResults.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-            permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+            permissionResults.put(Manifest.permission.SEND_SMS, PackageManager.PERMISSION_GRANTED);
+            permissionResults.put(Manifest.permission.RECEIVE_SMS, PackageManager.PERMISSION_GRANTED);
+            permissionResults.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+            permissionResults.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+            permissionResults.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
             // Fill with actual results from user
             for (int i = 0; i < permissions.length; i++) {
                 permissionResults.put(permissions[i], grantResults[i]);
             }
 
-            if (permissionResults.get(Manifest.permission.SEND_SMS)!= 0 ||
-                    permissionResults.get(Manifest.permission.RECEIVE_SMS)!= 0 ||
-                    permissionResults.get(Manifest.permission.READ_PHONE_STATE)!=0 ||
-                    permissionResults.get(Manifest.permission.CALL_PHONE)!=0 ||
-                    permissionResults.get(Manifest.permission.READ_EXTERNAL_STORAGE)!=0 ||
-                    permissionResults.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0
+            if (permissionResults.get(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED ||
+                    permissionResults.get(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED ||
+                    permissionResults.get(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
+                    permissionResults.get(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ||
+                    permissionResults.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    permissionResults.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     )
                 showPermissionDialog("You need to allow all the permissions to access the app.");
         }
