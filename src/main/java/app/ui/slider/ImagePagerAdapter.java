@@ -43,9 +43,9 @@ public class ImagePagerAdapter extends PagerAdapter
     }
 
     @Override
-    public Object instantiateItem(final ViewGroup view, final int position)
+    public Object instantiateItem(final ViewGroup container, final int position)
     {
-        View imageLayout = inflater.inflate(R.layout.adapter_slider_img, view, false);
+        View imageLayout = inflater.inflate(R.layout.adapter_slider_img, container, false);
         final ImageView imageView = imageLayout.findViewById(R.id.image);
 
         RequestCreator requestCreator = Picasso.with(context).load(imageUrls.get(position));
@@ -75,7 +75,7 @@ public class ImagePagerAdapter extends PagerAdapter
 
         // The inflated layout is both added to the container and returned as the page key;
         // isViewFromObject and destroyItem rely on that same object.
-        view.addView(imageLayout, 0);
+        container.addView(imageLayout, 0);
         return imageLayout;
     }
 

@@ -53,9 +53,9 @@ public class SmsSender {
         SmsSender sender;
         String number;
         String message;
-        SendClickListener(SmsSender sms,String mail,String msg){
+        SendClickListener(SmsSender sms,String number,String msg){
             sender = sms;
-            this.number = mail;
+            this.number = number;
             this.message = msg;
         }
 

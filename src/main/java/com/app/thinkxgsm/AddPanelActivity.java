@@ -43,10 +43,10 @@ public class AddPanelActivity extends AppCompatActivity implements View.OnClickL
        ArrayList<PanelRecord> panels = tableHelper.getPanels(this);
        int i=0;
        while(i<panels.size()){
-           PanelRecord c = panels.get(i);
+           PanelRecord panel = panels.get(i);
            // A stored panel with an empty number would match every input, because every string
            // contains "".
-           if(mobileInput.getText().toString().trim().contains(c.getMobileNumber())){
+           if(mobileInput.getText().toString().trim().contains(panel.getMobileNumber())){
                return true;
            }
            i++;
