@@ -130,24 +130,24 @@ public class IncomingSMS extends BroadcastReceiver {
 
 
             //system active
-            int ActiveStatus = Character.getNumericValue(message.charAt(2));
+            int activeStatus = Character.getNumericValue(message.charAt(2));
             //System panic
-            int PanicStatus = Character.getNumericValue(message.charAt(4));
-            Log.e(logTag, "System Active : " + ActiveStatus + " System Panic :" + PanicStatus);
+            int panicStatus = Character.getNumericValue(message.charAt(4));
+            Log.e(logTag, "System Active : " + activeStatus + " System Panic :" + panicStatus);
             //System Panic
-            if (PanicStatus == 0) {
+            if (panicStatus == 0) {
                 panel.setAlarmStatus("2");
                 helper.updatePanel(context, panel);
-            } else if (PanicStatus == 1) {
+            } else if (panicStatus == 1) {
                 panel.setAlarmStatus("1");
                 helper.updatePanel(context, panel);
             }
             //system active
-            if (ActiveStatus == 0) {
+            if (activeStatus == 0) {
                 panel.setActivateStatus("2");
                 panel.setAlarmStatus("2");
                 helper.updatePanel(context, panel);
-            } else if (ActiveStatus == 1) {
+            } else if (activeStatus == 1) {
                 panel.setActivateStatus("1");
                 helper.updatePanel(context, panel);
             }
@@ -385,21 +385,21 @@ public class IncomingSMS extends BroadcastReceiver {
                     intent = new Intent("com.system.auto_deactivate_disable");
                 }
             } else {
-                final ActivationRecord DEactivationOFF = new ActivationRecord();
+                final ActivationRecord autoDeactivationOFF = new ActivationRecord();
 
-                DEactivationOFF.setPanelId(panel.getId());
+                autoDeactivationOFF.setPanelId(panel.getId());
                 if (autoDeactive == 1) {
-                    DEactivationOFF.setActivationStatus("1");
-                    DEactivationOFF.setActivationData(autoDeActiveTime);
-                    DEactivationOFF.setActivationDataDays(json);
+                    autoDeactivationOFF.setActivationStatus("1");
+                    autoDeactivationOFF.setActivationData(autoDeActiveTime);
+                    autoDeactivationOFF.setActivationDataDays(json);
                     intent = new Intent("com.system.auto_deactivate");
                 } else if (autoDeactive == 0) {
-                    DEactivationOFF.setActivationStatus("2");
-                    DEactivationOFF.setActivationData("");
+                    autoDeactivationOFF.setActivationStatus("2");
+                    autoDeactivationOFF.setActivationData("");
                     intent = new Intent("com.system.auto_deactivate_disable");
                 }
-                DEactivationOFF.setActivationType("auto_deactivation");
-                helper.insertActivation(context, DEactivationOFF);
+                autoDeactivationOFF.setActivationType("auto_deactivation");
+                helper.insertActivation(context, autoDeactivationOFF);
             }
             intent.putExtra("message", message);
             intent.putExtra("pid", panel.getId());
@@ -638,16 +638,16 @@ public class IncomingSMS extends BroadcastReceiver {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
-            int motion2 = Character.getNumericValue(message.charAt(65));
-            String sensitivity2 = String.valueOf(Character.getNumericValue(message.charAt(67)));
-            Log.e(logTag, " Vibration Sensor is : " + motion2 + " Sensitivity : " + sensitivity2);
+            int vibration = Character.getNumericValue(message.charAt(65));
+            String vibrationSensitivity = String.valueOf(Character.getNumericValue(message.charAt(67)));
+            Log.e(logTag, " Vibration Sensor is : " + vibration + " Sensitivity : " + vibrationSensitivity);
             ActivationRecord vibrationSensor = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
             if (vibrationSensor != null) {
-                if (motion2 == 1) {
+                if (vibration == 1) {
                     vibrationSensor.setActivationStatus("1");
-                    vibrationSensor.setActivationData(sensitivity2);
+                    vibrationSensor.setActivationData(vibrationSensitivity);
                     helper.updateActivation(context, vibrationSensor);
-                } else if (motion2 == 0) {
+                } else if (vibration == 0) {
                     vibrationSensor.setActivationStatus("2");
                     vibrationSensor.setActivationData("");
                     helper.updateActivation(context, vibrationSensor);
@@ -656,10 +656,10 @@ public class IncomingSMS extends BroadcastReceiver {
             } else {
                 final ActivationRecord vibrationSensorOFF = new ActivationRecord();
                 vibrationSensorOFF.setPanelId(panel.getId());
-                if (motion2 == 1) {
+                if (vibration == 1) {
                     vibrationSensorOFF.setActivationStatus("1");
-                    vibrationSensorOFF.setActivationData(sensitivity2);
-                } else if (motion2 == 0) {
+                    vibrationSensorOFF.setActivationData(vibrationSensitivity);
+                } else if (vibration == 0) {
                     vibrationSensorOFF.setActivationStatus("2");
                     vibrationSensorOFF.setActivationData("");
                 }
@@ -678,12 +678,12 @@ public class IncomingSMS extends BroadcastReceiver {
         } else if (message.startsWith("C,")) {
 
             ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getId());
-            String Zone1 = message.substring(2, 16);
-            String Zone2 = message.substring(17, 31);
-            String Zone3 = message.substring(32, 46);
-            String Zone4 = message.substring(47, 61);
+            String zone1 = message.substring(2, 16);
+            String zone2 = message.substring(17, 31);
+            String zone3 = message.substring(32, 46);
+            String zone4 = message.substring(47, 61);
 
-            Log.e(logTag, " Zone1 : " + Zone1 + " Zone2 : " + Zone2 + " Zone3 : " + Zone3 + " Zone4 : " + Zone4);
+            Log.e(logTag, " Zone1 : " + zone1 + " Zone2 : " + zone2 + " Zone3 : " + zone3 + " Zone4 : " + zone4);
 
 
             for (int i = 0; i < arrayList.size(); i++) {
@@ -692,16 +692,16 @@ public class IncomingSMS extends BroadcastReceiver {
 
 
                 if (i == 0) {
-                    zoneRecord.setZoneName(Zone1);
-                    if (Zone1.trim().equals("Zone 1"))
+                    zoneRecord.setZoneName(zone1);
+                    if (zone1.trim().equals("Zone 1"))
                         zoneRecord.setZoneEdit("2");
                     else
                         zoneRecord.setZoneEdit("1");
                 }
 
                 if (i == 1) {
-                    zoneRecord.setZoneName(Zone2);
-                    if (Zone2.trim().equals("Zone 2"))
+                    zoneRecord.setZoneName(zone2);
+                    if (zone2.trim().equals("Zone 2"))
                         zoneRecord.setZoneEdit("2");
                     else
                         zoneRecord.setZoneEdit("1");
@@ -709,8 +709,8 @@ public class IncomingSMS extends BroadcastReceiver {
 
 
                 if (i == 2) {
-                    zoneRecord.setZoneName(Zone3);
-                    if (Zone3.trim().equals("Zone 3"))
+                    zoneRecord.setZoneName(zone3);
+                    if (zone3.trim().equals("Zone 3"))
                         zoneRecord.setZoneEdit("2");
                     else
                         zoneRecord.setZoneEdit("1");
@@ -718,8 +718,8 @@ public class IncomingSMS extends BroadcastReceiver {
 
 
                 if (i == 3) {
-                    zoneRecord.setZoneName(Zone4);
-                    if (Zone4.trim().equals("Zone 4"))
+                    zoneRecord.setZoneName(zone4);
+                    if (zone4.trim().equals("Zone 4"))
                         zoneRecord.setZoneEdit("2");
                     else
                         zoneRecord.setZoneEdit("1");
@@ -743,29 +743,29 @@ public class IncomingSMS extends BroadcastReceiver {
         } else if (message.startsWith("D,")) {
 
             ArrayList<ZoneRecord> arrayList = helper.getZones(context, panel.getId());
-            String WLZone1 = message.substring(2, 16);
-            String WLZone2 = message.substring(17, 31);
-            String WLZone3 = message.substring(32, 46);
-            String WLZone4 = message.substring(47, 61);
+            String wlZone1 = message.substring(2, 16);
+            String wlZone2 = message.substring(17, 31);
+            String wlZone3 = message.substring(32, 46);
+            String wlZone4 = message.substring(47, 61);
 
 
-            Log.e(logTag, " WLZone1 : " + WLZone1 + " WLZone2 : " + WLZone2 + " WLZone3 : " + WLZone3 + " WLZone4 : " + WLZone4);
+            Log.e(logTag, " WLZone1 : " + wlZone1 + " WLZone2 : " + wlZone2 + " WLZone3 : " + wlZone3 + " WLZone4 : " + wlZone4);
 
 
             for (int i = 0; i < arrayList.size(); i++) {
                 ZoneRecord zoneRecord = arrayList.get(i);
 
                 if (i == 5) {
-                    zoneRecord.setZoneName(WLZone1);
-                    if (WLZone1.trim().equals("W/L Zone 1"))
+                    zoneRecord.setZoneName(wlZone1);
+                    if (wlZone1.trim().equals("W/L Zone 1"))
                         zoneRecord.setZoneEdit("2");
                     else
                         zoneRecord.setZoneEdit("1");
                 }
 
                 if (i == 6) {
-                    zoneRecord.setZoneName(WLZone2);
-                    if (WLZone2.trim().equals("W/L Zone 2"))
+                    zoneRecord.setZoneName(wlZone2);
+                    if (wlZone2.trim().equals("W/L Zone 2"))
                         zoneRecord.setZoneEdit("2");
                     else
                         zoneRecord.setZoneEdit("1");
@@ -773,8 +773,8 @@ public class IncomingSMS extends BroadcastReceiver {
 
 
                 if (i == 7) {
-                    zoneRecord.setZoneName(WLZone3);
-                    if (WLZone3.trim().equals("W/L Zone 3"))
+                    zoneRecord.setZoneName(wlZone3);
+                    if (wlZone3.trim().equals("W/L Zone 3"))
                         zoneRecord.setZoneEdit("2");
                     else
                         zoneRecord.setZoneEdit("1");
@@ -782,8 +782,8 @@ public class IncomingSMS extends BroadcastReceiver {
 
 
                 if (i == 8) {
-                    zoneRecord.setZoneName(WLZone4);
-                    if (WLZone4.trim().equals("W/L Zone 4"))
+                    zoneRecord.setZoneName(wlZone4);
+                    if (wlZone4.trim().equals("W/L Zone 4"))
                         zoneRecord.setZoneEdit("2");
                     else
                         zoneRecord.setZoneEdit("1");
@@ -912,10 +912,10 @@ public class IncomingSMS extends BroadcastReceiver {
             }
             intent = new Intent("com.system.motion_sensor");
         } else if (message.startsWith("BIKE VIBRATION SENSOR IS DISABLED")) {
-            ActivationRecord motion = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
-            if (motion != null) {
-                motion.setActivationStatus("2");
-                helper.updateActivation(context, motion);
+            ActivationRecord vibration = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
+            if (vibration != null) {
+                vibration.setActivationStatus("2");
+                helper.updateActivation(context, vibration);
             }
             intent = new Intent("com.system.vibration_sensor");
         } else if (message.startsWith("MOTION DETECTION IS ENABLED")) {
@@ -926,10 +926,10 @@ public class IncomingSMS extends BroadcastReceiver {
             }
             intent = new Intent("com.system.motion_sensor");
         } else if (message.startsWith("BIKE VIBRATION SENSOR IS ENABLED")) {
-            ActivationRecord motion = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
-            if (motion != null) {
-                motion.setActivationStatus("1");
-                helper.updateActivation(context, motion);
+            ActivationRecord vibration = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
+            if (vibration != null) {
+                vibration.setActivationStatus("1");
+                helper.updateActivation(context, vibration);
             }
             intent = new Intent("com.system.vibration_sensor");
         } else if (message.startsWith("MOTION SENSITIVITY")) {
@@ -945,13 +945,13 @@ public class IncomingSMS extends BroadcastReceiver {
         } else if (message.startsWith("VIBRATION SENSITIVITY")) {
             Log.e(logTag, "In vibration sensitivity");
 
-            ActivationRecord motion = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
-            if (motion != null) {
+            ActivationRecord vibration = new TableHelper().getActivation(context, panel.getId(), "vibrationsensor");
+            if (vibration != null) {
                 String sense = message.replaceAll("[^0-9]", "");
-                motion.setActivationData(sense);
+                vibration.setActivationData(sense);
                 Log.e(logTag, sense);
 
-                helper.updateActivation(context, motion);
+                helper.updateActivation(context, vibration);
             }
             intent = new Intent("com.system.vibration_sensor");
         } else if (message.startsWith("PASSWORD CHANGED SUCCESSFULLY")) {
@@ -1053,7 +1053,6 @@ public class IncomingSMS extends BroadcastReceiver {
             }
             intent = new Intent("com.system.gps");
         } else if (message.startsWith("USER") && message.contains("DEREGISTERATION SUCCESS")) {
-            prefs.get("uregistrationnum" + panel.getId());
             String userid = Integer.parseInt(prefs.get("uregistrationid" + panel.getId())) - 1 + "";
             UserRecord userRecord = helper.getUser(context, panel.getId(), userid);
 
@@ -1075,11 +1074,11 @@ public class IncomingSMS extends BroadcastReceiver {
                 Log.e(logTag, "user registration insert : ");
 
 
-                UserRecord userRecord1 = new UserRecord();
-                userRecord1.setMobileNumber(user);
-                userRecord1.setPanelId(panel.getId());
-                userRecord1.setUserIndex(Integer.parseInt(userid));
-                helper.insertUser(context, userRecord1);
+                UserRecord newUser = new UserRecord();
+                newUser.setMobileNumber(user);
+                newUser.setPanelId(panel.getId());
+                newUser.setUserIndex(Integer.parseInt(userid));
+                helper.insertUser(context, newUser);
             }
             intent = new Intent("com.user");
         } else if (message.contains("ZONE")) {
@@ -1088,31 +1087,31 @@ public class IncomingSMS extends BroadcastReceiver {
 
             Log.e("xxxyyyzzz " + logTag, "Zone saved : " + prefs.get("zonesave" + panel.getId()));
 
-            ZoneRecord zonehelper = gson.fromJson(prefs.get("zonesave" + panel.getId()), zoneType);
+            ZoneRecord savedZone = gson.fromJson(prefs.get("zonesave" + panel.getId()), zoneType);
             // a zone reply can come with no zone saved by the zone screen
-            if (zonehelper != null) {
+            if (savedZone != null) {
 
-                Log.e(logTag, "Name : " + zonehelper.getZoneName() + " Index : " + zonehelper.getZoneIndex() + " Status : " + zonehelper.getZoneStatus() + " Panel ID : " + zonehelper.getPanelId());
+                Log.e(logTag, "Name : " + savedZone.getZoneName() + " Index : " + savedZone.getZoneIndex() + " Status : " + savedZone.getZoneStatus() + " Panel ID : " + savedZone.getPanelId());
 
-                int i = zonehelper.getZoneIndex();
+                int i = savedZone.getZoneIndex();
 
-                ZoneRecord zoneRecordHelper = helper.getZone(context, panel.getId(), i);
+                ZoneRecord storedZone = helper.getZone(context, panel.getId(), i);
 
-                if (zoneRecordHelper == null) {
+                if (storedZone == null) {
                     Log.e("xxxyyyzzz " + logTag, "Zonehelper is null");
                     ZoneRecord zoneRecord = new ZoneRecord();
                     zoneRecord.setPanelId(panel.getId());
-                    zoneRecord.setZoneStatus(zonehelper.getZoneStatus());
+                    zoneRecord.setZoneStatus(savedZone.getZoneStatus());
                     zoneRecord.setId(panel.getId() + (i + 10));
                     zoneRecord.setZoneIndex(i);
-                    zoneRecord.setZoneName(zonehelper.getZoneName());
+                    zoneRecord.setZoneName(savedZone.getZoneName());
                     zoneRecord.setZoneEdit("2");
                     helper.insertZone(context, zoneRecord);
                 } else {
                     Log.e("xxxyyyzzz " + logTag, "Zonehelper update");
 
-                    Log.e("xxxyyyzzz " + logTag, "ID : " + zonehelper.getId() + "Name : " + zonehelper.getZoneName() + " Index : " + zonehelper.getZoneIndex() + " Status : " + zonehelper.getZoneStatus() + " Panel ID : " + zonehelper.getPanelId());
-                    new TableHelper().updateZone(context, zonehelper);
+                    Log.e("xxxyyyzzz " + logTag, "ID : " + savedZone.getId() + "Name : " + savedZone.getZoneName() + " Index : " + savedZone.getZoneIndex() + " Status : " + savedZone.getZoneStatus() + " Panel ID : " + savedZone.getPanelId());
+                    new TableHelper().updateZone(context, savedZone);
                 }
             }
 
@@ -1127,14 +1126,14 @@ public class IncomingSMS extends BroadcastReceiver {
                 Log.e(logTag, "zone index " + zone.getZoneIndex());
                 if (!TextUtils.isEmpty(message)) {
 
-                    int countACtive = StringUtils.countMatches(message, " : ACTIVE");
-                    if (message.contains("WIRED ZONE") && countACtive == 4) {
+                    int countActive = StringUtils.countMatches(message, " : ACTIVE");
+                    if (message.contains("WIRED ZONE") && countActive == 4) {
                         Log.e(logTag, "count 4 times active wired");
                         if (zone.getZoneIndex() <= 5)
                             zone.setZoneStatus("activate");
                     }
-                    int countDeACtive = StringUtils.countMatches(message, " : DEACTIVE");
-                    if (message.contains("WIRED ZONE") && countDeACtive == 4) {
+                    int countDeactive = StringUtils.countMatches(message, " : DEACTIVE");
+                    if (message.contains("WIRED ZONE") && countDeactive == 4) {
                         Log.e(logTag, "count 4 times deactive wired : " + zone.getZoneIndex());
                         if (zone.getZoneIndex() <= 5)
                             zone.setZoneStatus("deactivate");
@@ -1146,14 +1145,14 @@ public class IncomingSMS extends BroadcastReceiver {
                             zone.setZoneStatus("24*7");
                     }
 
-                    if (message.contains("WIRELESS ZONE") && countACtive == 4) {
+                    if (message.contains("WIRELESS ZONE") && countActive == 4) {
                         Log.e(logTag, "count 4 times active wireless");
                         if (zone.getZoneIndex() > 5) {
                             zone.setZoneStatus("activate");
                         }
 
                     }
-                    if (message.contains("WIRELESS ZONE") && countDeACtive == 4) {
+                    if (message.contains("WIRELESS ZONE") && countDeactive == 4) {
                         Log.e(logTag, "count 4 times deactive wireless");
                         if (zone.getZoneIndex() > 5)
                             zone.setZoneStatus("deactivate");
