@@ -268,16 +268,16 @@ public class TableHelper {
         ArrayList<ContentValues> list = manager.query("Select * from Panel_Master where Id=" + quote(panelId));
         if (list.size() > 0) {
             ContentValues values = list.get(0);
-            PanelRecord record1 = new PanelRecord();
-            record1.setId(values.getAsString("Id"));
-            record1.setSiteName(values.getAsString("siteName"));
-            record1.setAlarmStatus(values.getAsString("alarmStatus"));
-            record1.setActivateStatus(values.getAsString("activateStatus"));
-            record1.setMobileNumber(values.getAsString("mobileNumber"));
-            record1.setProductName(values.getAsString("productName"));
-            record1.setBikeStatus(values.getAsString("bikeStatus"));
+            PanelRecord panel = new PanelRecord();
+            panel.setId(values.getAsString("Id"));
+            panel.setSiteName(values.getAsString("siteName"));
+            panel.setAlarmStatus(values.getAsString("alarmStatus"));
+            panel.setActivateStatus(values.getAsString("activateStatus"));
+            panel.setMobileNumber(values.getAsString("mobileNumber"));
+            panel.setProductName(values.getAsString("productName"));
+            panel.setBikeStatus(values.getAsString("bikeStatus"));
             Log.d("getPanelMasters", values.toString());
-            return record1;
+            return panel;
         } else return null;
     }
 
@@ -287,16 +287,16 @@ public class TableHelper {
         ArrayList<ContentValues> list = manager.query("Select * from Panel_Master");
         for (int i = 0; i < list.size(); i++) {
             ContentValues values = list.get(i);
-            PanelRecord record1 = new PanelRecord();
-            record1.setId(values.getAsString("Id"));
-            record1.setSiteName(values.getAsString("siteName"));
-            record1.setAlarmStatus(values.getAsString("alarmStatus"));
-            record1.setActivateStatus(values.getAsString("activateStatus"));
-            record1.setMobileNumber(values.getAsString("mobileNumber"));
-            record1.setProductName(values.getAsString("productName"));
-            record1.setBikeStatus(values.getAsString("bikeStatus"));
+            PanelRecord panel = new PanelRecord();
+            panel.setId(values.getAsString("Id"));
+            panel.setSiteName(values.getAsString("siteName"));
+            panel.setAlarmStatus(values.getAsString("alarmStatus"));
+            panel.setActivateStatus(values.getAsString("activateStatus"));
+            panel.setMobileNumber(values.getAsString("mobileNumber"));
+            panel.setProductName(values.getAsString("productName"));
+            panel.setBikeStatus(values.getAsString("bikeStatus"));
             Log.d("getPanelMasters", values.toString());
-            result.add(record1);
+            result.add(panel);
         }
         return result;
     }
