@@ -1067,7 +1067,6 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 final EditText edtPasswordRemoveAll = (EditText) dialogViewRemoveAll.findViewById(R.id.edtPassword);
                 Button btnSubmitRemoveAll = (Button) dialogViewRemoveAll.findViewById(R.id.btnSubmit);
                 Button btnCancelRemoveAll = (Button) dialogViewRemoveAll.findViewById(R.id.btnCancel);
-                btnSubmitRemoveAll.setTag(v);
                 dialogRemoveAll.setView(dialogViewRemoveAll);
                 dialogRemoveAll.show();
 
@@ -1099,7 +1098,6 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 final EditText edtPasswordRemove247 = (EditText) dialogViewRemove247.findViewById(R.id.edtPassword);
                 Button btnSubmitRemove247 = (Button) dialogViewRemove247.findViewById(R.id.btnSubmit);
                 Button btnCancelRemove247 = (Button) dialogViewRemove247.findViewById(R.id.btnCancel);
-                btnSubmitRemove247.setTag(v);
                 dialogRemove247.setView(dialogViewRemove247);
                 dialogRemove247.show();
 
@@ -1128,7 +1126,6 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 final EditText edtPasswordRemoveRemote = (EditText) dialogViewRemoveRemote.findViewById(R.id.edtPassword);
                 Button btnSubmitRemoveRemote = (Button) dialogViewRemoveRemote.findViewById(R.id.btnSubmit);
                 Button btnCancelRemoveRemote = (Button) dialogViewRemoveRemote.findViewById(R.id.btnCancel);
-                btnSubmitRemoveRemote.setTag(v);
                 dialogRemoveRemote.setView(dialogViewRemoveRemote);
                 dialogRemoveRemote.show();
 
